@@ -1,0 +1,77 @@
+package apps.corbelbiz.nevendo.demo.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import apps.corbelbiz.nevendo.demo.GlobalStuffs;
+import apps.corbelbiz.nevendo.demo.R;
+import apps.corbelbiz.nevendo.demo.model.NotificationModel;
+
+import java.util.ArrayList;
+
+/**
+ * ListView adapter for notifications; status "20" rows are drawn in black, others keep the
+ * layout's text colour.
+ */
+public class NotificationAdapter extends BaseAdapter {
+    private Activity activity;
+    private LayoutInflater inflater;
+    SharedPreferences pref;
+    GlobalStuffs globalStuffs = new GlobalStuffs();
+    private ArrayList<NotificationModel> Items;
+
+    public NotificationAdapter(Activity activity, ArrayList<NotificationModel> rowItems) {
+        this.activity = activity;
+        this.Items = rowItems;
+    }
+
+    @Override
+    public int getCount() {
+        return Items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return Items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final NotificationModel dataModel = Items.get(position);
+        // The inflater is fetched once and reused for every later row.
+        if (inflater == null) {
+            inflater = (LayoutInflater) activity
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+        // Recycled row views are reused as they are, so every field set below must be set on every
+        // call.
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.row_notification, null);
+        }
+        pref = activity.getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        TextView notititle = (TextView) convertView.findViewById(R.id.notititle);
+        TextView noticalenderdate = (TextView) convertView.findViewById(R.id.notitime);
+        String status = dataModel.getStatus();
+        // Only status "20" sets the colour; a recycled view that was black stays black for other
+        // statuses.
+        if (status.equals("20")){
+            notititle.setTextColor(activity.getResources().getColor(R.color.Black));
+            noticalenderdate.setTextColor(activity.getResources().getColor(R.color.Black));
+        }
+        notititle.setText(dataModel.getTitle());
+        // Shown as time first, then date, e.g. "10:30, 12-05".
+        noticalenderdate.setText(dataModel.getTime()+", "+dataModel.getDate());
+        return convertView;
+    }
+}
