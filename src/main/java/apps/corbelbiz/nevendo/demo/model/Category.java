@@ -1,0 +1,26 @@
+package apps.corbelbiz.nevendo.demo.model;
+
+/**
+ * A filter category: its id and its display name.
+ */
+public class Category {
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

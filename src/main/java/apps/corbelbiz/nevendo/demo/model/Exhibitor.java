@@ -1,0 +1,62 @@
+package apps.corbelbiz.nevendo.demo.model;
+
+/**
+ * An exhibitor as the exhibitor list shows one.
+ */
+public class Exhibitor {
+
+    private String id;
+    private String name;
+    private String logo;
+    private String address;
+    private String pic;
+    private String booth;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
+    }
+
+    public String getBooth() {
+        return booth;
+    }
+
+    public void setBooth(String booth) {
+        this.booth = booth;
+    }
+}
