@@ -101,6 +101,7 @@ public class GlobalStuffs {
     public static String delegate_note_listURL = domain + "delegate_note_list";
     public static String contact_listURL = domain + "contact_list";
     public static String NotificationMarkreadURL = domain + "notification_markread";
+    public static String notificationListURL = domain + "notification_list";
     public static String exhibitor_listURL = domain + "exhibitor_list";
     public static String getExhibitorcategoryListURL = domain + "exhibitor_category_list";
     public static String exhibitor_detURL = domain + "exhibitor_det";

@@ -320,7 +320,7 @@ public class NavigationDrawerFragment extends Fragment {
         drawMenuCountRequest.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
                 10,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT_PER_HOP));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding to queue
         AppController.getInstance().addToRequestQueue(drawMenuCountRequest);
     }

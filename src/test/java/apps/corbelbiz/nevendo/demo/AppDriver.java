@@ -1,0 +1,163 @@
+package apps.corbelbiz.nevendo.demo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import apps.corbelbiz.nevendo.demo.server.EventServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app under Robolectric as a user does: starts a screen the way its caller does, opens
+ * each screen the current one starts, and lets the main looper run until the replacement server's
+ * answers have arrived. The server runs in-process, once per JVM; the app's app.server setting
+ * points at it before GlobalStuffs is first used.
+ */
+public class AppDriver {
+
+    public static final EventServer server;
+
+    static {
+        try {
+            server = EventServer.forTests();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /** Starts a screen with this intent, as its caller would. */
+    public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    public <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** The screen on top: the last started one that has not finished. */
+    public Activity current() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = screens.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper for about this long, opening the screens that get started. */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Lets this much time pass on the main looper's clock at once, without waiting for it. */
+    public void skip(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        step();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 15 s. */
+    public void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; on " + current());
+            }
+            step();
+        }
+    }
+
+    /** Runs until this screen is on top, and returns it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T until(Class<T> cls) {
+        until(cls.getSimpleName(), () -> cls.isInstance(current()));
+        return (T) current();
+    }
+
+    private long clock = System.currentTimeMillis();
+
+    /** Runs what is due on the main looper, its clock kept in step with real time. */
+    private void step() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+        clock = now;
+        Intent next = null;
+        for (int i = screens.size() - 1; i >= 0 && next == null; i--) {
+            next = shadowOf(screens.get(i).get()).getNextStartedActivity();
+        }
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next != null && next.getComponent() != null) {
+            open(next);
+        }
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> screen : screens) {
+                    screen.get().finish();
+                }
+            }
+            start(cls, intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    //---------------------------What the user does and sees------------------------------------
+
+    public void click(int id) {
+        View view = current().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + id + " on " + current());
+        }
+        view.performClick();
+        step();
+    }
+
+    public void type(int id, String text) {
+        ((TextView) current().findViewById(id)).setText(text);
+    }
+
+    public String text(int id) {
+        return ((TextView) current().findViewById(id)).getText().toString();
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until a toast with this text shows. */
+    public void untilToast(String text) {
+        until("toast " + text, () -> text.equals(lastToast()));
+    }
+}
