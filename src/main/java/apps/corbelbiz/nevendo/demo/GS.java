@@ -242,6 +242,42 @@ public class GS {
 
 				break;
 
+			case "my_profile":
+
+				break;
+
+			case "notifications":
+
+				break;
+
+			case "saved_notes":
+
+				break;
+
+			case "my_contacts_favourited":
+
+				break;
+
+			case "my_contacts_scanned":
+
+				break;
+
+			case "my_scanned_exhibitors":
+
+				break;
+
+			case "app_developer":
+
+				break;
+
+			case "my_settings":
+
+				break;
+
+			case "logout":
+
+				break;
+
 
 			default:
 				break;

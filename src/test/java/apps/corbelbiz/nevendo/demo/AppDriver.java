@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import apps.corbelbiz.nevendo.demo.server.EventServer;
 
@@ -38,10 +43,14 @@ public class AppDriver {
         }
     }
 
+    /** The back stack, the screen on top last; a screen under another is stopped. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
-    /** Starts a screen with this intent, as its caller would. */
+    /** Starts a screen with this intent, as its caller would; the one on top stops. */
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        if (!screens.isEmpty()) {
+            close(screens.get(screens.size() - 1), false);
+        }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         screens.add(controller);
         return controller.get();
@@ -49,6 +58,26 @@ public class AppDriver {
 
     public <T extends Activity> T start(Class<T> cls) {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Stops a screen, and destroys it too if asked. */
+    private static void close(ActivityController<? extends Activity> screen, boolean destroy) {
+        Activity activity = screen.get();
+        if (!activity.isDestroyed()) {
+            if (isAtLeast(activity, Lifecycle.State.RESUMED)) {
+                screen.pause();
+            }
+            if (isAtLeast(activity, Lifecycle.State.STARTED)) {
+                screen.stop();
+            }
+            if (destroy) {
+                screen.destroy();
+            }
+        }
+    }
+
+    private static boolean isAtLeast(Activity activity, Lifecycle.State state) {
+        return ((LifecycleOwner) activity).getLifecycle().getCurrentState().isAtLeast(state);
     }
 
     /** The screen on top: the last started one that has not finished. */
@@ -101,6 +130,13 @@ public class AppDriver {
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
         clock = now;
+        // a finished screen on top goes, and the one under it comes back
+        while (!screens.isEmpty() && screens.get(screens.size() - 1).get().isFinishing()) {
+            close(screens.remove(screens.size() - 1), true);
+            if (!screens.isEmpty() && !screens.get(screens.size() - 1).get().isFinishing()) {
+                screens.get(screens.size() - 1).restart().resume();
+            }
+        }
         Intent next = null;
         for (int i = screens.size() - 1; i >= 0 && next == null; i--) {
             next = shadowOf(screens.get(i).get()).getNextStartedActivity();
@@ -111,10 +147,21 @@ public class AppDriver {
         if (next != null && next.getComponent() != null) {
             open(next);
         }
+        drawFrame();
         try {
             Thread.sleep(5);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+
+    /** Draws the top screen, as the device's frames do: scrolls and slides move on with them. */
+    private void drawFrame() {
+        Activity top = current();
+        if (top != null && top.getWindow() != null) {
+            top.getWindow().getDecorView().draw(frame);
         }
     }
 
@@ -125,7 +172,9 @@ public class AppDriver {
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 for (ActivityController<? extends Activity> screen : screens) {
                     screen.get().finish();
+                    close(screen, true);
                 }
+                screens.clear();
             }
             start(cls, intent);
         } catch (ClassNotFoundException e) {
