@@ -8,11 +8,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import apps.corbelbiz.nevendo.demo.model.MenusModel;
 import apps.corbelbiz.nevendo.demo.server.EventServer;
 
 import org.robolectric.Robolectric;
@@ -180,6 +184,58 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    //---------------------------Home screen and drawer-----------------------------------------
+
+    /** A delegate's session as LoginActivity2 leaves it: a token the server issued, the ID and badge. */
+    public static void loginAs(String delegateId) {
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences(GlobalStuffs.PrefName, 0).edit()
+                    .putString(GlobalStuffs.PrefToken, server.newToken(delegateId))
+                    .putString(GlobalStuffs.PrefDelegateID, delegateId)
+                    .putString(GlobalStuffs.PrefBadge, server.delegate(delegateId).getString("badge"))
+                    .putBoolean(GlobalStuffs.Prefguest, false).commit();
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Logs the delegate in and opens the home screen, as Splash does with a stored token. */
+    public HomeScreenActivity home(String delegateId) {
+        loginAs(delegateId);
+        return start(HomeScreenActivity.class);
+    }
+
+    /** Taps the home grid's menu with this id. */
+    public void menu(String id) {
+        GridView grid = current().findViewById(R.id.gridHome);
+        until("the menu grid", () -> grid.getAdapter() != null);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((MenusModel) grid.getAdapter().getItem(i)).getMenusNameId().equals(id)) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("no menu " + id);
+    }
+
+    /** Taps the drawer's entry with this name. */
+    public void drawerItem(String name) {
+        RecyclerView list = current().findViewById(R.id.lvdrawerList);
+        until("the drawer", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            if (name.equals(((TextView) row.itemView.findViewById(R.id.drawerListText)).getText().toString())) {
+                row.itemView.performClick();
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + name);
     }
 
     //---------------------------What the user does and sees------------------------------------

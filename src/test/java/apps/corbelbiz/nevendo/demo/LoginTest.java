@@ -109,7 +109,7 @@ public class LoginTest {
         alert.dismiss();
         GridView grid = home.findViewById(R.id.gridHome);
         app.until("the menu grid", () -> grid.getAdapter() != null);
-        grid.performItemClick(null, 3, 3); // Delegates: login only
+        app.menu("delegates"); // login only
         assertTrue(ShadowDialog.getLatestDialog() != alert && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(app.current() instanceof HomeScreenActivity);
     }
@@ -148,8 +148,7 @@ public class LoginTest {
     /** The home screen: the menu grid, the cycling banners and the drawer with the delegate. */
     @Test
     public void homeScreenShowsMenusBannersAndDrawer() {
-        loginAs("D1001", "1234");
-        HomeScreenActivity home = app.start(HomeScreenActivity.class);
+        HomeScreenActivity home = app.home("D1001");
         GridView grid = home.findViewById(R.id.gridHome);
         app.until("the menu grid", () -> grid.getAdapter() != null);
         assertEquals(GS.getMenus().size(), grid.getAdapter().getCount());
@@ -187,28 +186,11 @@ public class LoginTest {
 
     @Test
     public void backTwiceLeavesHome() {
-        loginAs("D1001", "1234");
-        HomeScreenActivity home = app.start(HomeScreenActivity.class);
+        HomeScreenActivity home = app.home("D1001");
         home.onBackPressed();
         assertEquals("Please click BACK again to exit", AppDriver.lastToast());
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
-    }
-
-    /** Stores a session as LoginActivity2 does, with a token the server issued. */
-    static void loginAs(String delegate, String password) {
-        prefs().edit().putString(GlobalStuffs.PrefToken, AppDriver.server.newToken(delegate))
-                .putString(GlobalStuffs.PrefDelegateID, delegate)
-                .putString(GlobalStuffs.PrefBadge, AppDriver.server.data.optJSONArray("delegates") == null ? "" : badge(delegate))
-                .putBoolean(GlobalStuffs.Prefguest, false).commit();
-    }
-
-    private static String badge(String delegate) {
-        try {
-            return AppDriver.server.delegate(delegate).getString("badge");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
