@@ -321,12 +321,9 @@ public class DelegateListActivity extends AppCompatActivity {
                         cat.setName("Business Type");
                         catList2.add(cat);
 
-                        // This loop starts at 1, so the first business entry from the server is
-                        // never shown. The placeholder and the remaining entries stay aligned by
-                        // index i.
-                        for (int i = 1; i < bussiness.length(); i++) {
+                        for (int i = 0; i < bussiness.length(); i++) {
                             JSONObject jobj = bussiness.getJSONObject(i);
-                            ar2.add(i, jobj.getString("name"));
+                            ar2.add(i + 1, jobj.getString("name"));
 
                             cat = new Category();
                             cat.setId(jobj.getString("id"));

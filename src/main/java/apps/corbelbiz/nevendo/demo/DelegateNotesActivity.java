@@ -92,11 +92,7 @@ public class DelegateNotesActivity extends AppCompatActivity{
                 if(notes.getText().toString().contentEquals("")){
                     Toast.makeText(DelegateNotesActivity.this, "Pls enter notes to be saved", Toast.LENGTH_SHORT).show();
                 }else {
-                    // The POST is only queued here, so exit() runs at once and reports success
-                    // before any server reply; the "msg" toast and finish() in JSONPost's listener
-                    // come later, if the activity is still alive.
                     JSONPost(notes.getText().toString());
-                    exit();
                 }
             }
         });

@@ -2,6 +2,7 @@ package apps.corbelbiz.nevendo.demo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -192,7 +193,7 @@ public class GS {
 				break;
 
 			case "delegates":
-
+				activity.startActivity(new Intent(activity, DelegateListActivity.class));
 				break;
 
 
@@ -247,19 +248,19 @@ public class GS {
 				break;
 
 			case "notifications":
-
+				activity.startActivity(new Intent(activity, NotificationActivity.class));
 				break;
 
 			case "saved_notes":
-
+				activity.startActivity(new Intent(activity, SavedNotesList.class));
 				break;
 
 			case "my_contacts_favourited":
-
+				activity.startActivity(new Intent(activity, ContactsActivity.class).putExtra(ContactsActivity.LIST_TYPE, ContactsActivity.TYPE_FAVOURITE));
 				break;
 
 			case "my_contacts_scanned":
-
+				activity.startActivity(new Intent(activity, ContactsActivity.class).putExtra(ContactsActivity.LIST_TYPE, ContactsActivity.TYPE_SCANNED));
 				break;
 
 			case "my_scanned_exhibitors":

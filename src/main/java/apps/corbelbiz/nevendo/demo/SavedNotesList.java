@@ -61,8 +61,7 @@ public class SavedNotesList extends AppCompatActivity {
 
         progressDialog = new ProgressDialog(SavedNotesList.this);
         progressDialog.setMessage("Loading.....");
-        // Not cancelable, so the dialog blocks the screen until a callback dismisses it. It is
-        // dismissed on success, on JSONException and on error, but not on a false status.
+        // Not cancelable, so the dialog blocks the screen until a callback dismisses it.
         progressDialog.setCancelable(false);
 
         adapter = new DelegateAdaptor(this, List);
@@ -109,7 +108,7 @@ public class SavedNotesList extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
                             progressDialog.hide();
                             progressDialog.dismiss();
-                        }
+                        } else progressDialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.d("pat", "erorr" + e);
