@@ -144,19 +144,22 @@ public class DelegatesTest {
             app.home("D1001");
             app.menu("delegates");
             DelegateListActivity screen = app.until(DelegateListActivity.class);
+            RecyclerView list = screen.findViewById(R.id.lvList);
+            app.until("the list", () -> !screen.isLoading);
             app.type(R.id.etKeyword, "paging co");
             app.click(R.id.btOk);
-            RecyclerView list = screen.findViewById(R.id.lvList);
-            app.until("the first page", () -> list.getAdapter().getItemCount() == 51);
-            assertEquals("Pager 100", rows(list).get(0));
-            assertEquals(LOADING, rows(list).get(50));
+            app.until("the first page", () -> !screen.isLoading && list.getAdapter().getItemCount() == 51);
+            List<String> page = rows(list);
+            assertEquals("Pager 100", page.get(0));
+            assertEquals(LOADING, page.get(50));
 
             list.scrollToPosition(50);
             app.run(200);
             list.scrollBy(0, 200);
             app.until("the second page", () -> list.getAdapter().getItemCount() == 56);
-            assertEquals("Pager 155", rows(list).get(55));
-            assertFalse(rows(list).contains(LOADING));
+            page = rows(list);
+            assertEquals("Pager 155", page.get(55));
+            assertFalse(page.contains(LOADING));
         } finally {
             synchronized (AppDriver.server) {
                 while (delegates.length() > before) {
