@@ -163,7 +163,7 @@ public class DelegateDetailsActivity extends AppCompatActivity {
                 Log.d("toIdfcm", toIDfcm);
                 Intent intent = new Intent(DelegateDetailsActivity.this, ChatActivity.class);
                 intent.putExtra("chattype", "single");
-                intent.putExtra("toID", toIDfcm);
+                intent.putExtra("touseremail", delegateID + "@chatf.com");
                 intent.putExtra("tousername", name.getText().toString());
                 intent.putExtra("touserid", toIDfcm);
                 startActivity(intent);

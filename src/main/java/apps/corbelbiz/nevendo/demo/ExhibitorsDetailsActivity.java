@@ -175,8 +175,7 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
                     Log.d("toIdfcm", delegateFcmUserId);
                     Intent telegram = new Intent(this, ChatActivity.class);
                     telegram.putExtra("chattype", "single");
-                    // The same FCM id is sent as both toID and touserid.
-                    telegram.putExtra("toID", delegateFcmUserId);
+                    telegram.putExtra("touseremail", delegateId + "@chatf.com");
                     telegram.putExtra("tousername", delegateName);
                     telegram.putExtra("touserid", delegateFcmUserId);
                     startActivity(telegram);

@@ -56,11 +56,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     String tousername, touserid, touserPic, touseremail;
     String userChoosenTask = "";
     final DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
-    /**
-     * Evaluated at construction, so the activity must only be opened with a signed-in Firebase
-     * user; otherwise getCurrentUser() is null and construction throws.
-     */
-    final String currentUserID = FirebaseAuth.getInstance().getCurrentUser().getUid();
+    String currentUserID;
     /**
      * Shared with the adapter by reference, so every add here must be followed by change() for the
      * list to redraw.
@@ -83,6 +79,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_activity);
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+            Toast.makeText(this, "Chat is not available, please try again", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+        currentUserID = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         AppCompatImageView ivBack = findViewById(R.id.ivleftIcon);
         ivBack.setOnClickListener(new View.OnClickListener() {
@@ -331,7 +333,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void fetchGroupmessages() {
-        // currentUserID was already dereferenced at construction, so this check does not guard
+        // currentUserID was already dereferenced in onCreate, so this check does not guard
         // against a missing user.
         if (!currentUserID.equals(null)) {
 
