@@ -319,16 +319,12 @@ public class EventDetailsActivity extends AppCompatActivity implements OnMapRead
     protected void onResume() {
         super.onResume();
 
-        // The inner check repeats the outer one, so the error screen branch never runs; with no
-        // connection nothing happens here.
-        if (globalStuffs.isNetworkConnected( EventDetailsActivity.this )) {
             if (globalStuffs.isNetworkConnected( EventDetailsActivity.this )) {
                 globalStuffs.isInternetAvailable();
             } else {
                 Intent intent = new Intent( EventDetailsActivity.this, Error_activity.class );
                 startActivity( intent );
             }
-        }
     }
 
 

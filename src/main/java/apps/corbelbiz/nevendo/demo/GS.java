@@ -2,6 +2,7 @@ package apps.corbelbiz.nevendo.demo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -180,15 +181,15 @@ public class GS {
 		switch (model.getMenusNameId())
 		{
 			case "event_details":
-
+				activity.startActivity(new Intent(activity, EventDetailsActivity.class));
 				break;
 
 			case "program_schedule":
-
+				activity.startActivity(new Intent(activity, ProgramDetailsListActivity.class));
 				break;
 
 			case "speakers":
-
+				activity.startActivity(new Intent(activity, SpeakersListActivity.class));
 				break;
 
 			case "delegates":

@@ -240,13 +240,7 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
                                     JSONObject speakerObj = spArray.getJSONObject(j);
                                     if(id.contentEquals(speakerObj.getString("seminar_id"))) {
                                     Delegate delegate= new Delegate();
-                                    // This inserts at index j, which is the position in this
-                                    // entry's speakers array, not the position in speakerAr.
-                                    // Insertion order therefore depends on how many speakers were
-                                    // skipped or came before. An index above the current size
-                                    // throws IndexOutOfBoundsException, which is not a
-                                    // JSONException and so is not caught here.
-                                    speakerAr.add(j,speakerObj.getString("badge"));
+                                    speakerAr.add(speakerObj.getString("badge"));
                                     delegate.setId(speakerObj.getString("delgate_id"));
                                     delegate.setSessionId(speakerObj.getString("seminar_id"));
                                     delegate.setName(speakerObj.getString("badge"));

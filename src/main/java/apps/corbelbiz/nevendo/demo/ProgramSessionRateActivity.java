@@ -98,11 +98,11 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
         Log.d("size","size" + ar.size());
 
 
-        // Same filter as the query screen: only sub-sessions with question flag "10" appear, and
-        // the name-to-id pairs are kept in sessionList.
+        // Only sub-sessions with feedback flag "10" appear, and the name-to-id pairs are kept in
+        // sessionList.
         for (int i=0;i<ar.size();i++)
         {
-            if(ar.get(i).getQuestion().contentEquals("10"))
+            if(ar.get(i).getFeedback().contentEquals("10"))
             {
                 list.add(ar.get(i).getName());
                 ProgramSession ss = new ProgramSession();

@@ -206,6 +206,7 @@ tvCategory.setVisibility(View.GONE);
                         } else {
                             String msg = jobj.getString("msg");
                             if (msg.contentEquals(GlobalStuffs.Invalid_Token)) {
+                                globalStuffs.InvalidToken(activity);
                             }
                         }
                     } catch (JSONException e) {
