@@ -99,7 +99,7 @@ public class ProgrammeTest {
 
         Spinner categories = fragment(screen, 0).getView().findViewById(R.id.spinner);
         assertEquals("Workshop", categories.getAdapter().getItem(2));
-        categories.setSelection(2);
+        categories.setSelection(2, false);
         app.until("the workshops", () -> names(sessions(screen, 0)).equals(List.of("Workshop: Harbour Automation")));
 
         int before = AppDriver.server.rows("session_favourites").length();
@@ -143,12 +143,12 @@ public class ProgrammeTest {
         Spinner subs = ask.findViewById(R.id.spinnerSubSession), speakers = ask.findViewById(R.id.spinnerSpeaker);
         assertEquals(List.of("Keynote address", "Fireside chat"), items(subs.getAdapter()));
         app.until("the speakers", () -> items(speakers.getAdapter()).equals(List.of("All", "Dev Sharma")));
-        subs.setSelection(1);
+        subs.setSelection(1, false); // as a tap does: the layout tells the listener, once
         app.until("the chat's speakers", () -> items(speakers.getAdapter()).equals(List.of("All", "Dev Sharma", "Ben Okafor")));
 
         app.click(R.id.btOk);
         assertEquals("Please Choose a Speaker", AppDriver.lastToast());
-        speakers.setSelection(2);
+        speakers.setSelection(2, false);
         app.click(R.id.btOk);
         assertEquals("Please enter a query", AppDriver.lastToast());
         app.type(R.id.etQuery, "Which farms took part?");
@@ -234,6 +234,8 @@ public class ProgrammeTest {
     public void favouriteWithExpiredTokenLogsOut() {
         ProgramDetailsListActivity screen = programme("D1001");
         View keynote = row(sessions(screen, 0), 0);
+        sessions(screen, 1);
+        sessions(screen, 2); // every day loaded before the token goes
         AppDriver.server.tokens.remove(LoginTest.prefs().getString(GlobalStuffs.PrefToken, ""));
         keynote.findViewById(R.id.ivFavorite).performClick();
         app.until(LoginActivity.class);
