@@ -90,6 +90,7 @@ public class EventServer {
         LoginActions.register(this);
         HomeActions.register(this);
         DelegateActions.register(this);
+        ProgrammeActions.register(this);
     }
 
     private static String dataFile() {
