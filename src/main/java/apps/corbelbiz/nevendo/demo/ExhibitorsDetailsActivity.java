@@ -15,14 +15,19 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
 
+import apps.corbelbiz.nevendo.demo.adapter.ExhibitorProductAdapter;
 import apps.corbelbiz.nevendo.demo.chat.ChatActivity;
+import apps.corbelbiz.nevendo.demo.model.ExhibitorModelData;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -261,10 +266,8 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
                         if (!jsonObject.getString("contact_name").contentEquals("") && !jsonObject.getString("contact_name").contentEquals("null")) {
                             contactName.setText(jsonObject.getString("contact_name"));
                         }
-                        // The contact number is taken from "phone", the same key as the main
-                        // number.
-                        if (!jsonObject.getString("phone").contentEquals("") && !jsonObject.getString("phone").contentEquals("null")) {
-                            contactNumber.setText(jsonObject.getString("phone"));
+                        if (!jsonObject.getString("contact_no").contentEquals("") && !jsonObject.getString("contact_no").contentEquals("null")) {
+                            contactNumber.setText(jsonObject.getString("contact_no"));
                         }
 
                         if (!jsonObject.getString("exhibitor_stall_no").contentEquals("") && !jsonObject.getString("exhibitor_stall_no").contentEquals("null")) {
@@ -307,10 +310,7 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
                                 block_appointment = jsonObject.getString("block_appoint");
                             }
                         }
-                        // brochure is read without a null check, so a JSON null gives the text
-                        // "null". That is non-empty, so the button stays enabled with that as its
-                        // URL.
-                        brochureURL = jsonObject.getString("brochure");
+                        if (!jsonObject.isNull("brochure")) brochureURL = jsonObject.getString("brochure");
                         // This catch is local, so a bad video value does not stop the remaining
                         // fields from loading.
                         try {
@@ -326,6 +326,10 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
                         }
                         Glide.with(this).load(jsonObject.getString("logo")).into(icon);
                         Glide.with(this).load(jsonObject.getString("pic")).into(image);
+                        showItems(R.id.rvProducts, jsonObject.getJSONArray("product_list"));
+                        showItems(R.id.rvFiles, jsonObject.getJSONArray("file_list"));
+                        showItems(R.id.rvLinks, jsonObject.getJSONArray("link_list"));
+                        showItems(R.id.rvDelegates, jsonObject.getJSONArray("delegate_list"));
                     }
                     // These defaults run after the loop so they reflect the final values. An empty
                     // info array leaves everything at its initial state.
@@ -387,6 +391,28 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(urlprdet);
 
+    }
+
+    /**
+     * One of the exhibitor's lists (products, files, links or delegates), each holding one type,
+     * as ExhibitorProductAdapter picks the row layout from the first item.
+     */
+    private void showItems(int id, JSONArray rows) throws JSONException {
+        ArrayList<ExhibitorModelData> list = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            ExhibitorModelData item = new ExhibitorModelData();
+            item.setId(row.getString("id"));
+            item.setType(row.getString("type"));
+            item.setImg(row.getString("img"));
+            item.setTitle(row.getString("title"));
+            item.setSubtitle(row.getString("subtitle"));
+            item.setFile(row.getString("file"));
+            list.add(item);
+        }
+        RecyclerView recycler = findViewById(id);
+        recycler.setAdapter(new ExhibitorProductAdapter(this, list));
+        recycler.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override

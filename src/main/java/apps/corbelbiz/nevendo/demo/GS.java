@@ -2,6 +2,7 @@ package apps.corbelbiz.nevendo.demo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -197,10 +198,10 @@ public class GS {
 
 
 			case "sponsors":
-
+				activity.startActivity(new Intent(activity, SponsorActivity.class));
 				break;
 			case "exhibitors":
-
+				activity.startActivity(new Intent(activity, ExhibitorListActivity.class));
 				break;
 
 
@@ -224,14 +225,14 @@ public class GS {
 
 				break;
 			case "video_bytes":
-
+				// Multi Media: the code holds no screen or list for it (only GridViewAdapter)
 				break;
 			case "logistics":
-
+				activity.startActivity(new Intent(activity, LogisticsActivity.class));
 				break;
 
 			case "booth_navigation":
-
+				activity.startActivity(new Intent(activity, VenueNavigation.class));
 				break;
 
 			case "abstract":
@@ -239,7 +240,7 @@ public class GS {
 				break;
 
 			case "support":
-
+				activity.startActivity(new Intent(activity, SupportActivity.class));
 				break;
 
 			case "my_profile":
@@ -263,7 +264,7 @@ public class GS {
 				break;
 
 			case "my_scanned_exhibitors":
-
+				activity.startActivity(new Intent(activity, ExhibitorsMyScanned.class));
 				break;
 
 			case "app_developer":
@@ -305,7 +306,7 @@ public class GS {
 	}
 
 	public static void BoothDirectionToID(String id,Activity activity) {
-
+		activity.startActivity(new Intent(activity, VenueNavigation.class));
 	}
 
 

@@ -128,8 +128,9 @@ public class LogisticsActivity extends AppCompatActivity {
                             }
                             log_adapter.notifyDataSetChanged();
                         } else {
-                            // On status false the server message is shown as is; the list is left
-                            // unchanged.
+                            // On status false an invalid token ends the session; any other server
+                            // message is shown as is and the list is left unchanged.
+                            if (response.getString("msg").contentEquals(GlobalStuffs.Invalid_Token)) GlobalStuffs.InvalidToken(this); else
                             Toast.makeText(LogisticsActivity.this, "" + response.getString("msg"), Toast.LENGTH_SHORT).show();
 
                         }

@@ -110,8 +110,8 @@ public class ExhibitorProductAdapter extends RecyclerView.Adapter<ExhibitorProdu
             @Override
             public void onClick(View v) {
 
-                // Only file and delegate rows react to a tap; product and link rows do nothing.
-                if (model.getType().contentEquals("file")) {
+                // A file or link row opens it, a delegate row the profile; product rows do nothing.
+                if (model.getType().contentEquals("file") || model.getType().contentEquals("link")) {
                     globalStuffs.OpenUrl(activity, model.getFile());
                 } else if (model.getType().contentEquals("delegate")) {
                     globalStuffs.setDelegateID(model.getId());

@@ -66,9 +66,9 @@ public class LogisticsAdapter extends
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An empty PDF string makes the row do nothing on tap, so rows without a document
-                // stay inert.
-                if (!model.getPdf().contentEquals("")){
+                // An empty or "null" PDF string makes the row do nothing on tap, so rows without a
+                // document stay inert.
+                if (!model.getPdf().contentEquals("") && !model.getPdf().contentEquals("null")){
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(model.getPdf()));
                     activity.startActivity(browserIntent);
                 }
