@@ -91,6 +91,7 @@ public class EventServer {
         HomeActions.register(this);
         DelegateActions.register(this);
         ProgrammeActions.register(this);
+        ExhibitorActions.register(this);
     }
 
     private static String dataFile() {
