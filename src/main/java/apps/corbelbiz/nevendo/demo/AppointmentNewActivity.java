@@ -110,8 +110,8 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
                 // Only for "add". Past the first programme date, creation is blocked only once
                 // today is also after the last date. Before the programme starts, the default date
                 // jumps forward to the first date.
-                if (Calendar.getInstance().after(globalStuffs.String2Date(pgm_dates[0]))) {
-                    if (Calendar.getInstance().after(globalStuffs.String2Date(pgm_dates[pgm_dates.length - 1]))) {
+                if (new Date().after(globalStuffs.String2Date(pgm_dates[0]))) {
+                    if (new Date().after(new Date(globalStuffs.String2Date(pgm_dates[pgm_dates.length - 1]).getTime() + 86400000))) {
                         Toast.makeText(this, "Can't create new appointments now ", Toast.LENGTH_SHORT).show();
                         finish();
                     }
@@ -140,7 +140,7 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
 
 
         Sfrom = String.format("%02d:%02d", hour, min);
-        Sto = String.format("%02d:%02d", hour, min + 15);
+        Sto = String.format("%02d:%02d", hour + (min + 15) / 60, (min + 15) % 60);
 
         btfrom.setText(Sfrom);
         btto.setText(Sto);

@@ -2,6 +2,7 @@ package apps.corbelbiz.nevendo.demo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -211,7 +212,7 @@ public class GS {
 
 				break;
 			case "appointments":
-
+				activity.startActivity(new Intent(activity, AppointmentActivity.class));
 				break;
 			case "chat":
 
@@ -221,7 +222,7 @@ public class GS {
 
 				break;
 			case "awards":
-
+				activity.startActivity(new Intent(activity, AwardActivity.class));
 				break;
 			case "video_bytes":
 
@@ -235,7 +236,7 @@ public class GS {
 				break;
 
 			case "abstract":
-
+				activity.startActivity(new Intent(activity, AbstractActivity.class));
 				break;
 
 			case "support":

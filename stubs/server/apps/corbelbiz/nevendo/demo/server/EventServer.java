@@ -89,6 +89,7 @@ public class EventServer {
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         LoginActions.register(this);
         HomeActions.register(this);
+        AppointmentActions.register(this);
     }
 
     private static String dataFile() {

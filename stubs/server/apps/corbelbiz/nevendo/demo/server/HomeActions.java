@@ -55,7 +55,7 @@ class HomeActions {
                     .put("contacts", count(s, "favourites", "delegate_id", id, null, null))
                     .put("scanned", count(s, "scans", "delegate_id", id, null, null))
                     .put("exhibitor", count(s, "exhibitor_scans", "delegate_id", id, null, null))
-                    .put("appointments", count(s, "appointments", "to_id", id, "b2b_status", "20"));
+                    .put("appointments", count(s, "appointments", "to_id", id, "status", "20"));
             if (call.delegate != null) {
                 answer.put("user_type", call.delegate.optInt("user_type", 20));
             }

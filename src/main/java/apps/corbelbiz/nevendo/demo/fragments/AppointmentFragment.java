@@ -226,7 +226,7 @@ public class AppointmentFragment extends Fragment {
                 // Slot and appointment times are parsed with the same HH:mm pattern, so only the
                 // time of day is compared.
                 if (rangeTime.after(startCal) || rangeTime.equals(startCal)) {
-                    if (rangeTime.equals(startCal)) {
+                    if (rangeTime.before(endCal)) {
                         data.get(i).add(appointModel);
                     }
 
@@ -246,7 +246,7 @@ public class AppointmentFragment extends Fragment {
                     }
 
                 } else {
-                    Date rangeDate = sdf.parse(time[i + 1]);
+                    Date rangeDate = sdf.parse(i + 1 < time.length ? time[i + 1] : "24:00");
                     Calendar range = Calendar.getInstance();
                     range.setTime(rangeDate);
 
