@@ -113,8 +113,6 @@ public class AbstractActivity extends AppCompatActivity {
 
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int position, long id) {
-                // The spinner fires this once on first layout too. Together with the call in
-                // onCreate, that can start two requests whose results both land in the same list.
                 list.clear();
                 adaptor = new AbstractAdaptor(AbstractActivity.this, list);
                 recyclerView.setAdapter(adaptor);
@@ -157,6 +155,7 @@ public class AbstractActivity extends AppCompatActivity {
                 Log.d("checkPatched", "status obj" + obj.getBoolean("status"));
                 if (obj.getBoolean("status")) {
                     JSONArray array = obj.getJSONArray("info");
+                    list.clear();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         AbstractModal abstractModal = new AbstractModal();

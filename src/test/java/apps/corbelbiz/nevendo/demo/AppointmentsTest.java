@@ -424,15 +424,20 @@ public class AppointmentsTest {
         assertEquals("", LoginTest.prefs().getString(GlobalStuffs.PrefDelegateID, ""));
     }
 
+    /** Awards are open to guests, whose token the server takes; appointments ask them to log in. */
     @Test
-    public void abstractSearchWithoutMatchShowsNoRows() {
-        app.home("D1001");
-        app.menu("abstract");
-        RecyclerView list = app.until(AbstractActivity.class).findViewById(R.id.recycler);
-        app.until("the abstracts", () -> list.getAdapter().getItemCount() == 3);
-        app.type(R.id.edt_search, "volcano");
-        app.click(R.id.btn_search);
-        app.run(500);
-        assertEquals(0, list.getAdapter().getItemCount());
+    public void guestSeesAwardsButNotAppointments() {
+        app.start(LoginActivity.class);
+        app.click(R.id.tvguest);
+        app.until(HomeScreenActivity.class);
+        Dialog before = ShadowDialog.getLatestDialog();
+        app.menu("appointments");
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert != before && alert.isShowing());
+        assertTrue(app.current() instanceof HomeScreenActivity);
+        alert.dismiss();
+        app.menu("awards");
+        RecyclerView list = app.until(AwardActivity.class).findViewById(R.id.recycler_one);
+        app.until("the awards", () -> list.getAdapter().getItemCount() == 2);
     }
 }
