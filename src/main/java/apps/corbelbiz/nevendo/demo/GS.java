@@ -212,7 +212,7 @@ public class GS {
 
 				break;
 			case "appointments":
-
+				activity.startActivity(new Intent(activity, AppointmentActivity.class));
 				break;
 			case "chat":
 
@@ -222,7 +222,7 @@ public class GS {
 
 				break;
 			case "awards":
-
+				activity.startActivity(new Intent(activity, AwardActivity.class));
 				break;
 			case "video_bytes":
 				// Multi Media: the code holds no screen or list for it (only GridViewAdapter)
@@ -236,7 +236,7 @@ public class GS {
 				break;
 
 			case "abstract":
-
+				activity.startActivity(new Intent(activity, AbstractActivity.class));
 				break;
 
 			case "support":

@@ -92,6 +92,7 @@ public class EventServer {
         DelegateActions.register(this);
         ProgrammeActions.register(this);
         ExhibitorActions.register(this);
+        AppointmentActions.register(this);
     }
 
     private static String dataFile() {
