@@ -2,6 +2,7 @@ package apps.corbelbiz.nevendo.demo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -243,7 +244,7 @@ public class GS {
 				break;
 
 			case "my_profile":
-
+				activity.startActivity(new Intent(activity, ProfileditActivity.class));
 				break;
 
 			case "notifications":
@@ -271,11 +272,11 @@ public class GS {
 				break;
 
 			case "my_settings":
-
+				activity.startActivity(new Intent(activity, Settings.class));
 				break;
 
 			case "logout":
-
+				GSAPI.Logout(activity, token);
 				break;
 
 

@@ -100,6 +100,7 @@ public class GlobalStuffs {
     public static String delegate_note_detURL = domain + "delegate_note_det";
     public static String delegate_note_listURL = domain + "delegate_note_list";
     public static String contact_listURL = domain + "contact_list";
+    public static String scanBadgeURL = domain + "scan_badge";
     public static String NotificationMarkreadURL = domain + "notification_markread";
     public static String notificationListURL = domain + "notification_list";
     public static String exhibitor_listURL = domain + "exhibitor_list";
@@ -219,6 +220,7 @@ public class GlobalStuffs {
 
     /** Opens the QR scanner. */
     public static void CaptureActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, ScanActivity.class));
     }
 
     /** Shows the screen's banner ad, if the server sent one for this key. */

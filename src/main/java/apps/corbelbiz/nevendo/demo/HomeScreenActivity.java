@@ -384,6 +384,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //Checking the request code of our request
         if (requestCode == STORAGE_PERMISSION_CODE) {
 
@@ -421,7 +422,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
                     } else
                         signupchat(pref.getString(GlobalStuffs.PrefDelegateID, "") + "@chatf.com",
                                 pref.getString(GlobalStuffs.PrefDelegateID, "") + "@12pwd",
-                                pref.getString(GlobalStuffs.PrefDPImage, "http://media.example/delegate_pic/small/noimage.jpg"));
+                                pref.getString(GlobalStuffs.PrefDPImagelink, "http://media.example/delegate_pic/small/noimage.jpg"));
 
                 } else {
                     if (requestCode == 105) {

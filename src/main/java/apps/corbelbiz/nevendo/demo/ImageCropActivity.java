@@ -173,14 +173,12 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         File fileToSave = new File(getCacheDir(), file_name);
         if (fileToSave.exists()) {
             try {
-                Bitmap bmp = BitmapFactory.decodeFile(fileToSave.getAbsolutePath());
+                Bitmap bmp = iscropped ? croppedBitmap : BitmapFactory.decodeFile(fileToSave.getAbsolutePath());
                 OutputStream outStream = new FileOutputStream(fileToSave);
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);
                 bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                // After rotation croppedBitmap holds the whole rotated file, not a cropped region,
-                // so an upload after a cropped rotate sends the full image.
                 croppedBitmap = bmp;
                 outStream.flush();
                 outStream.close();

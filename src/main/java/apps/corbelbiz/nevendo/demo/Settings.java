@@ -159,8 +159,8 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
     }
 
         /**
-         * Fires for user taps and for programmatic setChecked calls alike, including the rollback
-         * in the response handlers.
+         * Fires for user taps and for programmatic setChecked calls alike; the rollback in the
+         * response handlers detaches it first.
          */
         @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -202,14 +202,14 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                                 String msg=response.getString("msg");
                                 Toast.makeText(Settings.this,msg,Toast.LENGTH_SHORT).show();
                             }else {
-                                // Rollback to the previous state. setChecked fires
-                                // onCheckedChanged again, which sends a new request with the
-                                // restored value.
+                                // Rollback to the previous state, without sending it again.
+                                switch3contact.setOnCheckedChangeListener(null);
                                 if (switch3contact.isChecked()){
                                     switch3contact.setChecked(false);
                                 }else {
                                     switch3contact.setChecked(true);
                                 }
+                                switch3contact.setOnCheckedChangeListener(Settings.this);
                             }
                             progressDialog.hide();
                             // "msg" is read again on both paths, so on success the same toast is
@@ -257,13 +257,14 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                                 String msg=response.getString("msg");
                                 Toast.makeText(Settings.this,msg,Toast.LENGTH_SHORT).show();
                             }else {
-                                // This rollback also triggers onCheckedChanged, which sends a
-                                // second request restoring the old value.
+                                // Rollback to the previous state, without sending it again.
+                                switch1appo.setOnCheckedChangeListener(null);
                                 if (switch1appo.isChecked()){
                                     switch1appo.setChecked(false);
                                 }else {
                                     switch1appo.setChecked(true);
                                 }
+                                switch1appo.setOnCheckedChangeListener(Settings.this);
                             }
                             progressDialog.hide();
                             String msg=response.getString("msg");
@@ -307,13 +308,14 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                                 String msg=response.getString("msg");
                                 Toast.makeText(Settings.this,msg,Toast.LENGTH_SHORT).show();
                             }else {
-                                // The rollback re-enters onCheckedChanged and posts the restored
-                                // value.
+                                // Rollback to the previous state, without sending it again.
+                                switch2chat.setOnCheckedChangeListener(null);
                                 if (switch2chat.isChecked()){
                                     switch2chat.setChecked(false);
                                 }else {
                                     switch2chat.setChecked(true);
                                 }
+                                switch2chat.setOnCheckedChangeListener(Settings.this);
                             }
                             progressDialog.hide();
                             String msg=response.getString("msg");

@@ -55,12 +55,97 @@ class HomeActions {
                     .put("contacts", count(s, "favourites", "delegate_id", id, null, null))
                     .put("scanned", count(s, "scans", "delegate_id", id, null, null))
                     .put("exhibitor", count(s, "exhibitor_scans", "delegate_id", id, null, null))
-                    .put("appointments", count(s, "appointments", "to_id", id, "b2b_status", "20"));
+                    .put("appointments", count(s, "appointments", "to_id", id, "status", "20"));
             if (call.delegate != null) {
                 answer.put("user_type", call.delegate.optInt("user_type", 20));
             }
             return answer;
         });
+        // The QR scanner: a badge's text is the delegate ID; a scan is kept once
+        s.on("scan_badge", call -> {
+            JSONObject d = s.delegate(call.param("scanned_id").trim());
+            if (call.delegate == null) {
+                return fail("Please login as a delegate");
+            } else if (d == null) {
+                return fail("This is not a delegate badge");
+            } else if (d == call.delegate) {
+                return fail("This is your own badge");
+            }
+            String me = call.delegate.getString("delegate_id"), id = d.getString("delegate_id");
+            if (count(s, "scans", "delegate_id", me, "scanned_id", id).equals("0")) {
+                s.rows("scans").put(new JSONObject().put("delegate_id", me).put("scanned_id", id));
+            }
+            return ok("Scanned " + d.getString("badge")).put("delegate_id", id);
+        });
+        // Settings, "10"/"20": appointment and chat "20" blocked; contact_hide "10" hidden
+        s.on("settings", call -> call.delegate == null ? fail("Please login as a delegate") : ok("Success")
+                .put("appointment", call.delegate.getString("appointment"))
+                .put("chat", call.delegate.getString("chat"))
+                .put("contact_hide", call.delegate.getString("contact_hide")));
+        s.on("block_appointment", call -> {
+            String id = call.delegate == null ? "" : call.delegate.getString("delegate_id");
+            if (call.param("status").equals("20") && !count(s, "appointments", "to_id", id, "status", "20").equals("0")) {
+                return fail("Please answer the appointment requests waiting for you first");
+            }
+            return setFlag(call, "appointment", call.param("status"), "Appointment requests blocked", "Appointment requests allowed");
+        });
+        s.on("block_chat", call -> setFlag(call, "chat", call.param("status"), "Chat blocked", "Chat allowed"));
+        s.on("contact_hide", call -> setFlag(call, "contact_hide", call.param("contact_hide"), "Contact details shown", "Contact details hidden"));
+        s.on("profile", call -> {
+            JSONObject d = call.delegate;
+            if (d == null || !d.getString("delegate_id").contentEquals(call.param("delegate_id"))) {
+                return fail("Profile not found");
+            }
+            JSONObject info = new JSONObject();
+            for (String key : new String[]{"badge", "mobile", "email", "designation", "company", "comany_description"}) {
+                info.put(key, d.optString(key));
+            }
+            return list(new JSONArray().put(info));
+        });
+        s.on("profile_edit", call -> {
+            String designation = call.param("member_designation").trim(), company = call.param("member_company").trim();
+            if (call.delegate == null) {
+                return fail("Please login as a delegate");
+            } else if (designation.isEmpty() || company.isEmpty()) {
+                return fail("Please enter your designation and company");
+            } else if (call.params.containsKey("password") && call.param("password").length() < 4) {
+                return fail("The password needs at least 4 characters");
+            }
+            call.delegate.put("designation", designation).put("company", company)
+                    .put("comany_description", call.param("bio").trim());
+            if (call.params.containsKey("password")) {
+                call.delegate.put("password", call.param("password"));
+            }
+            return ok("Profile updated");
+        });
+        // The new photo of the caller, multipart: type in the body, the picture in the part "pic"
+        s.on("profile_pic_upload2", call -> {
+            byte[] pic = call.file("pic");
+            if (call.delegate == null || pic == null || pic.length == 0) {
+                return fail(call.delegate == null ? "Please login as a delegate" : "No picture received");
+            }
+            String name = call.delegate.getString("delegate_id") + "_" + System.currentTimeMillis() + ".jpg";
+            s.uploads.put("delegate_pic/small/" + name, pic);
+            call.delegate.put("photo", name);
+            return ok("Profile picture updated").put("img_link", s.photo(call.delegate));
+        });
+        // Quiz and opinion poll pages open while the event's live_status says so; feedback likewise
+        s.on("session_status", call -> list(new JSONArray().put(new JSONObject()
+                .put("quiz_status", s.data.getJSONObject("live_status").getBoolean("quiz"))
+                .put("poll_status", s.data.getJSONObject("live_status").getBoolean("poll")))));
+        s.on("survey_status", call -> s.data.getJSONObject("live_status").getBoolean("feedback")
+                ? ok("Feedback is open") : fail("Event feedback opens after the last session"));
+    }
+
+    /** Sets one of the caller's "10"/"20" settings; msgs for "20" and "10". */
+    static JSONObject setFlag(EventServer.Call call, String key, String value, String msg20, String msg10) throws JSONException {
+        if (call.delegate == null) {
+            return fail("Please login as a delegate");
+        } else if (!value.equals("10") && !value.equals("20")) {
+            return fail("Invalid value");
+        }
+        call.delegate.put(key, value);
+        return ok(value.equals("20") ? msg20 : msg10);
     }
 
     /** Rows of a list that belong to this delegate (and have the given value, if one is given). */

@@ -106,7 +106,7 @@ public class AdapterDrawer extends RecyclerView.Adapter<AdapterDrawer.ViewHolder
                case "my_scanned_exhibitors":
                    holder.value.setText(values[4]);
                    break;
-               case "my_appointments":
+               case "appointments":
                    holder.value.setText(values[5]);
                    break;
                default:

@@ -292,9 +292,8 @@ public class NavigationDrawerFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                         pDialog.hide();
                     } else {
-                        // The comparison result is discarded, so a failed status only hides the
-                        // dialog.
-                        response.getString("msg").contentEquals(Invalid_Token);
+                        if (response.getString("msg").contentEquals(Invalid_Token))
+                            GlobalStuffs.InvalidToken(getActivity());
                         pDialog.hide();
                     }
 
