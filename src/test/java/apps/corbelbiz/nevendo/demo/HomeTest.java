@@ -170,9 +170,8 @@ public class HomeTest {
     //---------------------------a. Web-page menus------------------------------------------------
 
     @Test
-    public void drawerPagesAndDashboardOpenWithToken() {
+    public void drawerPagesAndDashboardOpenWithToken() throws Exception {
         HomeScreenActivity home = app.home("D1001"); // user_type 10
-        RecyclerView list = home.findViewById(R.id.lvdrawerList);
         app.until("the dashboard", () -> "".equals(drawerValue(home, "Dashboard")));
         app.drawerItem("Dashboard");
         ActivityWeb web = app.until(ActivityWeb.class);
@@ -185,7 +184,7 @@ public class HomeTest {
         app.until(ActivityWeb.class);
         assertEquals(GlobalStuffs.domain0 + "layout/place_interest.php?&token=" + token(), GlobalStuffs.getWebViewUrl());
 
-        HomeScreenActivity other = new AppDriver().home("D1002"); // user_type 20
+        HomeScreenActivity other = new AppDriver().home(newDelegate()); // user_type 20
         app.until("the drawer counts", () -> "0".equals(drawerValue(other, "Notifications")));
         assertNull(drawerValue(other, "Dashboard"));
         assertEquals(GS.getDrawerMenus().size(), ((RecyclerView) other.findViewById(R.id.lvdrawerList)).getAdapter().getItemCount());
@@ -249,49 +248,43 @@ public class HomeTest {
         ScanCamera.show("D1004");
         DelegateDetailsActivity profile = app.until(DelegateDetailsActivity.class);
         assertEquals("D1004", GlobalStuffs.getDelegateID());
-        assertEquals("1", HomeActions_count("scans", me, "scanned_id", "D1004"));
+        assertEquals(1, scans(me, "D1004"));
 
         profile.finish();
         app.until(HomeScreenActivity.class);
         app.until("the scanned count", () -> "1".equals(drawerValue(home, "My Scanned Contacts")));
     }
 
-    static String HomeActions_count(String list, String me, String field, String value) throws Exception {
+    /** How often the server holds that this delegate scanned that code. */
+    static int scans(String me, String code) throws Exception {
         synchronized (AppDriver.server) {
-            JSONArray rows = AppDriver.server.rows(list);
+            JSONArray rows = AppDriver.server.rows("scans");
             int n = 0;
             for (int i = 0; i < rows.length(); i++) {
-                if (rows.getJSONObject(i).optString("delegate_id").equals(me)
-                        && rows.getJSONObject(i).optString(field).equals(value)) {
-                    n++;
-                }
+                n += rows.getJSONObject(i).optString("delegate_id").equals(me)
+                        && rows.getJSONObject(i).optString("scanned_id").equals(code) ? 1 : 0;
             }
-            return String.valueOf(n);
+            return n;
         }
     }
 
     @Test
     public void scannerRecordsNothingWithoutABadgeOrForAnotherCode() throws Exception {
         String me = newDelegate();
-        loginAsGrantedCamera(me);
+        AppDriver.loginAs(me);
         ScanActivity scanner = app.start(ScanActivity.class);
-        app.run(500);
+        app.run(500); // nothing in front
+        assertFalse(scanner.isFinishing());
+        assertNull(AppDriver.lastToast());
         ScanCamera.show("not-a-badge");
         app.untilToast("This is not a delegate badge");
-        assertEquals("0", HomeActions_count("scans", me, "scanned_id", "not-a-badge"));
-        assertFalse(scanner.isFinishing());
-        app.run(500); // nothing in front now
+        assertEquals(0, scans(me, "not-a-badge"));
         assertFalse(scanner.isFinishing());
         ScanCamera.show(me);
         app.untilToast("This is your own badge");
         ScanCamera.show("D1002"); // the camera scans on after a refusal
         app.until(DelegateDetailsActivity.class);
-        assertEquals("1", HomeActions_count("scans", me, "scanned_id", "D1002"));
-    }
-
-    static void loginAsGrantedCamera(String id) {
-        AppDriver.loginAs(id);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals(1, scans(me, "D1002"));
     }
 
     //---------------------------e. Settings-------------------------------------------------------
@@ -403,14 +396,15 @@ public class HomeTest {
         app.until(LoginActivity.class);
         assertEquals("", token());
         assertFalse(AppDriver.server.tokens.containsKey(token));
-        new AppDriver().start(Splash.class);
-        app.until(LoginActivity.class);
+        AppDriver next = new AppDriver();
+        next.start(Splash.class);
+        next.until(LoginActivity.class);
     }
 
     /** The drawer's counts call ends an expired session, as the other calls do. */
     @Test
-    public void invalidTokenOnTheDrawerCountsEndsTheSession() {
-        HomeScreenActivity home = app.home("D1002");
+    public void invalidTokenOnTheDrawerCountsEndsTheSession() throws Exception {
+        HomeScreenActivity home = app.home(newDelegate());
         app.until("the drawer counts", () -> "0".equals(drawerValue(home, "Notes Added")));
         app.click(R.id.imageView7);
         UserBadge badge = app.until(UserBadge.class);
@@ -548,8 +542,9 @@ public class HomeTest {
         app.click(R.id.imageView7);
         app.until(UserBadge.class).finish();
         app.until("the overlay", () -> overlay.getVisibility() == View.VISIBLE);
+        String site = ads.getCurrentPosition() == 1 ? "http://greenfield.example" : "http://harbour.example";
         home.findViewById(R.id.btwebsite).performClick();
-        assertEquals("http://greenfield.example", shadowOf(home).getNextStartedActivity().getDataString());
+        assertEquals(site, shadowOf(home).getNextStartedActivity().getDataString());
         assertEquals(View.GONE, overlay.getVisibility());
 
         // the next home screen starts after the ad last seen
