@@ -244,7 +244,7 @@ public class GS {
 				break;
 
 			case "my_profile":
-
+				activity.startActivity(new Intent(activity, ProfileditActivity.class));
 				break;
 
 			case "notifications":
@@ -272,11 +272,11 @@ public class GS {
 				break;
 
 			case "my_settings":
-
+				activity.startActivity(new Intent(activity, Settings.class));
 				break;
 
 			case "logout":
-
+				GSAPI.Logout(activity, token);
 				break;
 
 
