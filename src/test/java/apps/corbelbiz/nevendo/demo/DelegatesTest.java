@@ -220,13 +220,13 @@ public class DelegatesTest {
         app.click(R.id.session_click);
         android.widget.LinearLayout sessions = profile.findViewById(R.id.llsessions);
         assertEquals(View.VISIBLE, sessions.getVisibility());
-        assertEquals(2, sessions.getChildCount());
-        assertEquals("Data Workshop", ((TextView) sessions.getChildAt(1).findViewById(R.id.tvMainSession)).getText().toString());
+        assertEquals(3, sessions.getChildCount());
+        assertEquals("Panel: Energy for Farms", ((TextView) sessions.getChildAt(2).findViewById(R.id.tvMainSession)).getText().toString());
         sessions.getChildAt(0).performClick();
         Intent intent = shadowOf(profile).getNextStartedActivity();
         assertEquals(ProgramScheduleActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("1", GlobalStuffs.getMainSessionID());
-        assertEquals("Opening Plenary", GlobalStuffs.getSessionName());
+        assertEquals("101", GlobalStuffs.getMainSessionID());
+        assertEquals("Opening Keynote: Open Data for All", GlobalStuffs.getSessionName());
         assertEquals("2027-03-04", GlobalStuffs.getSessionDate());
         assertEquals("09:30 AM-10:30 AM", GlobalStuffs.getSessionTime());
     }

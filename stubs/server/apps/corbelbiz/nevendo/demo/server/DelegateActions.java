@@ -64,7 +64,7 @@ class DelegateActions {
                     .put("mobile", hidden ? "" : d.optString("mobile"))
                     .put("email", hidden ? "" : d.optString("email"))
                     .put("favourite", mine(s, "favourites", me, "favourite_id", id) == null ? "20" : "10")
-                    .put("session_list", d.has("sessions") ? d.getJSONArray("sessions") : new JSONArray());
+                    .put("session_list", sessions(s, id));
             for (String key : new String[]{"comany_description", "product", "address", "state", "country", "website"}) {
                 p.put(key, d.optString(key));
             }
@@ -222,5 +222,20 @@ class DelegateActions {
             }
         }
         return found;
+    }
+
+    /** The sessions a delegate speaks in, one row a sub-session, under its programme session. */
+    static JSONArray sessions(EventServer s, String id) throws JSONException {
+        JSONArray subs = s.rows("sub_sessions"), list = new JSONArray();
+        for (int i = 0; i < subs.length(); i++) {
+            JSONObject sub = subs.getJSONObject(i);
+            if (sub.getJSONArray("speakers").toString().contains("\"" + id + "\"")) {
+                JSONObject session = s.find("sessions", "id", sub.getString("session_id"));
+                list.put(new JSONObject().put("id", session.getString("id")).put("main_topic", session.getString("name"))
+                        .put("topic", sub.getString("name")).put("date", session.getString("date"))
+                        .put("start_time", session.getString("start_time")).put("end_time", session.getString("end_time")));
+            }
+        }
+        return list;
     }
 }
