@@ -243,7 +243,7 @@ public class ExhibitorsTest {
             Intent chat = tap(R.id.btChat);
             assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
             assertEquals("single", chat.getStringExtra("chattype"));
-            assertEquals("uid-dev", chat.getStringExtra("toID"));
+            assertEquals("D1004@chatf.com", chat.getStringExtra("touseremail"));
             assertEquals("uid-dev", chat.getStringExtra("touserid"));
             assertEquals("Dev Sharma", chat.getStringExtra("tousername"));
             Intent meeting = tap(R.id.btb2b);

@@ -292,7 +292,7 @@ public class NavigationDrawerFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                         pDialog.hide();
                     } else {
-                        if (response.getString("msg").contentEquals(Invalid_Token))
+                        if (response.getString("msg").contentEquals(Invalid_Token) && isAdded())
                             GlobalStuffs.InvalidToken(getActivity());
                         pDialog.hide();
                     }
