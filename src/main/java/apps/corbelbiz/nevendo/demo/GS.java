@@ -177,7 +177,7 @@ public class GS {
 	 */
 	public  void  OnMenuClick(Activity activity,MenusModel model,boolean isProfileDetailsAvailable,String token){
 
-		// Per-menu click handling; every case is currently empty
+		// Per-menu click handling
 		switch (model.getMenusNameId())
 		{
 			case "event_details":
