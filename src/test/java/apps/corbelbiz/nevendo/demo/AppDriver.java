@@ -53,7 +53,12 @@ public class AppDriver {
     /** Starts a screen with this intent, as its caller would; the one on top stops. */
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
         if (!screens.isEmpty()) {
-            close(screens.get(screens.size() - 1), false);
+            ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+            if (noHistory(top.get())) { // the manifest's noHistory: it goes when left
+                top.get().finish();
+                screens.remove(top);
+            }
+            close(top, noHistory(top.get()));
         }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         screens.add(controller);
@@ -62,6 +67,15 @@ public class AppDriver {
 
     public <T extends Activity> T start(Class<T> cls) {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    private static boolean noHistory(Activity activity) {
+        try {
+            return (activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).flags
+                    & android.content.pm.ActivityInfo.FLAG_NO_HISTORY) != 0;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** Stops a screen, and destroys it too if asked. */
@@ -201,10 +215,11 @@ public class AppDriver {
         }
     }
 
-    /** Logs the delegate in and opens the home screen, as Splash does with a stored token. */
+    /** Logs the delegate in and starts the app, whose Splash opens the home screen for the stored token. */
     public HomeScreenActivity home(String delegateId) {
         loginAs(delegateId);
-        return start(HomeScreenActivity.class);
+        start(Splash.class);
+        return until(HomeScreenActivity.class);
     }
 
     /** Taps the home grid's menu with this id. */

@@ -325,7 +325,7 @@ public class AppointmentsTest {
         app.type(R.id.edt_search, "harbour");
         app.click(R.id.btn_search);
         app.until("the search", () -> list.getAdapter().getItemCount() == 2);
-        themes.setSelection(3);
+        themes.setSelection(3, false);
         app.until("the theme", () -> list.getAdapter().getItemCount() == 1);
         View row = rows(list).get(0);
         assertEquals("Publishing harbour traffic as open data", ((TextView) row.findViewById(R.id.tvHeading)).getText().toString());

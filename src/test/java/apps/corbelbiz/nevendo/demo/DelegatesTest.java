@@ -121,12 +121,12 @@ public class DelegatesTest {
         app.until("the filters", () -> !screen.sp_load1 && !screen.sp_load2);
         assertEquals(Arrays.asList("Delegate Type", "Member", "Partner", "Speaker"), screen.ar);
         assertEquals(Arrays.asList("Business Type", "Construction", "Engineering", "Energy"), screen.ar2);
-        type.setSelection(3);
+        type.setSelection(3, false);
         untilRows(list, "Dev Sharma");
-        business.setSelection(3);
+        business.setSelection(3, false);
         app.run(300);
         untilRows(list, "Dev Sharma");
-        business.setSelection(2);
+        business.setSelection(2, false);
         untilRows(list);
     }
 

@@ -162,7 +162,7 @@ public class ExhibitorsTest {
         Spinner spinner = screen.findViewById(R.id.spinner);
         app.until("the categories", () -> spinner.getCount() == 4 && !screen.firstload);
         assertEquals("All Categories", spinner.getItemAtPosition(0));
-        spinner.setSelection(3);
+        spinner.setSelection(3, false);
         app.until("Research and Data", () -> screen.List.size() == 2);
         assertEquals(Arrays.asList("Open Data Forum", "Nordic Institute"), texts(list, 2, R.id.tvName));
         try {
