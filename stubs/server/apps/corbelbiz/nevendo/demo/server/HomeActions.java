@@ -22,27 +22,9 @@ class HomeActions {
             }
             return fail(version.getString("msg")).put("type", version.getString("type"));
         });
-        s.on("sponsors_ad", call -> {
-            JSONArray ads = s.rows("sponsors_ad"), info = new JSONArray();
-            for (int i = 0; i < ads.length(); i++) {
-                JSONObject ad = ads.getJSONObject(i);
-                info.put(new JSONObject().put("name", ad.getString("name"))
-                        .put("img_link", s.link("ads/" + ad.getString("image")))
-                        .put("web_link", ad.getString("web_link")));
-            }
-            return list(info);
-        });
+        s.on("sponsors_ad", call -> list(ads(s, "sponsors_ad", "img_link")));
         // Banner ads, one a screen: the name is the screen's key in GlobalStuffs.setBannerAds
-        s.on("ads_list", call -> {
-            JSONArray ads = s.rows("ads"), info = new JSONArray();
-            for (int i = 0; i < ads.length(); i++) {
-                JSONObject ad = ads.getJSONObject(i);
-                info.put(new JSONObject().put("name", ad.getString("name"))
-                        .put("link", s.link("ads/" + ad.getString("image")))
-                        .put("web_link", ad.getString("web_link")));
-            }
-            return list(info);
-        });
+        s.on("ads_list", call -> list(ads(s, "ads", "link")));
         s.on("ads_count", call -> {
             s.data.put("ads_views", s.data.optInt("ads_views") + 1);
             return ok("Counted");
@@ -146,6 +128,18 @@ class HomeActions {
         }
         call.delegate.put(key, value);
         return ok(value.equals("20") ? msg20 : msg10);
+    }
+
+    /** The ads of a list, each with its name, its image's link under imageKey and its website. */
+    static JSONArray ads(EventServer s, String list, String imageKey) throws JSONException {
+        JSONArray ads = s.rows(list), info = new JSONArray();
+        for (int i = 0; i < ads.length(); i++) {
+            JSONObject ad = ads.getJSONObject(i);
+            info.put(new JSONObject().put("name", ad.getString("name"))
+                    .put(imageKey, s.link("ads/" + ad.getString("image")))
+                    .put("web_link", ad.getString("web_link")));
+        }
+        return info;
     }
 
     /** Rows of a list that belong to this delegate (and have the given value, if one is given). */

@@ -14,8 +14,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
-import android.widget.OverScroller;
 
+import apps.corbelbiz.nevendo.demo.cropview.gestures.Flinger;
 import apps.corbelbiz.nevendo.demo.cropview.gestures.GestureDetector;
 import apps.corbelbiz.nevendo.demo.cropview.gestures.OnGestureListener;
 import apps.corbelbiz.nevendo.demo.cropview.gestures.ScaleDragDetector;
@@ -50,8 +50,7 @@ public class CropView extends View implements OnGestureListener {
     private final float frameMargin;
 
     private final GestureDetector gestureDetector;
-    private final OverScroller scroller;
-    private final FlingRunnable flingRunnable = new FlingRunnable();
+    private final Flinger flinger;
 
     public CropView(Context context) {
         this(context, null);
@@ -69,7 +68,7 @@ public class CropView extends View implements OnGestureListener {
         framePaint.setColor(Color.WHITE);
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(2 * density);
-        scroller = new OverScroller(context);
+        flinger = new Flinger(this, this);
         gestureDetector = new ScaleDragDetector(context);
         gestureDetector.setOnGestureListener(this);
     }
@@ -115,8 +114,7 @@ public class CropView extends View implements OnGestureListener {
     }
 
     private void setImage(Bitmap image, int aspectX, int aspectY) {
-        scroller.forceFinished(true);
-        removeCallbacks(flingRunnable);
+        flinger.stop();
         synchronized (lock) {
             this.bitmap = image;
             this.aspectX = aspectX;
@@ -243,32 +241,7 @@ public class CropView extends View implements OnGestureListener {
             minY = Math.round(Math.min(0, frame.bottom - rect.bottom));
             maxY = Math.round(Math.max(0, frame.top - rect.top));
         }
-        flingRunnable.start(Math.round(velocityX), Math.round(velocityY), minX, maxX, minY, maxY);
-    }
-
-    private class FlingRunnable implements Runnable {
-        private int lastX, lastY;
-
-        void start(int velocityX, int velocityY, int minX, int maxX, int minY, int maxY) {
-            removeCallbacks(this);
-            lastX = 0;
-            lastY = 0;
-            scroller.fling(0, 0, velocityX, velocityY, minX, maxX, minY, maxY);
-            postOnAnimation(this);
-        }
-
-        @Override
-        public void run() {
-            if (!scroller.computeScrollOffset()) {
-                return;
-            }
-            int x = scroller.getCurrX();
-            int y = scroller.getCurrY();
-            onDrag(x - lastX, y - lastY);
-            lastX = x;
-            lastY = y;
-            postOnAnimation(this);
-        }
+        flinger.start(Math.round(velocityX), Math.round(velocityY), minX, maxX, minY, maxY);
     }
 
     @Override
@@ -279,8 +252,7 @@ public class CropView extends View implements OnGestureListener {
         ViewParent parent = getParent();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                scroller.forceFinished(true);
-                removeCallbacks(flingRunnable);
+                flinger.stop();
                 if (parent != null) {
                     parent.requestDisallowInterceptTouchEvent(true);
                 }
@@ -298,8 +270,7 @@ public class CropView extends View implements OnGestureListener {
 
     @Override
     protected void onDetachedFromWindow() {
-        removeCallbacks(flingRunnable);
-        scroller.forceFinished(true);
+        flinger.stop();
         super.onDetachedFromWindow();
     }
 

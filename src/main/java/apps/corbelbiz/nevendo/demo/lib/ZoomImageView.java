@@ -7,10 +7,10 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewParent;
-import android.widget.OverScroller;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import apps.corbelbiz.nevendo.demo.cropview.gestures.Flinger;
 import apps.corbelbiz.nevendo.demo.cropview.gestures.GestureDetector;
 import apps.corbelbiz.nevendo.demo.cropview.gestures.OnGestureListener;
 import apps.corbelbiz.nevendo.demo.cropview.gestures.ScaleDragDetector;
@@ -33,8 +33,7 @@ public class ZoomImageView extends AppCompatImageView implements OnGestureListen
     private Matrix drawMatrix;
     private RectF displayRect;
     private GestureDetector gestureDetector;
-    private OverScroller scroller;
-    private FlingRunnable flingRunnable;
+    private Flinger flinger;
 
     public ZoomImageView(Context context) {
         this(context, null);
@@ -50,8 +49,7 @@ public class ZoomImageView extends AppCompatImageView implements OnGestureListen
         suppMatrix = new Matrix();
         drawMatrix = new Matrix();
         displayRect = new RectF();
-        scroller = new OverScroller(context);
-        flingRunnable = new FlingRunnable();
+        flinger = new Flinger(this, this);
         gestureDetector = new ScaleDragDetector(context);
         gestureDetector.setOnGestureListener(this);
         super.setScaleType(ScaleType.MATRIX);
@@ -209,38 +207,12 @@ public class ZoomImageView extends AppCompatImageView implements OnGestureListen
         if (minX == maxX && minY == maxY) {
             return;
         }
-        flingRunnable.start(Math.round(velocityX), Math.round(velocityY), minX, maxX, minY, maxY);
+        flinger.start(Math.round(velocityX), Math.round(velocityY), minX, maxX, minY, maxY);
     }
 
     private void stopFling() {
-        if (scroller != null) {
-            scroller.forceFinished(true);
-            removeCallbacks(flingRunnable);
-        }
-    }
-
-    private class FlingRunnable implements Runnable {
-        private int lastX, lastY;
-
-        void start(int velocityX, int velocityY, int minX, int maxX, int minY, int maxY) {
-            removeCallbacks(this);
-            lastX = 0;
-            lastY = 0;
-            scroller.fling(0, 0, velocityX, velocityY, minX, maxX, minY, maxY);
-            postOnAnimation(this);
-        }
-
-        @Override
-        public void run() {
-            if (!scroller.computeScrollOffset()) {
-                return;
-            }
-            int x = scroller.getCurrX();
-            int y = scroller.getCurrY();
-            onDrag(x - lastX, y - lastY);
-            lastX = x;
-            lastY = y;
-            postOnAnimation(this);
+        if (flinger != null) {
+            flinger.stop();
         }
     }
 
