@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import apps.corbelbiz.nevendo.demo.server.EventServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -240,17 +243,83 @@ public class AppDriver {
     public void drawerItem(String name) {
         RecyclerView list = current().findViewById(R.id.lvdrawerList);
         until("the drawer", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            if (name.equals(((TextView) row.itemView.findViewById(R.id.drawerListText)).getText().toString())) {
-                row.itemView.performClick();
-                step();
-                return;
+        View row = drawerRow(current(), name);
+        if (row == null) {
+            throw new AssertionError("no drawer entry " + name);
+        }
+        row.performClick();
+        step();
+    }
+
+    /** The count a drawer entry shows, or null when the drawer has no such entry. */
+    public static String drawerCount(Activity home, String name) {
+        View row = drawerRow(home, name);
+        return row == null ? null : text(row, R.id.drawerListValue);
+    }
+
+    private static View drawerRow(Activity home, String name) {
+        RecyclerView list = home.findViewById(R.id.lvdrawerList);
+        for (View row : rows(list)) {
+            if (name.equals(text(row, R.id.drawerListText))) {
+                return row;
             }
         }
-        throw new AssertionError("no drawer entry " + name);
+        return null;
+    }
+
+    //---------------------------Lists, taps and permissions------------------------------------
+
+    /** Row i of a list, bound as the list binds it. */
+    @SuppressWarnings("unchecked")
+    public static View row(RecyclerView list, int i) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    /** Every row of a list, bound as the list binds them; none before it has an adapter. */
+    public static List<View> rows(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            rows.add(row(list, i));
+        }
+        return rows;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a view and returns the intent it started, before the driver opens it. */
+    public static Intent tap(View view) {
+        while (shadowOf((Activity) view.getContext()).getNextStartedActivity() != null) {
+            // what the screen started earlier, such as the home screen's permission requests
+        }
+        view.performClick();
+        return shadowOf((Activity) view.getContext()).getNextStartedActivity();
+    }
+
+    /** The user answers a permission request; the system hands the answer back to the screen. */
+    public static void answer(Activity activity, int code, String[] permissions, boolean grant) {
+        int[] results = new int[permissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        }
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", code, Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /** The user answers the screen's last permission request. */
+    public static void answerLast(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        answer(activity, request.requestCode, request.requestedPermissions, grant);
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(GlobalStuffs.PrefName, 0);
     }
 
     //---------------------------What the user does and sees------------------------------------

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static apps.corbelbiz.nevendo.demo.AppDriver.rows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,19 +70,6 @@ public class AppointmentsTest {
             TextView status = row.findViewById(R.id.tvStatus);
             rows.add(((TextView) row.findViewById(R.id.tvTitle)).getText()
                     + (status.getVisibility() == View.VISIBLE ? " | " + status.getText() : ""));
-        }
-        return rows;
-    }
-
-    /** The rows a list shows, each bound as the list binds it. */
-    @SuppressWarnings("unchecked")
-    static List<View> rows(RecyclerView list) {
-        List<View> rows = new ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
         }
         return rows;
     }
@@ -417,11 +405,11 @@ public class AppointmentsTest {
         app.home("D1001");
         app.menu("appointments");
         day(0);
-        LoginTest.prefs().edit().putString(GlobalStuffs.PrefToken, "expired").commit();
+        AppDriver.prefs().edit().putString(GlobalStuffs.PrefToken, "expired").commit();
         TabLayout tabs = app.current().findViewById(R.id.tabs);
         tabs.getTabAt(2).select();
         app.until(LoginActivity.class);
-        assertEquals("", LoginTest.prefs().getString(GlobalStuffs.PrefDelegateID, ""));
+        assertEquals("", AppDriver.prefs().getString(GlobalStuffs.PrefDelegateID, ""));
     }
 
     /** Awards are open to guests, whose token the server takes; appointments ask them to log in. */

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static apps.corbelbiz.nevendo.demo.AppDriver.answer;
+import static apps.corbelbiz.nevendo.demo.AppDriver.answerLast;
+import static apps.corbelbiz.nevendo.demo.AppDriver.rows;
+import static apps.corbelbiz.nevendo.demo.AppDriver.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,14 +16,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,16 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Chat: conversations, one-to-one and group messages, photos, the profile link, push notifications. */
@@ -81,36 +80,12 @@ public class ChatTest {
         return AppDriver.server.delegate(id).getString("fcm_user_id");
     }
 
-    /**
-     * Answers a permission request as the system does when the user taps Allow or Deny: the
-     * activity's pending request ends and onRequestPermissionsResult gets the answer.
-     */
-    void answer(Activity activity, int requestCode, String[] permissions, boolean allow) throws Exception {
-        int[] results = new int[permissions.length];
-        if (allow) {
-            shadowOf(context).grantPermissions(permissions);
-        } else {
-            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        }
-        Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
-        dispatch.setAccessible(true);
-        dispatch.invoke(activity, requestCode, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
-    }
-
-    /** Answers the screen's last permission request. */
-    void answer(Activity activity, boolean allow) throws Exception {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        answer(activity, request.requestCode, request.requestedPermissions, allow);
-    }
-
     /** The home grid's chat after the start-up camera question: two storage permissions, then the list. */
     ConversationsActivity chatMenu(HomeScreenActivity home) throws Exception {
         answer(home, 5, new String[]{Manifest.permission.CAMERA}, false);
         app.menu("chat");
-        answer(home, true);
-        answer(home, true);
+        answerLast(home, true);
+        answerLast(home, true);
         return app.until(ConversationsActivity.class);
     }
 
@@ -132,23 +107,6 @@ public class ChatTest {
         return app.start(ChatActivity.class, intent);
     }
 
-    /** Each list row bound as the screen binds it. */
-    static List<View> rows(Activity screen, int listId) {
-        RecyclerView list = screen.findViewById(listId);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
-        }
-        return rows;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static boolean shown(View row, int id) {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -156,7 +114,7 @@ public class ChatTest {
     /** The chat's messages as seen: "me: text" on the right, "them: text" on the left. */
     static List<String> messages(ChatActivity chat) {
         List<String> seen = new ArrayList<>();
-        for (View row : rows(chat, R.id.lvchat)) {
+        for (View row : rows((RecyclerView) chat.findViewById(R.id.lvchat))) {
             seen.add(shown(row, R.id.llright) ? "me: " + text(row, R.id.tvright) : "them: " + text(row, R.id.tvleft));
         }
         return seen;
@@ -164,7 +122,7 @@ public class ChatTest {
 
     /** The conversation row with this peer's name, or null. */
     static View conversation(ConversationsActivity list, String name) {
-        for (View row : rows(list, R.id.rvConversations)) {
+        for (View row : rows((RecyclerView) list.findViewById(R.id.rvConversations))) {
             if (text(row, R.id.tvName).equals(name)) return row;
         }
         return null;
@@ -313,7 +271,7 @@ public class ChatTest {
         app.click(R.id.picimage);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 0, 0); // Take Photo
-        answer(chat, true);
+        answerLast(chat, true);
         Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap thumbnail = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -343,7 +301,7 @@ public class ChatTest {
         assertTrue(photos.size() >= 2);
         DataSnapshot mine = photos.get(photos.size() - 1);
         assertTrue(mine.child("content").getValue().toString().startsWith("file:"));
-        List<View> rows = rows(chat, R.id.lvchat);
+        List<View> rows = rows((RecyclerView) chat.findViewById(R.id.lvchat));
         View photo = null, venue = null;
         for (int i = 0; i < rows.size(); i++) {
             if (shown(rows.get(i), R.id.llright) && shown(rows.get(i), R.id.chatpicr)) photo = rows.get(i);
@@ -419,7 +377,7 @@ public class ChatTest {
         HomeScreenActivity home = app.home("D1002");
         answer(home, 5, new String[]{Manifest.permission.CAMERA}, false);
         app.menu("chat");
-        answer(home, false);
+        answerLast(home, false);
         assertEquals("Chat requires storage permission", AppDriver.lastToast());
         app.run(200);
         assertTrue(app.current() instanceof HomeScreenActivity);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static apps.corbelbiz.nevendo.demo.AppDriver.drawerCount;
+import static apps.corbelbiz.nevendo.demo.AppDriver.row;
+import static apps.corbelbiz.nevendo.demo.AppDriver.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -58,13 +60,6 @@ public class DelegatesTest {
         return names;
     }
 
-    static View row(RecyclerView list, int i) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
-    }
-
     void untilRows(RecyclerView list, String... names) {
         app.until("rows " + Arrays.toString(names) + ", not " + rows(list), () -> rows(list).equals(Arrays.asList(names)));
     }
@@ -76,23 +71,6 @@ public class DelegatesTest {
         DelegateDetailsActivity profile = app.start(DelegateDetailsActivity.class);
         app.until("the profile", () -> profile.delegateID.contentEquals(id));
         return profile;
-    }
-
-    /** Taps a view and returns the intent it started, which the driver then leaves alone. */
-    static Intent started(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    String drawerCount(String name) {
-        RecyclerView list = app.current().findViewById(R.id.lvdrawerList);
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            if (name.equals(((TextView) row.findViewById(R.id.drawerListText)).getText().toString())) {
-                return ((TextView) row.findViewById(R.id.drawerListValue)).getText().toString();
-            }
-        }
-        return "";
     }
 
     //---------------------------Delegates list-------------------------------------------------
@@ -172,10 +150,10 @@ public class DelegatesTest {
     @Test
     public void delegateListWithUnknownTokenGoesToLogin() {
         AppDriver.loginAs("D1002");
-        AppDriver.server.tokens.remove(LoginTest.prefs().getString(GlobalStuffs.PrefToken, ""));
+        AppDriver.server.tokens.remove(AppDriver.prefs().getString(GlobalStuffs.PrefToken, ""));
         app.start(DelegateListActivity.class);
         app.until(LoginActivity.class);
-        assertEquals("", LoginTest.prefs().getString(GlobalStuffs.PrefToken, ""));
+        assertEquals("", AppDriver.prefs().getString(GlobalStuffs.PrefToken, ""));
     }
 
     //---------------------------Profile--------------------------------------------------------
@@ -206,11 +184,11 @@ public class DelegatesTest {
         assertEquals(View.GONE, profile.findViewById(R.id.fullimage).getVisibility());
         assertFalse(profile.isFinishing());
 
-        Intent dial = started(profile, R.id.llphone);
+        Intent dial = tap(profile.findViewById(R.id.llphone));
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9000000004", dial.getDataString());
-        assertEquals("mailto:dev@opendata.example", started(profile, R.id.llemail).getDataString());
-        assertEquals("http://opendata.example", started(profile, R.id.llwebsite).getDataString());
+        assertEquals("mailto:dev@opendata.example", tap(profile.findViewById(R.id.llemail)).getDataString());
+        assertEquals("http://opendata.example", tap(profile.findViewById(R.id.llwebsite)).getDataString());
     }
 
     /** The profile's sessions: each opens the programme's session, handed over in GlobalStuffs. */
@@ -316,12 +294,12 @@ public class DelegatesTest {
     @Test
     public void chatAndAppointmentStartOrRefuse() throws Exception {
         DelegateDetailsActivity profile = profile("D1001", "D1004");
-        Intent chat = started(profile, R.id.btChat);
+        Intent chat = tap(profile.findViewById(R.id.btChat));
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("single", chat.getStringExtra("chattype"));
         assertEquals("fcm-D1004", chat.getStringExtra("touserid"));
         assertEquals("Dev Sharma", chat.getStringExtra("tousername"));
-        Intent book = started(profile, R.id.btb2b);
+        Intent book = tap(profile.findViewById(R.id.btb2b));
         assertEquals(AppointmentNewActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("add", book.getStringExtra("type"));
         assertEquals("D1004", book.getStringExtra("delegid"));
@@ -330,13 +308,13 @@ public class DelegatesTest {
         assertEquals(AppDriver.server.photo(AppDriver.server.delegate("D1004")), book.getStringExtra("img"));
 
         profile = profile("D1001", "D1003");
-        assertNull(started(profile, R.id.btChat));
+        assertNull(tap(profile.findViewById(R.id.btChat)));
         assertEquals("Chat Blocked", AppDriver.lastToast());
-        assertNull(started(profile, R.id.btb2b));
+        assertNull(tap(profile.findViewById(R.id.btb2b)));
         assertEquals("Appointments are Blocked", AppDriver.lastToast());
 
         profile = profile("D1001", "D1001");
-        assertNull(started(profile, R.id.btChat));
+        assertNull(tap(profile.findViewById(R.id.btChat)));
         assertEquals("Self Chat Not Available", AppDriver.lastToast());
     }
 
@@ -381,7 +359,7 @@ public class DelegatesTest {
         app.click(R.id.llnotes);
         app.until(DelegateNotesActivity.class);
         app.type(R.id.etNotes, "Lost token");
-        AppDriver.server.tokens.remove(LoginTest.prefs().getString(GlobalStuffs.PrefToken, ""));
+        AppDriver.server.tokens.remove(AppDriver.prefs().getString(GlobalStuffs.PrefToken, ""));
         app.click(R.id.btOk);
         app.untilToast(GlobalStuffs.Invalid_Token);
         app.run(200);
@@ -422,7 +400,7 @@ public class DelegatesTest {
         app.until("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Collections.emptyList(), rows(screen.findViewById(R.id.lvList)));
 
-        AppDriver.server.tokens.remove(LoginTest.prefs().getString(GlobalStuffs.PrefToken, ""));
+        AppDriver.server.tokens.remove(AppDriver.prefs().getString(GlobalStuffs.PrefToken, ""));
         app.start(SavedNotesList.class);
         app.until("the refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -452,8 +430,8 @@ public class DelegatesTest {
     @Test
     public void readingNotificationMarksItAndDrawerCountDrops() throws Exception {
         app.home("D1003");
-        app.until("the drawer counts", () -> !drawerCount("Notifications").isEmpty());
-        int unread = Integer.parseInt(drawerCount("Notifications"));
+        app.until("the drawer counts", () -> drawerCount(app.current(), "Notifications") != null && !drawerCount(app.current(), "Notifications").isEmpty());
+        int unread = Integer.parseInt(drawerCount(app.current(), "Notifications"));
         app.drawerItem("Notifications");
         NotificationActivity screen = app.until(NotificationActivity.class);
         ListView list = screen.findViewById(R.id.lvList);
@@ -471,7 +449,7 @@ public class DelegatesTest {
         details.onBackPressed();
         app.until(NotificationActivity.class).onBackPressed();
         app.until(HomeScreenActivity.class);
-        app.until("the lower count", () -> drawerCount("Notifications").equals(String.valueOf(unread - 1)));
+        app.until("the lower count", () -> drawerCount(app.current(), "Notifications").equals(String.valueOf(unread - 1)));
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static apps.corbelbiz.nevendo.demo.AppDriver.row;
+import static apps.corbelbiz.nevendo.demo.AppDriver.tap;
+import static apps.corbelbiz.nevendo.demo.AppDriver.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +15,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,18 +41,6 @@ public class ExhibitorsTest {
 
     //---------------------------Helpers--------------------------------------------------------
 
-    /** Row i of a list, bound as the list shows it. */
-    static View row(RecyclerView list, int i) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** A text of each of a list's first n rows. */
     static List<String> texts(RecyclerView list, int n, int id) {
         List<String> texts = new ArrayList<>();
@@ -58,19 +48,6 @@ public class ExhibitorsTest {
             texts.add(text(row(list, i), id));
         }
         return texts;
-    }
-
-    /** Taps a view and returns what it started, before the driver opens it. */
-    static Intent tap(View view) {
-        while (shadowOf((Activity) view.getContext()).getNextStartedActivity() != null) {
-            // what earlier screens started, such as the home screen's permission requests
-        }
-        view.performClick();
-        return shadowOf((Activity) view.getContext()).getNextStartedActivity();
-    }
-
-    Intent tap(int id) {
-        return tap(app.current().findViewById(id));
     }
 
     RecyclerView list(int id, int rows) {
@@ -197,12 +174,12 @@ public class ExhibitorsTest {
         assertEquals("Port cranes, tugs", app.text(R.id.tvExhibitorProducts));
         assertEquals("Ravi Nair", app.text(R.id.tvExhibitorContactName));
         assertEquals("9000000101", app.text(R.id.tvExhibitorContactNo));
-        assertIntent(Intent.ACTION_SENDTO, "mailto:stand@harbour.example", tap(R.id.tvExhibitorEmail));
-        assertIntent(Intent.ACTION_DIAL, "tel:0484200001", tap(R.id.tvExhibitorNo));
-        assertIntent(Intent.ACTION_DIAL, "tel:9000000101", tap(R.id.tvExhibitorContactNo));
-        assertIntent(Intent.ACTION_VIEW, "http://harbour.example", tap(R.id.tvExhibitorWebAddress));
-        assertIntent(Intent.ACTION_VIEW, FILES + "harbour_brochure.pdf", tap(R.id.btBrochure));
-        assertIntent(Intent.ACTION_VIEW, "https://video.example/harbour", tap(R.id.ivVideo));
+        assertIntent(Intent.ACTION_SENDTO, "mailto:stand@harbour.example", tap(app.current().findViewById(R.id.tvExhibitorEmail)));
+        assertIntent(Intent.ACTION_DIAL, "tel:0484200001", tap(app.current().findViewById(R.id.tvExhibitorNo)));
+        assertIntent(Intent.ACTION_DIAL, "tel:9000000101", tap(app.current().findViewById(R.id.tvExhibitorContactNo)));
+        assertIntent(Intent.ACTION_VIEW, "http://harbour.example", tap(app.current().findViewById(R.id.tvExhibitorWebAddress)));
+        assertIntent(Intent.ACTION_VIEW, FILES + "harbour_brochure.pdf", tap(app.current().findViewById(R.id.btBrochure)));
+        assertIntent(Intent.ACTION_VIEW, "https://video.example/harbour", tap(app.current().findViewById(R.id.ivVideo)));
     }
 
     @Test
@@ -226,9 +203,9 @@ public class ExhibitorsTest {
     @Test
     public void missingBrochureVideoAndBoothSayNotAvailable() {
         ExhibitorsDetailsActivity details = details("D1001", "Nordic Institute");
-        assertNull(tap(R.id.btBrochure));
+        assertNull(tap(app.current().findViewById(R.id.btBrochure)));
         assertEquals("Brochure not available", AppDriver.lastToast());
-        assertNull(tap(R.id.ivVideo));
+        assertNull(tap(app.current().findViewById(R.id.ivVideo)));
         assertEquals("Video not available", AppDriver.lastToast());
         assertEquals(View.GONE, details.findViewById(R.id.img_dir).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.rvProducts).getVisibility());
@@ -240,13 +217,13 @@ public class ExhibitorsTest {
         try {
             details("D1001", "Open Data Forum");
             app.until("the chat button", () -> app.current().findViewById(R.id.btChat).getVisibility() == View.VISIBLE);
-            Intent chat = tap(R.id.btChat);
+            Intent chat = tap(app.current().findViewById(R.id.btChat));
             assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
             assertEquals("single", chat.getStringExtra("chattype"));
             assertEquals("D1004@chatf.com", chat.getStringExtra("touseremail"));
             assertEquals("uid-dev", chat.getStringExtra("touserid"));
             assertEquals("Dev Sharma", chat.getStringExtra("tousername"));
-            Intent meeting = tap(R.id.btb2b);
+            Intent meeting = tap(app.current().findViewById(R.id.btb2b));
             assertEquals(AppointmentNewActivity.class.getName(), meeting.getComponent().getClassName());
             assertEquals("add", meeting.getStringExtra("type"));
             assertEquals("D1004", meeting.getStringExtra("delegid"));
@@ -263,17 +240,17 @@ public class ExhibitorsTest {
         Object carla = chatId("D1003", "uid-carla"), ben = chatId("D1002", null);
         try {
             details("D1001", "Harbour Works"); // the delegate's own stall
-            assertNull(tap(R.id.btChat));
+            assertNull(tap(app.current().findViewById(R.id.btChat)));
             assertEquals("Self Chat Not Available", AppDriver.lastToast());
-            assertNull(tap(R.id.btb2b));
+            assertNull(tap(app.current().findViewById(R.id.btb2b)));
             assertEquals("Self B2b Not Available", AppDriver.lastToast());
             open("Nordic Institute"); // Carla blocks chat and appointments
-            assertNull(tap(R.id.btChat));
+            assertNull(tap(app.current().findViewById(R.id.btChat)));
             assertEquals("Chat Blocked", AppDriver.lastToast());
-            assertNull(tap(R.id.btb2b));
+            assertNull(tap(app.current().findViewById(R.id.btb2b)));
             assertEquals("Appointments are Blocked", AppDriver.lastToast());
             open("Greenfield Ltd"); // Ben never signed in to chat
-            assertNull(tap(R.id.btChat));
+            assertNull(tap(app.current().findViewById(R.id.btChat)));
             assertEquals("Currently Not Logged in", AppDriver.lastToast());
         } finally {
             chatId("D1003", carla);
@@ -401,10 +378,10 @@ public class ExhibitorsTest {
     public void expiredTokenEndsTheSession() {
         for (Class<? extends Activity> screen : Arrays.asList(LogisticsActivity.class, SupportActivity.class)) {
             AppDriver.loginAs("D1001");
-            LoginTest.prefs().edit().putString(GlobalStuffs.PrefToken, "expired").commit();
+            AppDriver.prefs().edit().putString(GlobalStuffs.PrefToken, "expired").commit();
             app.start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
             app.until(LoginActivity.class);
-            assertFalse(LoginTest.prefs().contains(GlobalStuffs.PrefToken));
+            assertFalse(AppDriver.prefs().contains(GlobalStuffs.PrefToken));
         }
     }
 }

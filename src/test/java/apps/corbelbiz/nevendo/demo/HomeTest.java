@@ -5,13 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static apps.corbelbiz.nevendo.demo.AppDriver.answer;
+import static apps.corbelbiz.nevendo.demo.AppDriver.answerLast;
+import static apps.corbelbiz.nevendo.demo.AppDriver.drawerCount;
+import static apps.corbelbiz.nevendo.demo.AppDriver.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -61,10 +63,6 @@ public class HomeTest {
     final AppDriver app = new AppDriver();
     static int serial = 1900;
 
-    static SharedPreferences prefs() {
-        return LoginTest.prefs();
-    }
-
     /** A delegate of this test's own, so its rows and settings start empty. */
     static String newDelegate() throws Exception {
         synchronized (AppDriver.server) {
@@ -86,37 +84,6 @@ public class HomeTest {
 
     static String token() {
         return prefs().getString(GlobalStuffs.PrefToken, "");
-    }
-
-    /** The count a drawer row shows, or null when there is no such row. */
-    static String drawerValue(Activity home, String name) {
-        RecyclerView list = home.findViewById(R.id.lvdrawerList);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            if (name.equals(((TextView) row.itemView.findViewById(R.id.drawerListText)).getText().toString())) {
-                return ((TextView) row.itemView.findViewById(R.id.drawerListValue)).getText().toString();
-            }
-        }
-        return null;
-    }
-
-    /** The user answers the screen's last permission request; the system hands the answer back. */
-    static void answerLastRequest(Activity activity, boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        answer(activity, request.requestCode, request.requestedPermissions, grant);
-    }
-
-    static void answer(Activity activity, int code, String[] permissions, boolean grant) {
-        int[] results = new int[permissions.length];
-        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        }
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", code, Activity.RESULT_OK,
-                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
-                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     /** The home screen of a delegate who answers the camera prompt it shows at start (code 5). */
@@ -172,7 +139,7 @@ public class HomeTest {
     @Test
     public void drawerPagesAndDashboardOpenWithToken() throws Exception {
         HomeScreenActivity home = app.home("D1001"); // user_type 10
-        app.until("the dashboard", () -> "".equals(drawerValue(home, "Dashboard")));
+        app.until("the dashboard", () -> "".equals(drawerCount(home, "Dashboard")));
         app.drawerItem("Dashboard");
         ActivityWeb web = app.until(ActivityWeb.class);
         String url = GlobalStuffs.domain0 + "session_report/?&token=" + token();
@@ -185,8 +152,8 @@ public class HomeTest {
         assertEquals(GlobalStuffs.domain0 + "layout/place_interest.php?&token=" + token(), GlobalStuffs.getWebViewUrl());
 
         HomeScreenActivity other = new AppDriver().home(newDelegate()); // user_type 20
-        app.until("the drawer counts", () -> "0".equals(drawerValue(other, "Notifications")));
-        assertNull(drawerValue(other, "Dashboard"));
+        app.until("the drawer counts", () -> "0".equals(drawerCount(other, "Notifications")));
+        assertNull(drawerCount(other, "Dashboard"));
         assertEquals(GS.getDrawerMenus().size(), ((RecyclerView) other.findViewById(R.id.lvdrawerList)).getAdapter().getItemCount());
     }
 
@@ -243,7 +210,7 @@ public class HomeTest {
         HomeScreenActivity home = homeAnswered(me, true);
         app.click(R.id.btScan);
         assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
-        answerLastRequest(home, true);
+        answerLast(home, true);
         app.until(ScanActivity.class);
         ScanCamera.show("D1004");
         DelegateDetailsActivity profile = app.until(DelegateDetailsActivity.class);
@@ -252,7 +219,7 @@ public class HomeTest {
 
         profile.finish();
         app.until(HomeScreenActivity.class);
-        app.until("the scanned count", () -> "1".equals(drawerValue(home, "My Scanned Contacts")));
+        app.until("the scanned count", () -> "1".equals(drawerCount(home, "My Scanned Contacts")));
     }
 
     /** How often the server holds that this delegate scanned that code. */
@@ -405,7 +372,7 @@ public class HomeTest {
     @Test
     public void invalidTokenOnTheDrawerCountsEndsTheSession() throws Exception {
         HomeScreenActivity home = app.home(newDelegate());
-        app.until("the drawer counts", () -> "0".equals(drawerValue(home, "Notes Added")));
+        app.until("the drawer counts", () -> "0".equals(drawerCount(home, "Notes Added")));
         app.click(R.id.imageView7);
         UserBadge badge = app.until(UserBadge.class);
         synchronized (AppDriver.server) {
@@ -437,13 +404,13 @@ public class HomeTest {
         prefs().edit().putString(GlobalStuffs.PrefDPImage, Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)).commit();
         HomeScreenActivity home = app.start(HomeScreenActivity.class);
 
-        app.until("the counts", () -> "2".equals(drawerValue(home, "Notifications")));
-        assertEquals("1", drawerValue(home, "Notes Added"));
-        assertEquals("1", drawerValue(home, "My Favourite Contacts"));
-        assertEquals("2", drawerValue(home, "My Scanned Contacts"));
-        assertEquals("1", drawerValue(home, "My Scanned Exhibitors"));
-        assertEquals("1", drawerValue(home, "My Appointments"));
-        assertEquals("", drawerValue(home, "Settings"));
+        app.until("the counts", () -> "2".equals(drawerCount(home, "Notifications")));
+        assertEquals("1", drawerCount(home, "Notes Added"));
+        assertEquals("1", drawerCount(home, "My Favourite Contacts"));
+        assertEquals("2", drawerCount(home, "My Scanned Contacts"));
+        assertEquals("1", drawerCount(home, "My Scanned Exhibitors"));
+        assertEquals("1", drawerCount(home, "My Appointments"));
+        assertEquals("", drawerCount(home, "Settings"));
         Bitmap shown = bitmapOf(home.findViewById(R.id.ivDP));
         assertEquals(7, shown.getWidth());
         assertEquals(5, shown.getHeight());
@@ -497,9 +464,9 @@ public class HomeTest {
         app.click(R.id.ivDP);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
-        answerLastRequest(home, true);
+        answerLast(home, true);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
-        answerLastRequest(home, true);
+        answerLast(home, true);
         Intent capture = startedForResult(home, MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertNotNull(output);
@@ -640,8 +607,8 @@ public class HomeTest {
         prefs().edit().putString(GlobalStuffs.PrefDPImagelink, link).putString(GlobalStuffs.PrefDPImage, "iVBORw0K").commit();
         HomeScreenActivity home = homeAnswered("D1004", false);
         app.menu("chat");
-        answerLastRequest(home, true);
-        answerLastRequest(home, true);
+        answerLast(home, true);
+        answerLast(home, true);
         app.until(apps.corbelbiz.nevendo.demo.chat.ConversationsActivity.class);
         String uid = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid();
         Object[] pic = new Object[1];

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static apps.corbelbiz.nevendo.demo.AppDriver.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.widget.GridView;
 
@@ -35,10 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoginTest {
 
     final AppDriver app = new AppDriver();
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(GlobalStuffs.PrefName, 0);
-    }
 
     /** Splash → login by mobile → OTP → home, with the chat sign-up done on the way. */
     @Test

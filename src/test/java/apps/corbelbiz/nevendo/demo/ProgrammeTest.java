@@ -3,6 +3,7 @@ package apps.corbelbiz.nevendo.demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static apps.corbelbiz.nevendo.demo.AppDriver.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -236,10 +237,10 @@ public class ProgrammeTest {
         View keynote = row(sessions(screen, 0), 0);
         sessions(screen, 1);
         sessions(screen, 2); // every day loaded before the token goes
-        AppDriver.server.tokens.remove(LoginTest.prefs().getString(GlobalStuffs.PrefToken, ""));
+        AppDriver.server.tokens.remove(AppDriver.prefs().getString(GlobalStuffs.PrefToken, ""));
         keynote.findViewById(R.id.ivFavorite).performClick();
         app.until(LoginActivity.class);
-        assertEquals("", LoginTest.prefs().getString(GlobalStuffs.PrefToken, ""));
+        assertEquals("", AppDriver.prefs().getString(GlobalStuffs.PrefToken, ""));
     }
 
     //---------------------------Helpers-----------------------------------------------------------
@@ -290,10 +291,6 @@ public class ProgrammeTest {
             items.add(adapter.getItem(i).toString());
         }
         return items;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static int star(View row) {
