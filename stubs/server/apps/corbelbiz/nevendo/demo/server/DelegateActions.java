@@ -229,7 +229,7 @@ class DelegateActions {
         JSONArray subs = s.rows("sub_sessions"), list = new JSONArray();
         for (int i = 0; i < subs.length(); i++) {
             JSONObject sub = subs.getJSONObject(i);
-            if (sub.getJSONArray("speakers").toString().contains("\"" + id + "\"")) {
+            if (ProgrammeActions.speaks(sub, id)) {
                 JSONObject session = s.find("sessions", "id", sub.getString("session_id"));
                 list.put(new JSONObject().put("id", session.getString("id")).put("main_topic", session.getString("name"))
                         .put("topic", sub.getString("name")).put("date", session.getString("date"))

@@ -107,7 +107,7 @@ class ProgrammeActions {
                 return fail("Please enter a query");
             }
             String speaker = call.param("speaker");
-            if (!speaker.isEmpty() && !sub.getJSONArray("speakers").toString().contains("\"" + speaker + "\"")) {
+            if (!speaker.isEmpty() && !speaks(sub, speaker)) {
                 return fail("The speaker is not in this session");
             }
             JSONArray queries = s.rows("session_queries");
@@ -208,5 +208,16 @@ class ProgrammeActions {
             }
         }
         return fail(closed);
+    }
+
+    /** Whether the delegate is one of the sub-session's speakers. */
+    static boolean speaks(JSONObject sub, String id) throws JSONException {
+        JSONArray speakers = sub.getJSONArray("speakers");
+        for (int i = 0; i < speakers.length(); i++) {
+            if (speakers.getString(i).contentEquals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
