@@ -3,10 +3,21 @@ package apps.corbelbiz.nevendo.demo;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import apps.corbelbiz.nevendo.demo.adapter.ViewNavigationAdapter;
 import apps.corbelbiz.nevendo.demo.model.MenusModel;
+import apps.corbelbiz.nevendo.demo.model.VenueNavigationModal;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -225,7 +236,7 @@ public class GS {
 				activity.startActivity(new Intent(activity, AwardActivity.class));
 				break;
 			case "video_bytes":
-				// Multi Media: the code holds no screen or list for it (only GridViewAdapter)
+				activity.startActivity(new Intent(activity, VideoBytesActivity.class));
 				break;
 			case "logistics":
 				activity.startActivity(new Intent(activity, LogisticsActivity.class));
@@ -305,8 +316,35 @@ public class GS {
 
 	}
 
+	/**
+	 * Opens the directions to the venue place with this id, the exhibitor's booth, as a tapped
+	 * row of VenueNavigation does.
+	 */
 	public static void BoothDirectionToID(String id,Activity activity) {
-		activity.startActivity(new Intent(activity, VenueNavigation.class));
+		String url = GlobalStuffs.venueNavigationURL + "&token=" + activity.getSharedPreferences(GlobalStuffs.PrefName, 0).getString(GlobalStuffs.PrefToken, "");
+		AppController.getInstance().addToRequestQueue(new JsonObjectRequest(Request.Method.POST, url, null, jsonObject -> {
+			try {
+				if (jsonObject.getBoolean("status")) {
+					JSONArray venueArray = jsonObject.getJSONArray("info");
+					for (int i = 0; i < venueArray.length(); i++) {
+						JSONObject object = venueArray.getJSONObject(i);
+						if (object.getString("id").contentEquals(id)) {
+							VenueNavigationModal modal = new VenueNavigationModal();
+							modal.setName(object.getString("name"));
+							modal.setLatitude(object.getString("latitude"));
+							modal.setLongitude(object.getString("longitude"));
+							ViewNavigationAdapter.openInMaps(activity, modal);
+							return;
+						}
+					}
+					Toast.makeText(activity, "No Directions Found", Toast.LENGTH_SHORT).show();
+				} else if (jsonObject.getString("msg").contentEquals(GlobalStuffs.Invalid_Token)) {
+					GlobalStuffs.InvalidToken(activity);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}, error -> Log.d("cat", "booth directions " + error)));
 	}
 
 

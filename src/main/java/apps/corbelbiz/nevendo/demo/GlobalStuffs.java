@@ -120,6 +120,7 @@ public class GlobalStuffs {
     public static String deleteTodo = domain + "delete_todo";
     public static String abstractListURL = domain + "abstract_list";
     public static String abstractDetailsURL = domain + "abstract_details";
+    public static String videoBytesURL = domain + "video_bytes";
     public static String feedbackurl = domain0 + "feedback/?&token=";
     public static String registernowURL = domain0 + "register_now/";
 

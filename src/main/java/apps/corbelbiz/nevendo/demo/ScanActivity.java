@@ -20,7 +20,8 @@ import org.json.JSONException;
 
 /**
  * The QR scanner: asks the camera for a code, records the scanned badge (its text is the
- * delegate ID, as UserBadge encodes it) with the server and opens that delegate's profile.
+ * delegate ID, as UserBadge encodes it) or exhibitor code (its ID) with the server and opens that
+ * delegate's profile or exhibitor's details.
  */
 public class ScanActivity extends AppCompatActivity {
     SharedPreferences pref;
@@ -52,7 +53,11 @@ public class ScanActivity extends AppCompatActivity {
                 + "&scanned_id=" + Uri.encode(code);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, response -> {
             try {
-                if (response.getBoolean("status")) {
+                if (response.getBoolean("status") && response.has("exhibitor_id")) {
+                    GlobalStuffs.setExhibitorID(response.getString("exhibitor_id"));
+                    startActivity(new Intent(this, ExhibitorsDetailsActivity.class));
+                    finish();
+                } else if (response.getBoolean("status")) {
                     GlobalStuffs.setDelegateID(response.getString("delegate_id"));
                     startActivity(new Intent(this, DelegateDetailsActivity.class));
                     finish();

@@ -146,6 +146,9 @@ public class AppDriver {
 
     private long clock = System.currentTimeMillis();
 
+    /** The last intent the app started for another app (maps, a browser), which is not opened here. */
+    public Intent outside;
+
     /** Runs what is due on the main looper, its clock kept in step with real time. */
     private void step() {
         long now = System.currentTimeMillis();
@@ -167,6 +170,8 @@ public class AppDriver {
         }
         if (next != null && next.getComponent() != null) {
             open(next);
+        } else if (next != null) {
+            outside = next;
         }
         drawFrame();
         try {

@@ -332,6 +332,30 @@ public class AppointmentsTest {
         assertFalse(details.isFinishing());
     }
 
+    /** Multi Media: the items with their delegates; a delegate opens the profile, a title the video. */
+    @Test
+    public void multiMediaShowsVideosAndTheirDelegates() {
+        app.home("D1001");
+        app.menu("video_bytes");
+        RecyclerView list = app.until(VideoBytesActivity.class).findViewById(R.id.recycler_one);
+        app.until("the items", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Multi Media", app.text(R.id.tvToolbarTitle));
+        View keynote = AppDriver.row(list, 0);
+        assertEquals("Opening keynote highlights", AppDriver.text(keynote, R.id.tvTitle));
+        Intent video = AppDriver.tap(keynote.findViewById(R.id.tvTitle));
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("https://video.example/keynote", video.getDataString());
+        assertNull(AppDriver.tap(AppDriver.row(list, 1).findViewById(R.id.tvTitle)));
+        assertEquals("Video not available", AppDriver.lastToast());
+        RecyclerView delegates = keynote.findViewById(R.id.recycler_delegates);
+        assertEquals(2, delegates.getAdapter().getItemCount());
+        View ben = AppDriver.row(delegates, 1);
+        assertEquals("Ben Okafor", AppDriver.text(ben, R.id.tvName));
+        ben.performClick();
+        app.until(DelegateDetailsActivity.class);
+        assertEquals("D1002", GlobalStuffs.getDelegateID());
+    }
+
     /** Awards by category; one opens its details, and its website the browser. */
     @Test
     public void awardsByCategoryOpenDetailsAndWebsite() {
@@ -412,9 +436,9 @@ public class AppointmentsTest {
         assertEquals("", AppDriver.prefs().getString(GlobalStuffs.PrefDelegateID, ""));
     }
 
-    /** Awards are open to guests, whose token the server takes; appointments ask them to log in. */
+    /** Awards and Multi Media are open to guests, whose token the server takes; appointments and profiles ask them to log in. */
     @Test
-    public void guestSeesAwardsButNotAppointments() {
+    public void guestSeesAwardsAndMultiMediaButNotAppointments() {
         app.start(LoginActivity.class);
         app.click(R.id.tvguest);
         app.until(HomeScreenActivity.class);
@@ -427,5 +451,14 @@ public class AppointmentsTest {
         app.menu("awards");
         RecyclerView list = app.until(AwardActivity.class).findViewById(R.id.recycler_one);
         app.until("the awards", () -> list.getAdapter().getItemCount() == 2);
+        app.current().onBackPressed();
+        app.until(HomeScreenActivity.class);
+        app.menu("video_bytes");
+        RecyclerView videos = app.until(VideoBytesActivity.class).findViewById(R.id.recycler_one);
+        app.until("the videos", () -> videos.getAdapter().getItemCount() == 2);
+        RecyclerView delegates = AppDriver.row(videos, 0).findViewById(R.id.recycler_delegates);
+        AppDriver.row(delegates, 0).performClick(); // a profile asks a guest to log in
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app.current()).getNextStartedActivity());
     }
 }

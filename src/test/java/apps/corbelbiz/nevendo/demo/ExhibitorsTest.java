@@ -260,21 +260,55 @@ public class ExhibitorsTest {
 
     //---------------------------Booth directions-----------------------------------------------
 
-    @Test
-    public void boothDirectionsOpenTheVenuePlaces() {
-        details("D1001", "Harbour Works");
+    /** The directions icon waits for the venue's places and returns the intent it then starts. */
+    Intent directions() {
         app.until("the directions icon", () -> app.current().findViewById(R.id.img_dir).getVisibility() == View.VISIBLE);
+        app.outside = null;
         app.click(R.id.img_dir);
+        app.until("the directions", () -> app.outside != null && app.outside.getAction().equals(Intent.ACTION_VIEW));
+        return app.outside;
+    }
+
+    @Test
+    public void boothDirectionsLeadToEachExhibitorsOwnPlace() {
+        details("D1001", "Greenfield Ltd");
+        assertIntent(Intent.ACTION_VIEW, "geo:9.9319,76.2684?q=9.9319,76.2684(Exhibition%20Hall%20B)", directions());
+        open("Open Data Forum");
+        assertIntent(Intent.ACTION_VIEW, "geo:9.9322,76.2688?q=9.9322,76.2688(Exhibition%20Hall%20C)", directions());
+    }
+
+    /** A booth that is no venue place has no directions; an expired token ends the session. */
+    @Test
+    public void boothDirectionsWithoutPlaceOrToken() throws Exception {
+        JSONObject blueTide = AppDriver.server.find("exhibitors", "id", "E5");
+        synchronized (AppDriver.server) {
+            blueTide.put("booth_id", "V9");
+        }
+        try {
+            details("D1001", "Blue Tide Shipping");
+            app.until("the directions icon", () -> app.current().findViewById(R.id.img_dir).getVisibility() == View.VISIBLE);
+            app.click(R.id.img_dir);
+            app.untilToast("No Directions Found");
+            AppDriver.prefs().edit().putString(GlobalStuffs.PrefToken, "expired").commit();
+            app.click(R.id.img_dir);
+            app.until(LoginActivity.class);
+        } finally {
+            synchronized (AppDriver.server) {
+                blueTide.put("booth_id", "V2");
+            }
+        }
+    }
+
+    /** A menu list carrying booth_navigation opens the venue's places; a place opens in maps. */
+    @Test
+    public void venueNavigationOpensThePlaces() {
+        HomeScreenActivity home = app.home("D1001");
+        new GlobalStuffs().OnMenuClick(home, new MenusModel("booth_navigation", "Booth Navigation", 10, 20, "", ""), false, "");
         app.until(VenueNavigation.class);
         RecyclerView places = list(R.id.recycler, 4);
         View hallA = row(places, 1);
         assertEquals("Exhibition Hall A", text(hallA, R.id.tvName));
         assertIntent(Intent.ACTION_VIEW, "geo:9.9316,76.2679?q=9.9316,76.2679(Exhibition%20Hall%20A)", tap(hallA));
-
-        // a menu list carrying booth_navigation opens the same screen
-        HomeScreenActivity home = app.home("D1001");
-        new GlobalStuffs().OnMenuClick(home, new MenusModel("booth_navigation", "Booth Navigation", 10, 20, "", ""), false, "");
-        app.until(VenueNavigation.class);
     }
 
     //---------------------------My scanned exhibitors------------------------------------------
@@ -373,10 +407,10 @@ public class ExhibitorsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.main_layout).getVisibility());
     }
 
-    /** An expired token ends the session on logistics and support, as on the other screens. */
+    /** An expired token ends the session on logistics, support and Multi Media, as on the other screens. */
     @Test
     public void expiredTokenEndsTheSession() {
-        for (Class<? extends Activity> screen : Arrays.asList(LogisticsActivity.class, SupportActivity.class)) {
+        for (Class<? extends Activity> screen : Arrays.asList(LogisticsActivity.class, SupportActivity.class, VideoBytesActivity.class)) {
             AppDriver.loginAs("D1001");
             AppDriver.prefs().edit().putString(GlobalStuffs.PrefToken, "expired").commit();
             app.start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));

@@ -222,6 +222,27 @@ public class HomeTest {
         app.until("the scanned count", () -> "1".equals(drawerCount(home, "My Scanned Contacts")));
     }
 
+    @Test
+    public void scannedExhibitorOpensItsDetailsAndIsListedOnce() throws Exception {
+        String me = newDelegate();
+        HomeScreenActivity home = homeAnswered(me, true);
+        for (int i = 0; i < 2; i++) {
+            app.click(R.id.btScan);
+            answerLast(home, true);
+            app.until(ScanActivity.class);
+            ScanCamera.show("E2");
+            app.until(ExhibitorsDetailsActivity.class);
+            app.until("the details", () -> app.text(R.id.tvExhibitorName).equals("Greenfield Ltd"));
+            app.current().finish();
+            app.until(HomeScreenActivity.class);
+        }
+        app.until("the exhibitor count", () -> "1".equals(drawerCount(home, "My Scanned Exhibitors")));
+        app.drawerItem("My Scanned Exhibitors");
+        RecyclerView list = app.until(ExhibitorsMyScanned.class).findViewById(R.id.listView);
+        app.until("the scanned exhibitor", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("Greenfield Ltd", AppDriver.text(AppDriver.row(list, 0), R.id.tvName));
+    }
+
     /** How often the server holds that this delegate scanned that code. */
     static int scans(String me, String code) throws Exception {
         synchronized (AppDriver.server) {
@@ -244,7 +265,7 @@ public class HomeTest {
         assertFalse(scanner.isFinishing());
         assertNull(AppDriver.lastToast());
         ScanCamera.show("not-a-badge");
-        app.untilToast("This is not a delegate badge");
+        app.untilToast("This is not a delegate badge or an exhibitor code");
         assertEquals(0, scans(me, "not-a-badge"));
         assertFalse(scanner.isFinishing());
         ScanCamera.show(me);

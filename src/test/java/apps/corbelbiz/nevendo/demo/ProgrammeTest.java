@@ -7,6 +7,7 @@ import static apps.corbelbiz.nevendo.demo.AppDriver.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -132,6 +133,20 @@ public class ProgrammeTest {
         speakers.getChildAt(1).performClick();
         app.until(DelegateDetailsActivity.class);
         assertEquals("D1002", GlobalStuffs.getDelegateID());
+    }
+
+    /** A sub-session with a pdf shows its link, which opens the file; one without shows none. */
+    @Test
+    public void subSessionPdfShowsAndOpens() {
+        ProgramScheduleActivity screen = session("D1001", 0, 0);
+        ListView subs = screen.findViewById(R.id.lvSubSession);
+        app.until("the sub-sessions", () -> subs.getAdapter().getCount() == 2);
+        View pdf = row(subs, 0).findViewById(R.id.tvPdf);
+        assertEquals(View.VISIBLE, pdf.getVisibility());
+        Intent file = AppDriver.tap(pdf);
+        assertEquals(Intent.ACTION_VIEW, file.getAction());
+        assertEquals(AppDriver.server.base + "files/keynote_slides.pdf", file.getDataString());
+        assertEquals(View.GONE, row(subs, 1).findViewById(R.id.tvPdf).getVisibility());
     }
 
     /** Ask: "All" heads the speakers, a question needs a speaker and a text, and the server keeps it. */

@@ -15,7 +15,8 @@ import java.util.Map;
 
 /**
  * The replacement server's appointment calendar (a delegate's appointments and to-do notes of a
- * day, requests, confirming, rejecting and cancelling them, the notes), abstracts and awards.
+ * day, requests, confirming, rejecting and cancelling them, the notes), abstracts, awards and
+ * the Multi Media items.
  * An appointment's status is "20" requested, "10" confirmed, "30" cancelled or rejected; each
  * viewer gets its b2b_status: "10" confirmed, "20" awaiting the viewer's answer, "30" awaiting the
  * other delegate's. Dates and times are taken padded or not ("2027-3-5", "9:15").
@@ -195,6 +196,20 @@ class AppointmentActions {
             }
             for (Map.Entry<String, JSONArray> category : categories.entrySet()) {
                 info.put(new JSONObject().put("category_name", category.getKey()).put("awards", category.getValue()));
+            }
+            return list(info);
+        });
+        // Multi Media: each item with its video link ("" when none) and its delegates
+        s.on("video_bytes", call -> {
+            JSONArray items = s.rows("video_bytes"), info = new JSONArray();
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject v = items.getJSONObject(i);
+                JSONArray delegates = new JSONArray(), ids = v.getJSONArray("delegates");
+                for (int j = 0; j < ids.length(); j++) {
+                    JSONObject d = s.delegate(ids.getString(j));
+                    delegates.put(new JSONObject().put("delegate_id", d.getString("delegate_id")).put("badge", d.getString("badge")));
+                }
+                info.put(new JSONObject(v, new String[]{"id", "title", "video"}).put("delegates", delegates));
             }
             return list(info);
         });

@@ -43,13 +43,20 @@ class HomeActions {
             }
             return answer;
         });
-        // The QR scanner: a badge's text is the delegate ID; a scan is kept once
+        // The QR scanner: a badge's text is the delegate ID, an exhibitor's code its ID; a scan is kept once
         s.on("scan_badge", call -> {
-            JSONObject d = s.delegate(call.param("scanned_id").trim());
+            String code = call.param("scanned_id").trim();
+            JSONObject d = s.delegate(code), e = s.find("exhibitors", "id", code);
             if (call.delegate == null) {
                 return fail("Please login as a delegate");
+            } else if (e != null) {
+                String me = call.delegate.getString("delegate_id");
+                if (count(s, "exhibitor_scans", "delegate_id", me, "exhibitor_id", code).equals("0")) {
+                    s.rows("exhibitor_scans").put(new JSONObject().put("delegate_id", me).put("exhibitor_id", code));
+                }
+                return ok("Scanned " + e.getString("name")).put("exhibitor_id", code);
             } else if (d == null) {
-                return fail("This is not a delegate badge");
+                return fail("This is not a delegate badge or an exhibitor code");
             } else if (d == call.delegate) {
                 return fail("This is your own badge");
             }

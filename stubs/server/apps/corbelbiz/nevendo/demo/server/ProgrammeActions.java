@@ -86,9 +86,10 @@ class ProgrammeActions {
                             .put("img_link", s.photo(d)));
                 }
                 JSONObject row = new JSONObject().put("speakers", speakers);
-                for (String key : new String[]{"id", "name", "note", "question", "feedback", "pdf"}) {
+                for (String key : new String[]{"id", "name", "note", "question", "feedback"}) {
                     row.put(key, sub.getString(key));
                 }
+                row.put("pdf", sub.getString("pdf").isEmpty() ? "" : s.base + "files/" + sub.getString("pdf"));
                 info.put(row);
             }
             return list(info);

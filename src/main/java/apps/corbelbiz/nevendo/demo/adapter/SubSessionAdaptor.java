@@ -2,6 +2,8 @@ package apps.corbelbiz.nevendo.demo.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +18,10 @@ import apps.corbelbiz.nevendo.demo.model.ProgramSession;
 import java.util.ArrayList;
 
 /**
- * ListView adapter for the sub-sessions of one main session. Each row shows the sub-session's name
- * and note, and under them its speakers: the speakers whose session id equals the sub-session's id,
- * drawn by SpeakerAdaptor, so that tapping one opens their profile as in the other speaker lists.
+ * ListView adapter for the sub-sessions of one main session. Each row shows the sub-session's name,
+ * note and pdf link (when it has a pdf), and under them its speakers: the speakers whose session id
+ * equals the sub-session's id, drawn by SpeakerAdaptor, so that tapping one opens their profile as
+ * in the other speaker lists.
  * Both lists are the caller's own, so rows added to them show after notifyDataSetChanged.
  */
 public class SubSessionAdaptor extends BaseAdapter {
@@ -63,6 +66,7 @@ public class SubSessionAdaptor extends BaseAdapter {
         TextView tvSubSessionName = (TextView) convertView.findViewById(R.id.tvSubSessionName);
         TextView tvNote = (TextView) convertView.findViewById(R.id.tvNote);
         LinearLayout llSpeakers = (LinearLayout) convertView.findViewById(R.id.llSpeakers);
+        TextView tvPdf = (TextView) convertView.findViewById(R.id.tvPdf);
 
         tvSubSessionName.setText(dataModel.getName());
         // The server sends JSON null as the text "null", so it is treated like an empty note.
@@ -71,6 +75,14 @@ public class SubSessionAdaptor extends BaseAdapter {
             tvNote.setVisibility(View.VISIBLE);
         } else {
             tvNote.setVisibility(View.GONE);
+        }
+
+        // The slides open as LogisticsAdapter opens a logistics file
+        if (dataModel.getPdf() != null && !dataModel.getPdf().contentEquals("null") && !dataModel.getPdf().contentEquals("")) {
+            tvPdf.setOnClickListener(v -> activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(dataModel.getPdf()))));
+            tvPdf.setVisibility(View.VISIBLE);
+        } else {
+            tvPdf.setVisibility(View.GONE);
         }
 
         // Speakers of this sub-session

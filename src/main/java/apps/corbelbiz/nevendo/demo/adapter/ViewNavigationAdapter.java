@@ -51,13 +51,14 @@ public class ViewNavigationAdapter extends RecyclerView.Adapter<ViewNavigationAd
     public void onBindViewHolder(final ViewNavigationAdapter.ViewHolder holder, int position) {
         final VenueNavigationModal model = list.get(position);
         holder.tvName.setText(model.getName());
-        holder.itemView.setOnClickListener(v -> openInMaps(model));
+        holder.itemView.setOnClickListener(v -> openInMaps(activity, model));
     }
 
     /**
-     * Shows the place as a labelled pin: geo:lat,lng?q=lat,lng(name).
+     * Shows the place as a labelled pin: geo:lat,lng?q=lat,lng(name). GS.BoothDirectionToID
+     * starts it for an exhibitor's booth too.
      */
-    private void openInMaps(VenueNavigationModal model) {
+    public static void openInMaps(Activity activity, VenueNavigationModal model) {
         double latitude, longitude;
         try {
             latitude = Double.parseDouble(model.getLatitude().trim());
