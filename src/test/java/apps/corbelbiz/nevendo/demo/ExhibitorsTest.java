@@ -260,11 +260,16 @@ public class ExhibitorsTest {
 
     //---------------------------Booth directions-----------------------------------------------
 
-    /** The directions icon waits for the venue's places and returns the intent it then starts. */
-    Intent directions() {
+    /** Taps the directions icon once the details show it. */
+    void tapDirections() {
         app.until("the directions icon", () -> app.current().findViewById(R.id.img_dir).getVisibility() == View.VISIBLE);
-        app.outside = null;
         app.click(R.id.img_dir);
+    }
+
+    /** The intent the directions icon starts once the server has sent the venue's places. */
+    Intent directions() {
+        app.outside = null;
+        tapDirections();
         app.until("the directions", () -> app.outside != null && app.outside.getAction().equals(Intent.ACTION_VIEW));
         return app.outside;
     }
@@ -286,11 +291,10 @@ public class ExhibitorsTest {
         }
         try {
             details("D1001", "Blue Tide Shipping");
-            app.until("the directions icon", () -> app.current().findViewById(R.id.img_dir).getVisibility() == View.VISIBLE);
-            app.click(R.id.img_dir);
+            tapDirections();
             app.untilToast("No Directions Found");
             AppDriver.prefs().edit().putString(GlobalStuffs.PrefToken, "expired").commit();
-            app.click(R.id.img_dir);
+            tapDirections();
             app.until(LoginActivity.class);
         } finally {
             synchronized (AppDriver.server) {
