@@ -674,7 +674,8 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
                     if (!task.isSuccessful()) {
                         Log.w("1", "signInWithEmail:failed", task.getException());
                         Log.e("devlog", "signin failed");
-                        fbuidpass(picurl);
+                        progressDialog.hide();
+                        Toast.makeText(this, "Try Again", Toast.LENGTH_SHORT).show();
                     } else {
                         Log.e("devlog", "signin success");
 
@@ -906,6 +907,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
                 }
                 fout.flush();
                 fout.close();
+                in.close();
                 filepart.renameTo(imageFile);
 
             } catch (MalformedURLException e) {

@@ -86,20 +86,20 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * On an IOException the uri is still returned, pointing to a file that may be missing or
-     * partly written.
+     * On an IOException the stream is closed, the user is told and the screen closes; the uri is
+     * still returned.
      */
     private Uri saveFile(String path) {
         Uri branchImage = Uri.parse(path);
         File fileToSave = new File(getCacheDir(), file_name);
-        try {
-            OutputStream outStream = new FileOutputStream(fileToSave);
+        try (OutputStream outStream = new FileOutputStream(fileToSave)) {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), branchImage);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
             outStream.flush();
-            outStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could not open the picture", Toast.LENGTH_SHORT).show();
+            finish();
         }
         return Uri.fromFile(fileToSave);
     }

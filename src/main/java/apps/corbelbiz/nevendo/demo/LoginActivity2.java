@@ -166,6 +166,8 @@ public class LoginActivity2 extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.d("SendPatch", "error");
                 error.printStackTrace();
+                progressDialog.hide();
+                Toast.makeText(LoginActivity2.this, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -293,7 +295,8 @@ public class LoginActivity2 extends AppCompatActivity {
                             Log.w("1", "signInWithEmail:failed", task.getException());
 
                             Log.e("alder","signin failed");
-                            fbuidpass(imagelink);
+                            // No chat user to register: the login itself stands, so go on without chat
+                            NextActivity();
                         }else{
                             Log.e("alder","signin success");
                             fbuidpass(imagelink);

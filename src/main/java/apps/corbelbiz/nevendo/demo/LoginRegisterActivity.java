@@ -105,6 +105,7 @@ public class LoginRegisterActivity extends AppCompatActivity {
                                 editor.commit();
                                     Toast.makeText(this, object.getString("msg"), Toast.LENGTH_SHORT).show();
                                     NextActivity();
+                                    break;
 
                             }
                         }
@@ -115,10 +116,14 @@ public class LoginRegisterActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.d("pat", "erorr" + e);
+                        progressDialog.hide();
+                        Toast.makeText(this, "Json parse Exception", Toast.LENGTH_SHORT).show();
                     }
                 }, error -> {
             Log.d("SendPatch", "error");
             error.printStackTrace();
+            progressDialog.hide();
+            Toast.makeText(this, "Network Error", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {

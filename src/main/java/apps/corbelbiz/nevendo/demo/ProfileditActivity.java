@@ -54,8 +54,8 @@ public class ProfileditActivity extends AppCompatActivity {
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
-        // The dialog is shown before the request is sent and hidden on error or after an entry is
-        // applied; a status-false reply or JSON error leaves it showing.
+        // The dialog is shown before the request is sent and dismissed when any answer or error
+        // comes back.
         progressDialog.show();
 
         // getJSON is called before the views are looked up; this works only because the response
@@ -132,6 +132,7 @@ public class ProfileditActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 Log.d("cat", "urlprDet" + GlobalStuffs.profileURL + "  urlprDe response>>>>>>>>>>>>"
                         + response.toString());
+                progressDialog.dismiss();
 
                 try {
                     boolean success = response.getBoolean("status");
@@ -165,8 +166,11 @@ public class ProfileditActivity extends AppCompatActivity {
                             } else {
                                 etbio.setText("");
                             }
-                            progressDialog.hide();
                         }
+                    } else if (response.getString("msg").contentEquals(GlobalStuffs.Invalid_Token)) {
+                        GlobalStuffs.InvalidToken(ProfileditActivity.this);
+                    } else {
+                        Toast.makeText(ProfileditActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -175,7 +179,7 @@ public class ProfileditActivity extends AppCompatActivity {
             }
         }, error -> {
             VolleyLog.d("cat", "urlEveDet Error: " + error.getMessage());
-            progressDialog.hide();
+            progressDialog.dismiss();
         });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, (float) 1));
         AppController.getInstance().addToRequestQueue(jsonObjReq);
@@ -204,6 +208,8 @@ public class ProfileditActivity extends AppCompatActivity {
                         // The screen closes only on success; on failure the message is shown and
                         // edits stay in place for another try.
                         finish();
+                    } else if (getResponse.getString("msg").contentEquals(GlobalStuffs.Invalid_Token)) {
+                        GlobalStuffs.InvalidToken(ProfileditActivity.this);
                     } else {
                         Toast.makeText(ProfileditActivity.this, getResponse.getString("msg"), Toast.LENGTH_SHORT).show();
                     }

@@ -1,6 +1,7 @@
 package apps.corbelbiz.nevendo.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -256,6 +257,14 @@ public class ChatTest {
         ChatActivity dev = groupChat("Delegates' Lounge", loc);
         app.until("the group message on Dev's left", () -> messages(dev).contains("them: " + text));
         app.until("read in Dev's copy", () -> Boolean.TRUE.equals(read(devCopy + "/" + key + "/isRead").getValue()));
+
+        dev.finish(); // a closed group chat takes no more messages
+        app.until("the chat closed", dev::isDestroyed);
+        String later = "Lounge closes at six " + nonce;
+        new Message().sendGroup(new Message(MessageOwner.fromme, uid("D1003"), MessageType.text, later, 0.0, false, "", null), loc);
+        app.until("the later message stored", () -> messageKey(devCopy, later) != null);
+        app.run(300);
+        assertFalse(messages(dev).contains("them: " + later));
     }
 
     /** Camera and gallery photos go out after the camera permission, shows, is cached and opens through the FileProvider. */
@@ -316,6 +325,67 @@ public class ChatTest {
         Intent view = shadowOf(context).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.corbel.esageneralassembly.fileprovider/chat/" + mine.getKey() + ".jpeg", view.getData().toString());
+    }
+
+    /** One delegate writes to another, as the writer's chat screen sends it. */
+    static void write(String from, String to, String text) throws Exception {
+        new Message().send(new Message(MessageOwner.fromme, uid(from), MessageType.text, text, 0.0, false, "", null), uid(to));
+    }
+
+    /** A chat behind another screen leaves new messages unread until shown again; a closed chat stops listening. */
+    @Test
+    public void chatMarksReadOnlyWhileShownAndStopsWhenClosed() throws Exception {
+        String me = HomeTest.newDelegate(), peer = HomeTest.newDelegate(); // no other screen listens to their chat
+        login(peer, "1111");
+        login(me, "1111");
+        ChatActivity chat = chatWith(peer);
+        String[] texts = {"Booth 12 " + nonce, "Are you there? " + nonce, "Leaving now " + nonce};
+        write(peer, me, texts[0]);
+        app.until("the first message", () -> messages(chat).contains("them: " + texts[0]));
+        String copy = "conversations/" + read("users/" + uid(me) + "/conversations/" + uid(peer) + "/location").getValue() + "/" + uid(me);
+
+        chat.findViewById(R.id.tvToolbarTitle).performClick();
+        DelegateDetailsActivity profile = app.until(DelegateDetailsActivity.class);
+        write(peer, me, texts[1]);
+        app.until("the second message stored", () -> messageKey(copy, texts[1]) != null);
+        app.run(300);
+        String key = messageKey(copy, texts[1]);
+        assertEquals(false, read(copy + "/" + key + "/isRead").getValue());
+        profile.finish();
+        app.until(ChatActivity.class);
+        app.until("read once shown", () -> Boolean.TRUE.equals(read(copy + "/" + key + "/isRead").getValue()));
+
+        chat.finish();
+        app.until("the chat closed", chat::isDestroyed);
+        write(peer, me, texts[2]);
+        app.until("the third message stored", () -> messageKey(copy, texts[2]) != null);
+        app.run(300);
+        assertFalse(messages(chat).contains("them: " + texts[2]));
+    }
+
+    /** A chat account held with another password: login still reaches home, and the chat menu asks to try again. */
+    @Test
+    public void failedChatSignInKeepsTheAppGoing() throws Exception {
+        String me = HomeTest.newDelegate();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(me + "@chatf.com", "another-password");
+        Field current = FirebaseAuth.class.getDeclaredField("currentUser");
+        current.setAccessible(true);
+        Object user = current.get(FirebaseAuth.getInstance());
+        current.set(FirebaseAuth.getInstance(), null); // this device has not signed in to chat
+        try {
+            HomeScreenActivity home = login(me, "1111");
+            assertEquals("", AppDriver.server.delegate(me).optString("fcm_user_id"));
+            answer(home, 5, new String[]{Manifest.permission.CAMERA}, false);
+            app.menu("chat");
+            answerLast(home, true);
+            answerLast(home, true);
+            app.untilToast("Try Again");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            app.run(200);
+            assertTrue(app.current() instanceof HomeScreenActivity);
+        } finally {
+            if (FirebaseAuth.getInstance().getCurrentUser() == null) current.set(FirebaseAuth.getInstance(), user);
+        }
     }
 
     /** The title of a one-to-one chat opens the other delegate's profile. */

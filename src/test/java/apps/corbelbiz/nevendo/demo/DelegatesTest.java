@@ -439,6 +439,8 @@ public class DelegatesTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Keynote moved to Hall B", ((TextView) first.findViewById(R.id.notititle)).getText().toString());
         assertEquals("08:15, 2027-03-04", ((TextView) first.findViewById(R.id.notitime)).getText().toString());
+        View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list); // the read row's view, recycled
+        assertEquals(((TextView) first.findViewById(R.id.notititle)).getCurrentTextColor(), ((TextView) reused.findViewById(R.id.notititle)).getCurrentTextColor());
         list.performItemClick(first, 0, 0);
         NotificationDetailsActivity details = app.until(NotificationDetailsActivity.class);
         assertEquals("Keynote moved to Hall B", app.text(R.id.notititle));

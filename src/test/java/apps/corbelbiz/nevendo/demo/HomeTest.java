@@ -374,6 +374,20 @@ public class HomeTest {
         assertEquals("Builds bridges.", app.text(R.id.etbio));
     }
 
+    /** The profile, asked for with an expired session, ends it and puts the spinner away. */
+    @Test
+    public void profileWithAnExpiredSessionEndsIt() throws Exception {
+        AppDriver.loginAs(newDelegate());
+        synchronized (AppDriver.server) {
+            AppDriver.server.tokens.remove(token());
+        }
+        ProfileditActivity profile = app.start(ProfileditActivity.class); // as the drawer's My Profile opens it
+        app.until(LoginActivity.class);
+        assertEquals("", token());
+        assertTrue(profile.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     //---------------------------g. Logout and an invalid token-------------------------------------
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Build and start: Splash, delegate, guest and spot-registration login, the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +139,39 @@ public class LoginTest {
             assertEquals("Nina Park", prefs().getString(GlobalStuffs.PrefBadge, ""));
         } finally {
             GS.isSpotRegisterEnabled = false;
+        }
+    }
+
+    /** With the server out of reach, login and spot registration put the spinner away and say so. */
+    @Test
+    public void unreachableServerEndsTheWaitWithAMessage() {
+        String login = GlobalStuffs.loginURL, register = GlobalStuffs.socialMedialEmailURL;
+        String dead = "http://127.0.0.1:1/api/?type=";
+        try {
+            app.start(LoginActivity.class);
+            app.type(R.id.etDelegate, "D1002");
+            app.click(R.id.btOk);
+            app.until(LoginActivity2.class);
+            GlobalStuffs.loginURL = dead + "login";
+            app.type(R.id.etPassword, "2345");
+            app.click(R.id.btOk);
+            app.untilToast("Network Error");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            GlobalStuffs.SpotEmail = "walk.in@coop.example"; // as the login screen's offer hands it over
+            app.start(LoginRegisterActivity.class);
+            for (int id : new int[]{R.id.edt_name, R.id.edt_phone, R.id.edt_company, R.id.edt_designation, R.id.edt_country}) {
+                app.type(id, "Walk In");
+            }
+            GlobalStuffs.socialMedialEmailURL = dead + "spot_register";
+            ShadowToast.reset();
+            app.click(R.id.btregister);
+            app.untilToast("Network Error");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(app.current() instanceof LoginRegisterActivity);
+        } finally {
+            GlobalStuffs.loginURL = login;
+            GlobalStuffs.socialMedialEmailURL = register;
         }
     }
 

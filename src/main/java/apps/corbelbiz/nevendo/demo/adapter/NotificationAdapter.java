@@ -16,8 +16,8 @@ import apps.corbelbiz.nevendo.demo.model.NotificationModel;
 import java.util.ArrayList;
 
 /**
- * ListView adapter for notifications; status "20" rows are drawn in black, others keep the
- * layout's text colour.
+ * ListView adapter for notifications; status "20" rows are drawn in black, others in the
+ * layout's colorPrimary.
  */
 public class NotificationAdapter extends BaseAdapter {
     private Activity activity;
@@ -63,11 +63,13 @@ public class NotificationAdapter extends BaseAdapter {
         TextView notititle = (TextView) convertView.findViewById(R.id.notititle);
         TextView noticalenderdate = (TextView) convertView.findViewById(R.id.notitime);
         String status = dataModel.getStatus();
-        // Only status "20" sets the colour; a recycled view that was black stays black for other
-        // statuses.
+        // Both branches set the colour, so a recycled row takes the colour of its new status.
         if (status.equals("20")){
             notititle.setTextColor(activity.getResources().getColor(R.color.Black));
             noticalenderdate.setTextColor(activity.getResources().getColor(R.color.Black));
+        } else {
+            notititle.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+            noticalenderdate.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
         }
         notititle.setText(dataModel.getTitle());
         // Shown as time first, then date, e.g. "10:30, 12-05".

@@ -34,6 +34,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.ByteArrayOutputStream;
@@ -74,6 +75,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      */
     String chattype = "single";
     String Gname, Gpic, Gloc;
+    /** The listeners this screen attached, removed in onDestroy. */
+    ValueEventListener titleListener, conversationListener;
+    Query messagesQuery;
+    ChildEventListener messagesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,9 +138,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             if (tousername != null) {
                 title.setText(tousername);
             } else {
-                // Only reached when no name was passed; the listener stays attached, so later name
-                // changes in "credentials" also update the title.
-                userref.child(touserid).child("credentials").addValueEventListener(new ValueEventListener() {
+                // Only reached when no name was passed; the listener stays attached until onDestroy,
+                // so later name changes in "credentials" also update the title.
+                titleListener = userref.child(touserid).child("credentials").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -185,14 +190,28 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         runnable.run();
         // Read by the child listeners to decide whether incoming messages are marked read; it is
-        // set false only in onDestroy, so it stays true while paused or stopped.
+        // false while paused, so what arrived meanwhile is marked read here, once shown again.
         isForeground = true;
+        if (chattype.equals("single")) {
+            new Message().markMessagesRead(touserid);
+        } else {
+            new Message().markMessagesReadforGroup(Gloc);
+        }
         super.onResume();
     }
 
     @Override
     protected void onDestroy() {
         isForeground = false;
+        if (titleListener != null) {
+            userref.child(touserid).child("credentials").removeEventListener(titleListener);
+        }
+        if (conversationListener != null) {
+            userref.child(currentUserID).child("conversations").child(touserid).removeEventListener(conversationListener);
+        }
+        if (messagesListener != null) {
+            messagesQuery.removeEventListener(messagesListener);
+        }
         super.onDestroy();
     }
 
@@ -207,6 +226,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         handler.removeCallbacks(runnable);
+        isForeground = false;
         super.onPause();
     }
 
@@ -229,17 +249,21 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         Log.e("hello",currentUserID + touserid + " kl");
         // The per-user conversation entry holds "location", the key of the shared conversation
         // node under "conversations"; with no entry yet, no messages are loaded.
-        userref.child(currentUserID).child("conversations").child(touserid).addValueEventListener(new ValueEventListener() {
+        conversationListener = userref.child(currentUserID).child("conversations").child(touserid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     final String location = dataSnapshot.child("location").getValue().toString();
                     Log.e("qwe", location);
 
-                    // Each onDataChange of the outer listener attaches a new child listener, so a
-                    // change to the conversation entry would deliver existing messages again and
-                    // duplicate them in msgItem.
-                    convref.child(location).child(currentUserID).orderByChild("timestamp").addChildEventListener(new ChildEventListener() {
+                    // A change to the conversation entry replaces the child listener; the new one
+                    // delivers every message again, so the list starts over.
+                    if (messagesListener != null) {
+                        messagesQuery.removeEventListener(messagesListener);
+                        msgItem.clear();
+                    }
+                    messagesQuery = convref.child(location).child(currentUserID).orderByChild("timestamp");
+                    messagesListener = messagesQuery.addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                             if (dataSnapshot.exists()) {
@@ -339,7 +363,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
             // Group messages are read from a per-user copy under GroupInfo/<loc>/msgs/<uid>;
             // unlike single chats they are appended in arrival order without sorting.
-            ref.child("GroupInfo").child(Gloc).child("msgs").child(currentUserID).addChildEventListener(new ChildEventListener() {
+            messagesQuery = ref.child("GroupInfo").child(Gloc).child("msgs").child(currentUserID);
+            messagesListener = messagesQuery.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 

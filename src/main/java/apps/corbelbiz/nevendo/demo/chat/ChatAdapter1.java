@@ -168,8 +168,9 @@ class ChatAdapter1 extends RecyclerView.Adapter< ChatAdapter1.MyViewHolder>{
 
                               // Bitmaps 2048 pixels or wider or taller are scaled by 0.7 per side,
                               // e.g. 3000x2500 becomes 2100x1750; any bitmap under 2048 on both
-                              // sides is shown as is.
-                              if(imagevalue.getWidth()<2048 && imagevalue.getHeight()<2048){
+                              // sides is shown as is, and an unreadable thumbnail (null) shows
+                              // nothing, as on the left side.
+                              if(imagevalue == null || imagevalue.getWidth()<2048 && imagevalue.getHeight()<2048){
                                   holder.imgr.setImageBitmap(imagevalue);
                               }else{
                                   // shrink oversized thumbnails to 70% before displaying

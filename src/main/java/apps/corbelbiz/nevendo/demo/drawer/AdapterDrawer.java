@@ -201,11 +201,11 @@ public class AdapterDrawer extends RecyclerView.Adapter<AdapterDrawer.ViewHolder
                 pDialog.hide();
             }
         });
-        // A 2000 ms timeout with 10 retries and the default backoff multiplier lets one slow call
-        // run far past 2 seconds before the error listener fires.
+        // A 2000 ms timeout with the default single retry (4000 ms), so the dialog waits about
+        // 6 seconds at most before the error listener fires.
         int socketTimeout = 2000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         req.setRetryPolicy(policy);
 
