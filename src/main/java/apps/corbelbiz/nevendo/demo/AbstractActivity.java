@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
@@ -37,8 +38,8 @@ import org.json.JSONObject;
 
 /**
  * Lists abstracts from the server, filtered by a free-text search and by a theme picked in the
- * spinner. Results accumulate in the shared list, and the adapter over it is swapped whenever a
- * new query starts.
+ * spinner. Each answer replaces the rows of the shared list, and the adapter over it is swapped
+ * whenever a new query starts.
  */
 public class AbstractActivity extends AppCompatActivity {
     ArrayList<String> ar = new ArrayList<String>();
@@ -77,12 +78,6 @@ public class AbstractActivity extends AppCompatActivity {
             startActivity(new Intent(this,UserBadge.class));
         });
         globalStuffs = new GlobalStuffs();
-        if (globalStuffs.isNetworkConnected(this)) {
-            globalStuffs.isInternetAvailable();
-        } else {
-            Intent i = new Intent(this, Error_activity.class);
-            startActivity(i);
-        }
         pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
@@ -100,8 +95,8 @@ public class AbstractActivity extends AppCompatActivity {
         spinner.setAdapter(dataAdapter);
         btn_search.setOnClickListener(view -> {
             // The list is cleared before the request goes out, so earlier results do not mix with
-            // the new ones. The response is appended asynchronously to this same list, so the new
-            // adapter built below also sees it.
+            // the new ones. The response fills this same list asynchronously, so the new adapter
+            // built below also sees it.
             list.clear();
             search = edt_search.getText().toString();
             getabstract();
@@ -166,9 +161,9 @@ public class AbstractActivity extends AppCompatActivity {
                         abstractModal.setFile(object.getString("abstract_file"));
                         list.add(abstractModal);
                     }
-                    // The progress dialog is only hidden on a successful status. On an error
-                    // status or a network failure, the dialog shown by gettheme stays up unless
-                    // that request hides it.
+                    // The progress dialog is only hidden here on a successful status. On an error
+                    // status or a network failure, the theme request's answer hides the dialog
+                    // shown by gettheme.
                     adaptor.notifyDataSetChanged();
                     progressDialog.hide();
                 } else {
@@ -244,11 +239,20 @@ public class AbstractActivity extends AppCompatActivity {
                             }
                             dataAdapter.notifyDataSetChanged();
                             progressDialog.hide();
+                        } else {
+                            progressDialog.hide();
+                            if (response.getString("msg").contentEquals(GlobalStuffs.Invalid_Token)) {
+                                GlobalStuffs.InvalidToken(AbstractActivity.this);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, error -> error.printStackTrace());
+                }, error -> {
+                    error.printStackTrace();
+                    progressDialog.hide();
+                    Toast.makeText(AbstractActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
+                });
         // Each attempt has a 2-second timeout, with up to 10 retries. A backoff multiplier of 1.0
         // doubles the timeout per retry.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1.0f));
@@ -257,8 +261,8 @@ public class AbstractActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // The connectivity check runs again every time the activity returns to the foreground, not
-        // just at creation.
+        // The connectivity check runs here only: right after creation, and every time the
+        // activity returns to the foreground.
         if (globalStuffs.isNetworkConnected(this)) {
             globalStuffs.isInternetAvailable();
         } else {

@@ -60,12 +60,6 @@ public class AbstractViewActivity extends AppCompatActivity {
         tv_methodology = findViewById(R.id.tv_methodology);
         tv_rescon = findViewById(R.id.tv_rescon);
         globalStuffs = new GlobalStuffs();
-        if (globalStuffs.isNetworkConnected(this)) {
-            globalStuffs.isInternetAvailable();
-        } else {
-            Intent i = new Intent(this, Error_activity.class);
-            startActivity(i);
-        }
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
@@ -266,10 +260,11 @@ public class AbstractViewActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }, error -> {
-
+                    progressDialog.hide();
+                    Toast.makeText(this, "Network Error", Toast.LENGTH_SHORT).show();
                 });
         // Each attempt has a 2-second timeout, with up to 10 retries that double the timeout each
-        // time. Errors are ignored, so the dialog stays open after a failure.
+        // time.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1.0f));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }

@@ -157,8 +157,8 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
             String SpeakerID = "", SubSessionId ="";
 
             // getSelectedItem() returns null while the speaker list is empty, for example before
-            // the load finishes or when no sub-session qualified. This line then throws.
-            if(spSpeaker.getSelectedItem().toString().trim().equals("All"))
+            // the load finishes or when no sub-session qualified; that counts as no speaker chosen.
+            if(spSpeaker.getSelectedItem() == null || spSpeaker.getSelectedItem().toString().trim().equals("All"))
             {
                 Toast.makeText(ProgramSessionAskActivity.this,"Please Choose a Speaker", Toast.LENGTH_SHORT).show();
 
@@ -257,9 +257,14 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
 
                             spekaerAdapter.notifyDataSetChanged();
 
-                            // The dialog is hidden only on a true status. On a false status or a
-                            // JSONException it stays shown.
+                            // On a JSONException the dialog stays shown.
                             pDialog.hide();
+                        } else {
+                            pDialog.hide();
+                            Toast.makeText(ProgramSessionAskActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (response.getString("msg").contentEquals(GlobalStuffs.Invalid_Token)) {
+                                GlobalStuffs.InvalidToken(ProgramSessionAskActivity.this);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -313,8 +318,9 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
                         Log.d("SendPatch", "error>>" + e);
                     }
                 }, error -> {
-                    // The dialog is not hidden on a network error, so it stays on screen.
                     error.printStackTrace();
+                    pDialog.hide();
+                    Toast.makeText(ProgramSessionAskActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {

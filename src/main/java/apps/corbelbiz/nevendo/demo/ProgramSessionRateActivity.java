@@ -133,8 +133,11 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
 
                     String SubSessionId ="";
 
-                    // This throws if no sub-session qualified, because the spinner then has no
-                    // selected item.
+                    // The spinner has no selected item when no sub-session qualified.
+                    if (spSubSesssion.getSelectedItem() == null) {
+                        Toast.makeText(ProgramSessionRateActivity.this, "Rating is not allowed for this session", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String spiner1 = spSubSesssion.getSelectedItem().toString();
 
                     for (int i=0; i<sessionList.size();i++)
@@ -180,7 +183,7 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
                                 exit();
                             } else {
                                 // getString throws if "msg" is missing. That exception is caught
-                                // below, so no toast is shown in that case.
+                                // below.
                                 Toast.makeText(ProgramSessionRateActivity.this,object.getString("msg"), Toast.LENGTH_SHORT).show();
                                 // If the server rejects the token, the shared invalid-token
                                 // handling runs; any other message is only shown as a toast.
@@ -194,15 +197,15 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.d("SendPatch", "error>>" + e);
+                            Toast.makeText(ProgramSessionRateActivity.this, "Try again...", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
-                        // On a network error the dialog is left showing and no message is given to
-                        // the user.
                         Log.d("SendPatch", "error");
+                        pDialog.hide();
+                        Toast.makeText(ProgramSessionRateActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
                     }
 
                 }) {

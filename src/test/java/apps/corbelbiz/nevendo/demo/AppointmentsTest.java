@@ -332,6 +332,29 @@ public class AppointmentsTest {
         assertFalse(details.isFinishing());
     }
 
+    /** With the server out of reach, the abstracts' and an abstract's loading dialogs close with a message. */
+    @Test
+    public void abstractsWithoutServerCloseTheirDialogs() {
+        app.home("D1001");
+        String domain = GlobalStuffs.domain, list = GlobalStuffs.abstractListURL, details = GlobalStuffs.abstractDetailsURL;
+        GlobalStuffs.domain = "http://127.0.0.1:1/api/?type=";
+        GlobalStuffs.abstractListURL = GlobalStuffs.domain + "abstract_list";
+        GlobalStuffs.abstractDetailsURL = GlobalStuffs.domain + "abstract_details";
+        try {
+            app.menu("abstract");
+            AbstractActivity screen = app.until(AbstractActivity.class);
+            app.until("the list's dialog to close", () -> !screen.progressDialog.isShowing());
+            assertEquals("Network Error", AppDriver.lastToast());
+            GlobalStuffs.setabstractID("1");
+            AbstractViewActivity abstractView = app.start(AbstractViewActivity.class);
+            app.until("the details' dialog to close", () -> !abstractView.progressDialog.isShowing());
+        } finally {
+            GlobalStuffs.domain = domain;
+            GlobalStuffs.abstractListURL = list;
+            GlobalStuffs.abstractDetailsURL = details;
+        }
+    }
+
     /** Multi Media: the items with their delegates; a delegate opens the profile, a title the video. */
     @Test
     public void multiMediaShowsVideosAndTheirDelegates() {

@@ -111,6 +111,15 @@ public class ProgrammeTest {
         row(sessions(screen, 0), 0).findViewById(R.id.ivFavorite).performClick();
         app.until("the star off", () -> star(row(sessions(screen, 0), 0)) == R.drawable.ic_star_unselected);
         assertEquals(before, AppDriver.server.rows("session_favourites").length());
+
+        synchronized (AppDriver.server) { // the star's answer comes after another category has emptied the list
+            row(sessions(screen, 0), 0).findViewById(R.id.ivFavorite).performClick();
+            categories.setSelection(0, false);
+            app.run(200);
+        }
+        app.until("every session", () -> names(sessions(screen, 0)).size() == 3);
+        app.until("the favourite", () -> AppDriver.server.rows("session_favourites").length() == before + 1);
+        AppDriver.server.rows("session_favourites").remove(before);
     }
 
     /** A session's name, time, date and sub-sessions with their speakers; a speaker opens their profile. */
@@ -159,7 +168,12 @@ public class ProgrammeTest {
         Spinner subs = ask.findViewById(R.id.spinnerSubSession), speakers = ask.findViewById(R.id.spinnerSpeaker);
         assertEquals(List.of("Keynote address", "Fireside chat"), items(subs.getAdapter()));
         app.until("the speakers", () -> items(speakers.getAdapter()).equals(List.of("All", "Dev Sharma")));
-        subs.setSelection(1, false); // as a tap does: the layout tells the listener, once
+        synchronized (AppDriver.server) { // the server's answer waits, as on a slow network
+            subs.setSelection(1, false); // as a tap does: the layout tells the listener, once
+            app.until("the speakers to go", () -> speakers.getCount() == 0);
+            app.click(R.id.btOk); // before the chat's speakers have come
+            assertEquals("Please Choose a Speaker", AppDriver.lastToast());
+        }
         app.until("the chat's speakers", () -> items(speakers.getAdapter()).equals(List.of("All", "Dev Sharma", "Ben Okafor")));
 
         app.click(R.id.btOk);
@@ -193,6 +207,15 @@ public class ProgrammeTest {
         assertEquals("Pls rate the session", AppDriver.lastToast());
         ((RatingBar) rate.findViewById(R.id.ratingBarSession)).setRating(4);
         app.type(R.id.etNote, "Clear and short");
+        String url = GlobalStuffs.session_ratingURL;
+        GlobalStuffs.session_ratingURL = "http://127.0.0.1:1/api/?type=session_rating"; // the server out of reach
+        try {
+            app.click(R.id.btOk);
+            app.untilToast("Network Error");
+        } finally {
+            GlobalStuffs.session_ratingURL = url;
+        }
+        assertFalse(rate.pDialog.isShowing());
         app.click(R.id.btOk);
         app.untilToast("Feedback posted successfully");
         app.until(ProgramScheduleActivity.class);
@@ -226,6 +249,20 @@ public class ProgrammeTest {
     }
 
     //---------------------------Rules and error paths--------------------------------------------
+
+    /** A row the list reuses for a session without a venue shows no venue. */
+    @Test
+    public void reusedRowShowsNoVenueForSessionWithout() throws Exception {
+        JSONObject tea = AppDriver.server.find("sessions", "id", "102");
+        tea.put("venue", "");
+        try {
+            ListView day1 = sessions(programme("D1001"), 0);
+            View reused = day1.getAdapter().getView(1, row(day1, 0), day1);
+            assertEquals("", text(reused, R.id.tvVenue));
+        } finally {
+            tea.put("venue", "Foyer");
+        }
+    }
 
     @Test
     public void eventDetailsWithoutConnectionShowsErrorScreen() {

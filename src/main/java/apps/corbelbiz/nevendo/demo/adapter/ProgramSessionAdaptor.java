@@ -104,18 +104,20 @@ public class ProgramSessionAdaptor extends BaseAdapter {
         tvTime.setText(time);
         tvSessionName.setText(dataModel.getName());
         // The literal string "null" is treated like a missing value, as are null and empty.
+        // A recycled row may come from a session without a category or venue, so both branches
+        // set the view.
         if(dataModel.getCategory()!=null && !dataModel.getCategory().contentEquals("null") &&!dataModel.getCategory().contentEquals("")){
             tvCategory.setText("Category: "+dataModel.getCategory());
+            tvCategory.setVisibility(View.VISIBLE);
         }
         else {
-// Category is hidden here but never made visible again, so a recycled view keeps it hidden even
-// when a later row has a category.
 tvCategory.setVisibility(View.GONE);
         }
-        // Venue text is not cleared when absent, so a recycled view can keep a previous row's
-        // venue.
         if(dataModel.getVenue()!=null&& !dataModel.getVenue().contentEquals("null")&& !dataModel.getVenue().contentEquals("")){
             tvVenue.setText("Venue: "+dataModel.getVenue());
+        }
+        else {
+            tvVenue.setText("");
         }
         if (dataModel.getDescription()!=null&& !dataModel.getDescription().contentEquals("null")&& !dataModel.getDescription().contentEquals("")){
             tvDescription.setText(dataModel.getDescription());
@@ -189,14 +191,17 @@ tvCategory.setVisibility(View.GONE);
                     try {
                         boolean status = jobj.getBoolean("status");
                         if (status) {
-                            // The list may have changed while the request was in flight, so the
-                            // position is checked to still hold the same id before it is updated.
-                            if (Items.get(position).getId().contentEquals(model.getId())){
-                                if (model.getFavorite().contentEquals("10")){
+                            // The list may have changed (or been emptied by a new category) while
+                            // the request was in flight, so the position is checked to still hold
+                            // the same id before it is updated.
+                            if (position < Items.size() && Items.get(position).getId().contentEquals(model.getId())){
+                                // Like the star in getView, any code but "10" (null included)
+                                // counts as not a favourite.
+                                if ("10".equals(model.getFavorite())){
                                     model.setFavorite("20");
                                     Log.d("changed to","20");
                                 }
-                                else if (model.getFavorite().contentEquals("20")){
+                                else {
                                     model.setFavorite("10");
                                     Log.d("changed to","10");
                                 }
@@ -221,9 +226,9 @@ tvCategory.setVisibility(View.GONE);
                     VolleyLog.d("cat", "urlEveDet Error: " + volleyError.getMessage());
                 }
             });
-            // 2000 ms timeout, up to 10 retries, backoff multiplier 1.0, so each retry also waits
-            // 2000 ms.
-            gsonobj.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1.0f));
+            // 2000 ms timeout and no retry: a resent toggle would flip the favourite back on the
+            // server.
+            gsonobj.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1.0f));
             AppController.getInstance().addToRequestQueue(gsonobj);
         } else {
             Toast.makeText(activity.getApplicationContext(), "Not available for guest users", Toast.LENGTH_SHORT).show();

@@ -230,6 +230,9 @@ public class ProgramDetailsListFragment extends Fragment {
                     if (jsonArray.length() == 0) {
                         getJSON();
                     }
+                } else {
+                    // The schedule still loads, unfiltered; its own answer shows the message.
+                    getJSON();
                 }
 
             } catch (JSONException e) {
@@ -244,6 +247,7 @@ public class ProgramDetailsListFragment extends Fragment {
         }, error -> {
             VolleyLog.d("cat", "urlEveDet Error: "
                     + error.getMessage());
+            getJSON();
         });
         eveList.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1.0f));
         AppController.getInstance().addToRequestQueue(eveList);
