@@ -153,7 +153,7 @@ public class AppointNoteViewActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(response);
                         Log.d("checkPatched", "status obj" + jsonObject.getBoolean("status"));
                         if (jsonObject.getBoolean("status")) {
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             Toast.makeText(this, "" + jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             onBackPressed();
                         } else {
@@ -224,7 +224,7 @@ public class AppointNoteViewActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(response);
                         Log.d("checkPatched", "status obj" + jsonObject.getBoolean("status"));
                         if (jsonObject.getBoolean("status")) {
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             Toast.makeText(this, "" + jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             onBackPressed();
                         } else {
@@ -285,7 +285,7 @@ public class AppointNoteViewActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(response);
                         Log.d("checkPatched", "status obj" + jsonObject.getBoolean("status"));
                         if (jsonObject.getBoolean("status")) {
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             Toast.makeText(this, "" + jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             onBackPressed();
                         } else {

@@ -324,8 +324,8 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
                             JSONObject obj = new JSONObject(response);
 
                             Log.d("checkPatched", "status obj" + obj.getBoolean("status"));
-                            // The dialog is hidden on both outcomes. A JSON parse failure only
-                            // logs and leaves it showing.
+                            // The dialog is hidden on both outcomes, and on a JSON parse failure,
+                            // whose text is then shown.
                             if (obj.getBoolean("status")) {
 
                                 progressDialog.hide();
@@ -339,6 +339,8 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
                         } catch (JSONException error) {
                             error.printStackTrace();
                             Log.d("SendPatch", "error>>" + error);
+                            progressDialog.hide();
+                            Toast.makeText(AppointmentNewActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
                         }
 
 

@@ -456,7 +456,7 @@ public class DelegateDetailsActivity extends AppCompatActivity {
             // On a network error the views keep their layout defaults and the user sees the error
             // text in a toast.
             VolleyLog.d("cat", "urlEveDet Error: " + error.getMessage());
-            progressDialog.hide();
+            progressDialog.dismiss();
             Toast.makeText(DelegateDetailsActivity.this, "" + error.toString(), Toast.LENGTH_SHORT).show();
         });
         // The timeout starts at 2000 ms with up to 10 retries. A backoff multiplier of 1.0 keeps
@@ -498,8 +498,8 @@ public class DelegateDetailsActivity extends AppCompatActivity {
             VolleyLog.d("cat", "Error: " + error.getMessage());
             error.printStackTrace();
         });
-        // Same scheme with a 1000 ms timeout per attempt and up to 10 retries.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(1000, 10, 1.0f));
+        // A 5000 ms timeout and no retry: the request toggles, so it is sent only once.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -607,14 +607,15 @@ public class DelegateDetailsActivity extends AppCompatActivity {
                     .build());
         }
 
-        // On any failure the exception is printed and no message is shown, so the success toast
-        // appears only after applyBatch returns.
+        // On any failure, such as contacts permission not yet granted, the exception is printed
+        // and its text shown; the success toast appears only after applyBatch returns.
         try {
             // Executing all the insert operations as a single database transaction
             getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
             Toast.makeText(DelegateDetailsActivity.this, "Contact added to Phone succesfully", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(DelegateDetailsActivity.this, "" + e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -354,9 +354,9 @@ public class DelegateListActivity extends AppCompatActivity {
         });
 
         // Timeout of 2000 ms with up to 10 retries, so the category call may be sent many times
-        // before the error handler runs.
+        // before the error handler runs. Its own tag lets onDestroy cancel it.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq, "delegate_cat");
 
     }
 
@@ -462,8 +462,9 @@ public class DelegateListActivity extends AppCompatActivity {
         jsonObjReq.setRetryPolicy(
                 new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // The "delegate_list" tag lets onDestroy cancel pending page requests. The category
-        // request is queued without it, so onDestroy does not cancel it.
+        // The "delegate_list" tag lets onDestroy cancel pending page requests, and each new request
+        // cancel an earlier one, so the answer of a previous search is not added to a cleared List.
+        AppController.getInstance().cancelPendingRequests("delegate_list");
         AppController.getInstance().addToRequestQueue(jsonObjReq, "delegate_list");
     }
 
@@ -472,7 +473,8 @@ public class DelegateListActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         AppController.getInstance().cancelPendingRequests("delegate_list");
-
+        AppController.getInstance().cancelPendingRequests("delegate_cat");
+        progressDialog.dismiss();
     }
 
     @Override

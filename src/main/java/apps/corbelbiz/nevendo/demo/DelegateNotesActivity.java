@@ -128,8 +128,8 @@ public class DelegateNotesActivity extends AppCompatActivity{
 
                             JSONObject jsonObject = new JSONObject(response);
                             // getBoolean also accepts the strings "true"/"false", so this string
-                            // compare only sees "true" or "false"; a missing key throws and is
-                            // only logged.
+                            // compare only sees "true" or "false"; a missing key throws and its
+                            // text is shown.
                             String str_status = jsonObject.getBoolean("status") + "";
                             Log.d("checkPatched","status obj"+jsonObject.getBoolean("status"));
                             if (str_status.contentEquals("true")) {
@@ -143,6 +143,7 @@ public class DelegateNotesActivity extends AppCompatActivity{
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.d("SendPatch", "error>>" + e);
+                            Toast.makeText(DelegateNotesActivity.this, "" + e.toString(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -152,6 +153,7 @@ public class DelegateNotesActivity extends AppCompatActivity{
                     public void onErrorResponse(VolleyError error) {
 
                         error.printStackTrace();
+                        Toast.makeText(DelegateNotesActivity.this, "" + error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override

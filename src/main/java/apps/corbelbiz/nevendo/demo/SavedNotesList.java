@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -96,8 +97,8 @@ public class SavedNotesList extends AppCompatActivity {
                                 JSONObject speakerObject = jsonArray.getJSONObject(i);
                                 Delegate delegate = new Delegate();
                                 // The key here is "delegate_id", unlike the "delgate_id" read on
-                                // the ask screen. Any entry missing a field throws, and entries
-                                // already added stay in the list.
+                                // the ask screen. Any entry missing a field throws; entries
+                                // already added stay in the list and are shown.
                                 delegate.setId(speakerObject.getString("delegate_id"));
                                 delegate.setName(speakerObject.getString("badge"));
                                 delegate.setDesignation(speakerObject.getString("designation"));
@@ -112,7 +113,9 @@ public class SavedNotesList extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.d("pat", "erorr" + e);
+                        adapter.notifyDataSetChanged();
                         progressDialog.dismiss();
+                        Toast.makeText(SavedNotesList.this, "" + e.toString(), Toast.LENGTH_SHORT).show();
 
                     }
                 }, error -> {
@@ -129,6 +132,12 @@ public class SavedNotesList extends AppCompatActivity {
 
         AppController.getInstance().addToRequestQueue(jsObjRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
     }
 
 }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Settings screen for three server-side flags: appointment, chat and contact hiding. Each switch
  * change is sent to the server, and the switch is flipped back if the server answers with status
- * false.
+ * false or cannot be reached.
  */
 public class Settings extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
     Switch switch1appo,switch2chat,switch3contact;
@@ -212,11 +212,11 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                                 switch3contact.setOnCheckedChangeListener(Settings.this);
                             }
                             progressDialog.hide();
-                            // "msg" is read again on both paths, so on success the same toast is
-                            // shown twice. If "msg" is missing, the exception handler hides the
-                            // dialog.
+                            // "msg" is read again on both paths and shown here for a refusal;
+                            // success has shown it above. If "msg" is missing, the exception
+                            // handler hides the dialog.
                             String msg=response.getString("msg");
-                            Toast.makeText(Settings.this,msg,Toast.LENGTH_SHORT).show();
+                            if (!status) Toast.makeText(Settings.this,msg,Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.hide();
@@ -226,6 +226,11 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                 }, error -> {
             error.printStackTrace();
             progressDialog.hide();
+            // Not saved: back to the previous state, without sending it again.
+            switch3contact.setOnCheckedChangeListener(null);
+            switch3contact.setChecked(!switch3contact.isChecked());
+            switch3contact.setOnCheckedChangeListener(Settings.this);
+            Toast.makeText(Settings.this, "" + error.toString(), Toast.LENGTH_SHORT).show();
         });
         jObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10,1.0f));
         // Adding request to request queue
@@ -268,7 +273,7 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                             }
                             progressDialog.hide();
                             String msg=response.getString("msg");
-                            Toast.makeText(Settings.this,msg,Toast.LENGTH_SHORT).show();
+                            if (!status) Toast.makeText(Settings.this,msg,Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.hide();
@@ -278,6 +283,11 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                 }, error -> {
                     error.printStackTrace();
                     progressDialog.hide();
+                    // Not saved: back to the previous state, without sending it again.
+                    switch1appo.setOnCheckedChangeListener(null);
+                    switch1appo.setChecked(!switch1appo.isChecked());
+                    switch1appo.setOnCheckedChangeListener(Settings.this);
+                    Toast.makeText(Settings.this, "" + error.toString(), Toast.LENGTH_SHORT).show();
         });
         jObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10,1.0f));
         // Adding request to request queue
@@ -319,7 +329,7 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                             }
                             progressDialog.hide();
                             String msg=response.getString("msg");
-                            Toast.makeText(Settings.this,msg,Toast.LENGTH_SHORT).show();
+                            if (!status) Toast.makeText(Settings.this,msg,Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.hide();
@@ -329,6 +339,11 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                 }, error -> {
             error.printStackTrace();
             progressDialog.hide();
+            // Not saved: back to the previous state, without sending it again.
+            switch2chat.setOnCheckedChangeListener(null);
+            switch2chat.setChecked(!switch2chat.isChecked());
+            switch2chat.setOnCheckedChangeListener(Settings.this);
+            Toast.makeText(Settings.this, "" + error.toString(), Toast.LENGTH_SHORT).show();
         });
         jObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10,1.0f));
         // Adding request to request queue

@@ -436,6 +436,21 @@ public class AppointmentsTest {
         assertEquals("", AppDriver.prefs().getString(GlobalStuffs.PrefDelegateID, ""));
     }
 
+    /** The calendar left before its days are answered: a refusal that comes later finds no screen to end. */
+    @Test
+    public void calendarLeftBeforeItsAnswer() {
+        AppDriver.loginAs("D1001");
+        synchronized (AppDriver.server) {
+            AppDriver.server.tokens.remove(AppDriver.prefs().getString(GlobalStuffs.PrefToken, ""));
+            AppointmentActivity calendar = app.start(AppointmentActivity.class);
+            app.run(300);
+            calendar.finish();
+            app.run(100);
+        }
+        app.run(1000);
+        assertNull(app.current());
+    }
+
     /** Awards and Multi Media are open to guests, whose token the server takes; appointments and profiles ask them to log in. */
     @Test
     public void guestSeesAwardsAndMultiMediaButNotAppointments() {

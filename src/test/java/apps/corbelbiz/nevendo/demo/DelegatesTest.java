@@ -147,6 +147,31 @@ public class DelegatesTest {
         }
     }
 
+    /** A search while the last one still loads shows its rows alone; leaving while the filters load leaves no dialog. */
+    @Test
+    public void searchWhileTheLastLoadsShowsOnlyItsRows() {
+        AppDriver.loginAs("D1001");
+        DelegateListActivity screen = app.start(DelegateListActivity.class);
+        app.until("the list and filters", () -> !screen.isLoading && !screen.sp_load1 && !screen.sp_load2);
+        app.run(300);
+        synchronized (AppDriver.server) { // the first search is not answered before the second
+            app.type(R.id.etKeyword, "nordic");
+            app.click(R.id.btOk);
+            app.type(R.id.etKeyword, "dev");
+            app.click(R.id.btOk);
+        }
+        RecyclerView list = screen.findViewById(R.id.lvList);
+        untilRows(list, "Dev Sharma");
+        app.run(300);
+        assertEquals(Arrays.asList("Dev Sharma"), rows(list));
+
+        synchronized (AppDriver.server) {
+            app.start(DelegateListActivity.class).finish();
+            app.run(100);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
     @Test
     public void delegateListWithUnknownTokenGoesToLogin() {
         AppDriver.loginAs("D1002");
@@ -214,7 +239,10 @@ public class DelegatesTest {
         DelegateDetailsActivity profile = profile("D1002", "D1003");
         ImageView star = profile.findViewById(R.id.ivFavorite);
         assertEquals(R.drawable.ic_star_unselected, shadowOf(star.getDrawable()).getCreatedFromResId());
-        app.click(R.id.llfvorite);
+        synchronized (AppDriver.server) { // a slow answer: the toggle is still sent once
+            app.click(R.id.llfvorite);
+            Thread.sleep(2000);
+        }
         app.untilToast("Added to favourites");
         assertEquals(R.drawable.ic_star_selected, shadowOf(star.getDrawable()).getCreatedFromResId());
         assertTrue(favourites("D1002").contains("D1003"));

@@ -293,10 +293,12 @@ public class HomeTest {
         assertFalse(chat.isChecked());
         assertTrue(contact.isChecked());
 
+        int toasts = ShadowToast.shownToastCount();
         chat.performClick();
         app.untilToast("Chat blocked");
         contact.performClick();
         app.untilToast("Contact details shown");
+        assertEquals(toasts + 2, ShadowToast.shownToastCount()); // each answer shown once
         assertEquals("20", AppDriver.server.delegate(me).getString("chat"));
         assertEquals("20", AppDriver.server.delegate(me).getString("contact_hide"));
 
@@ -335,6 +337,31 @@ public class HomeTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertFalse(chat.isChecked());
         assertEquals("10", AppDriver.server.delegate(me).getString("chat"));
+    }
+
+    /** A change that never reaches the server flips back and says so. */
+    @Test
+    public void unsentSwitchFlipsBack() throws Exception {
+        AppDriver.loginAs(newDelegate());
+        Settings settings = app.start(Settings.class);
+        Switch chat = settings.findViewById(R.id.switch2chat);
+        app.until("the settings", chat::isEnabled);
+        String[] urls = {GlobalStuffs.block_appointmenturl, GlobalStuffs.block_chaturl, GlobalStuffs.contact_hideurl};
+        GlobalStuffs.block_appointmenturl = GlobalStuffs.block_chaturl = GlobalStuffs.contact_hideurl = "http://127.0.0.1:1/"; // nothing listens
+        try {
+            for (int id : new int[]{R.id.switch1appo, R.id.switch2chat, R.id.switch3contact}) {
+                Switch s = settings.findViewById(id);
+                boolean was = s.isChecked();
+                int toasts = ShadowToast.shownToastCount();
+                s.performClick();
+                app.until("the error", () -> ShadowToast.shownToastCount() > toasts);
+                assertEquals(was, s.isChecked());
+            }
+        } finally {
+            GlobalStuffs.block_appointmenturl = urls[0];
+            GlobalStuffs.block_chaturl = urls[1];
+            GlobalStuffs.contact_hideurl = urls[2];
+        }
     }
 
     //---------------------------f. My profile-----------------------------------------------------

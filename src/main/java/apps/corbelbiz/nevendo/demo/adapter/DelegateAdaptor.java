@@ -191,6 +191,7 @@ public class DelegateAdaptor extends RecyclerView.Adapter<DelegateAdaptor.ViewHo
                             return;
                         } else {
                             Toast.makeText(activity, "Chat Blocked", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
                     globalStuffs.setDelegateID(delegate.getId());

@@ -274,6 +274,8 @@ public class AppointmentFragment extends Fragment {
             public void onResponse(String response) {
 
                 Log.d("SendPatch", "response" + response);
+                // A fragment left before the answer has no activity for the toast or the login.
+                if (getActivity() == null) return;
 
                 try {
                     JSONObject mainObj = new JSONObject(response);
