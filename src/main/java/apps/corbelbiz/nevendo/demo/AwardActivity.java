@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -128,14 +129,13 @@ public class AwardActivity extends AppCompatActivity {
                         Log.d("Response", "onResponse: " + response.toString());
 
                         try {
-                            // A missing "status" throws JSONException, which the catch below only
+                            // A missing "status" throws JSONException, which the catch below
                             // prints, so the list stays empty.
                             if (response.getBoolean("status")) {
                                 JSONArray array = response.getJSONArray("info");
 
                                 // Any missing field in a category or award aborts parsing at that
-                                // point; categories added before it stay in the list, but the
-                                // adapter is not notified.
+                                // point; categories added before it stay in the list and show.
                                 for (int i=0;i<array.length();i++){
                                     JSONObject object = array.getJSONObject(i);
                                     CategorySponsorModel model = new CategorySponsorModel();
@@ -172,8 +172,7 @@ public class AwardActivity extends AppCompatActivity {
                                     arrayList.add(model);
 
                                 }
-                                // Runs only after all categories parse, because a JSONException
-                                // skips it.
+                                // A JSONException skips this; the catch below notifies instead.
                                 adapter.notifyDataSetChanged();
                             }
                             else if (response.getString("msg").contentEquals(GlobalStuffs.Invalid_Token)) {
@@ -182,9 +181,13 @@ public class AwardActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }
-                }, error -> error.printStackTrace());
+                }, error -> {
+                    error.printStackTrace();
+                    Toast.makeText(AwardActivity.this, "" + error.toString(), Toast.LENGTH_SHORT).show();
+                });
 
         // Access the RequestQueue through your singleton class.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

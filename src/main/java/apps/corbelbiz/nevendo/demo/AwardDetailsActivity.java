@@ -144,12 +144,14 @@ public class AwardDetailsActivity extends AppCompatActivity {
 
 
     /**
-     * Starts ACTION_VIEW with the parsed link; with no app able to handle it, startActivity throws
-     * ActivityNotFoundException.
+     * Starts ACTION_VIEW with the parsed link, a bare host name taken as an http link; with no app
+     * able to handle it, startActivity throws ActivityNotFoundException.
      */
     private void openUrl(String link){
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String URL = link;
+        if (!URL.startsWith("http://") && !URL.startsWith("https://"))
+            URL = "http://" + URL;
         intent.setData(Uri.parse(URL));
         startActivity(intent);
     }

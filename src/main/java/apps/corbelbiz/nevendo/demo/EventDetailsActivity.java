@@ -200,13 +200,16 @@ public class EventDetailsActivity extends AppCompatActivity implements OnMapRead
 
     private void setMap() {
         mMap.clear();
-        // Double.valueOf throws NumberFormatException on a non-numeric coordinate from the server,
-        // which the JSONException catch in getJson does not cover.
+        // A non-numeric coordinate from the server or the cache ("null", " ") shows no marker.
         if ( !latitude.contentEquals( "" ) && !longitude.contentEquals( "" ) ) {
-            LatLng position = new LatLng( Double.valueOf( latitude ), Double.valueOf( longitude ) );
-            mMap.addMarker( new MarkerOptions().position( position ).title( event_venue ) );
-            // Zoom 12 shows roughly city scale around the venue.
-            mMap.animateCamera( CameraUpdateFactory.newLatLngZoom( position, 12.0f ) );
+            try {
+                LatLng position = new LatLng( Double.valueOf( latitude ), Double.valueOf( longitude ) );
+                mMap.addMarker( new MarkerOptions().position( position ).title( event_venue ) );
+                // Zoom 12 shows roughly city scale around the venue.
+                mMap.animateCamera( CameraUpdateFactory.newLatLngZoom( position, 12.0f ) );
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -249,11 +252,11 @@ public class EventDetailsActivity extends AppCompatActivity implements OnMapRead
                             boolean jobject = response.getBoolean( "status" );
 
                             // A false status with the invalid-token message hands off to
-                            // InvalidToken, and the progress dialog stays up on that path.
+                            // InvalidToken; the dialog is closed below on every answer.
                             if ( jobject ) {
                                 JSONArray jsonArray = response.getJSONArray( "info" );
                                 // Each entry overwrites the fields and prefs, so only the last
-                                // entry in "info" remains; an empty array leaves the dialog shown.
+                                // entry in "info" remains.
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject obj = jsonArray.getJSONObject( i );
                                     latitude = obj.getString( "event_venue_latitude" );
@@ -296,6 +299,8 @@ public class EventDetailsActivity extends AppCompatActivity implements OnMapRead
                             progressDialog.hide();
                             progressDialog.dismiss();
                         }
+                        // also after a false status or an empty "info"
+                        progressDialog.dismiss();
                     }
                 }, new Response.ErrorListener() {
 

@@ -86,14 +86,6 @@ public class ExhibitorListActivity extends AppCompatActivity {
         globalStuffs = new GlobalStuffs();
 
 
-        // When no network is detected, the error screen is opened on top, but this activity still
-        // goes on to set up its views and send its requests.
-        if (!globalStuffs.isNetworkConnected(this)) {
-            startActivity(new Intent(ExhibitorListActivity.this, Error_activity.class));
-        } else {
-            globalStuffs.isInternetAvailable();
-        }
-
         pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE); // 0 - for private mode
         // Guests are sent to the guest alert instead of the badge or scan screens. The flag is
         // read once here, so a change made while the screen is open is not picked up.
@@ -318,6 +310,8 @@ public class ExhibitorListActivity extends AppCompatActivity {
     public void getJSON() {
 
 
+        // A new search, category or sort drops the answer of a page still loading.
+        AppController.getInstance().cancelPendingRequests("exhibitor_list");
         isLoading = true;
         // page_no is advanced before the request is built, because getParams reads the field when
         // Volley sends it. The first call after a reset therefore asks for page 1, and the error
@@ -431,7 +425,7 @@ public class ExhibitorListActivity extends AppCompatActivity {
         // same timeout.
         sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000,
                 1, 1.0f));
-        AppController.getInstance().addToRequestQueue(sr, "api");
+        AppController.getInstance().addToRequestQueue(sr, "exhibitor_list");
     }
 
     public void getCat() {

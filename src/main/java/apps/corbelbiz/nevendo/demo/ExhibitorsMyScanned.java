@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -96,8 +97,8 @@ public class ExhibitorsMyScanned extends AppCompatActivity {
                         exhibitor.setAddress(obj.getString("about"));
                         exhibitor.setPic(obj.getString("pic"));
                         // Every key is read with getString, so one missing key in any entry
-                        // throws. Exhibitors added before it stay in the list, but no
-                        // notifyDataSetChanged follows.
+                        // throws. Exhibitors added before it stay in the list and the catch
+                        // shows them.
                         exhibitor.setBooth(obj.getString("exhibitor_stall_no"));
 
                         List.add(exhibitor);
@@ -116,16 +117,18 @@ public class ExhibitorsMyScanned extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("pat", "erorr" + e);
+                adapter.notifyDataSetChanged();
             }
         }, error -> {
             error.printStackTrace();
+            Toast.makeText(this, "" + error.toString(), Toast.LENGTH_SHORT).show();
         });
-        // Uses a 1000 ms initial timeout with 5 retries and a backoff multiplier of 5, so each
-        // retry waits five times longer than the last.
+        // Uses a 1000 ms initial timeout with 5 retries, each waiting twice as long as the last
+        // (about a minute in all).
         appointmentReq.setRetryPolicy(new DefaultRetryPolicy(
                 1000,
                 5,
-                5));
+                1.0f));
         AppController.getInstance().addToRequestQueue(appointmentReq);
     }
 }

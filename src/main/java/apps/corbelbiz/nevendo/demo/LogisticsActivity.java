@@ -75,14 +75,6 @@ public class LogisticsActivity extends AppCompatActivity {
         // globalStuffs must be created here, before onResume, which calls it unguarded after
         // onCreate returns.
         globalStuffs = new GlobalStuffs();
-        if (globalStuffs.isNetworkConnected(this)) {
-            globalStuffs.isInternetAvailable();
-        } else {
-            // The error screen is started on top of this one; onCreate still goes on and sends
-            // both requests.
-            Intent error_intent = new Intent(LogisticsActivity.this, Error_activity.class);
-            startActivity(error_intent);
-        }
         pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
         // The adapters are bound to the same list objects the responses later fill, so
@@ -116,7 +108,7 @@ public class LogisticsActivity extends AppCompatActivity {
                             JSONArray pickup = response.getJSONArray("info");
                             // A missing "info" array or a missing field in any entry throws
                             // JSONException, which drops the rest of the loop; rows added before
-                            // the failing entry stay in array1.
+                            // the failing entry stay in array1 and the catch shows them.
                             for (int i = 0; i < pickup.length(); i++) {
                                 JSONObject pickupjson = pickup.getJSONObject(i);
                                 LogisticsModel community = new LogisticsModel();
@@ -137,14 +129,13 @@ public class LogisticsActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        log_adapter.notifyDataSetChanged();
                     }
                 },
                 error -> error.printStackTrace());
-        // 5000 ms initial timeout, up to 10 retries, backoff multiplier 10: each retry multiplies
-        // the timeout by 11 (5000, 55000, 605000 ms...), so a dead server keeps this request alive
-        // a very long time.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 10,
-                10));
+        // 5000 ms timeout and one retry at 10000 ms, as the other list reads.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1,
+                1.0f));
 
 
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -193,11 +184,12 @@ public class LogisticsActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adaptor.notifyDataSetChanged();
                     }
                 },
                 error -> error.printStackTrace());
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 10,
-                10));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1,
+                1.0f));
 
 
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -205,8 +197,7 @@ public class LogisticsActivity extends AppCompatActivity {
     }
 
     /**
-     * The connectivity check runs on every resume, including the first one right after onCreate,
-     * so with no network the error screen can be started twice.
+     * The connectivity check runs on every resume, including the first one right after onCreate.
      */
     @Override
     protected void onResume() {

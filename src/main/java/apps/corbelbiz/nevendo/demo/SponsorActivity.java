@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -114,8 +115,7 @@ public class SponsorActivity extends AppCompatActivity {
             Log.d("sponsor", "onResponse: "+ object.toString());
             try {
                 // Any missing key in the response throws JSONException, which drops the rest of
-                // the parsing; categories already added stay in the list but the adapter is not
-                // notified.
+                // the parsing; categories already added stay in the list and the catch shows them.
                 if (object.getBoolean("status")) {
 
                     JSONArray jsonArray = object.getJSONArray("info");
@@ -154,9 +154,10 @@ public class SponsorActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
             }
         }, error -> {
-
+            Toast.makeText(SponsorActivity.this, "" + error.toString(), Toast.LENGTH_SHORT).show();
          });
         // A 1 second timeout with 10 retries and backoff 1.0 keeps each try at 1 second, so a slow
         // server gets up to 11 short attempts.
@@ -210,6 +211,7 @@ public class SponsorActivity extends AppCompatActivity {
                 }
                 fos.flush();
                 fos.close();
+                is.close();
                 tempFile.renameTo(mfile);
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -382,6 +382,29 @@ public class AppointmentsTest {
         assertEquals(Uri.parse("https://opendata.example"), browser.getData());
     }
 
+    /** An award website given as a bare host name opens as a web link. */
+    @Test
+    public void awardWebsiteWithoutSchemeOpensAsWebLink() throws Exception {
+        JSONObject harbour = AppDriver.server.find("awards", "award_id", "1");
+        synchronized (AppDriver.server) {
+            harbour.put("award_website", "harbour.example/award");
+        }
+        try {
+            app.home("D1001");
+            app.menu("awards");
+            RecyclerView list = app.until(AwardActivity.class).findViewById(R.id.recycler_one);
+            app.until("the awards", () -> list.getAdapter().getItemCount() == 2);
+            ((ViewGroup) rows(list).get(0).findViewById(R.id.llAwards)).getChildAt(0).performClick();
+            AwardDetailsActivity details = app.until(AwardDetailsActivity.class);
+            details.findViewById(R.id.layout1).performClick();
+            assertEquals(Uri.parse("http://harbour.example/award"), shadowOf(details).getNextStartedActivity().getData());
+        } finally {
+            synchronized (AppDriver.server) {
+                harbour.put("award_website", "https://harbour.example/award");
+            }
+        }
+    }
+
     //---------------------------Rules and refusals---------------------------------------------
 
     /** The form's own checks: no delegate, no location, "to" before "from", a time before 07:00. */

@@ -164,6 +164,18 @@ public class ExhibitorsTest {
         assertTrue(screen.List.isEmpty());
     }
 
+    /** A search sent while the list is still loading shows only its own rows. */
+    @Test
+    public void exhibitorSearchDropsTheAnswerStillLoading() {
+        ExhibitorListActivity screen = exhibitors("D1001");
+        screen.findViewById(R.id.btOk).performClick(); // all five again, not yet answered
+        app.type(R.id.etKeyword, "ferries");
+        app.click(R.id.btOk);
+        app.run(500);
+        assertEquals(1, screen.List.size());
+        assertEquals("Blue Tide Shipping", screen.List.get(0).getName());
+    }
+
     //---------------------------Exhibitor details----------------------------------------------
 
     @Test
@@ -337,6 +349,26 @@ public class ExhibitorsTest {
         ExhibitorsMyScanned screen = app.until(ExhibitorsMyScanned.class);
         app.run(500);
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.listView)).getAdapter().getItemCount());
+    }
+
+    /** A server error on the scanned list is told to the user. */
+    @Test
+    public void myScannedExhibitorsServerErrorIsShown() throws Exception {
+        JSONObject scan = AppDriver.server.rows("exhibitor_scans").getJSONObject(0);
+        Object id;
+        synchronized (AppDriver.server) {
+            id = scan.remove("exhibitor_id"); // the server fails on it
+        }
+        try {
+            app.home("D1004");
+            app.drawerItem("My Scanned Exhibitors");
+            app.until(ExhibitorsMyScanned.class);
+            app.untilToast("com.android.volley.ServerError");
+        } finally {
+            synchronized (AppDriver.server) {
+                scan.put("exhibitor_id", id);
+            }
+        }
     }
 
     //---------------------------Sponsors and support-------------------------------------------

@@ -236,6 +236,37 @@ public class ProgrammeTest {
         app.until(Error_activity.class);
     }
 
+    /** An event whose venue has no position (null coordinates) shows no marker. */
+    @Test
+    public void eventDetailsWithoutVenuePositionShowNoMarker() throws Exception {
+        JSONObject event = AppDriver.server.data.getJSONObject("event");
+        Object lat = event.get("event_venue_latitude"), lng = event.get("event_venue_longitude");
+        synchronized (AppDriver.server) {
+            event.put("event_venue_latitude", JSONObject.NULL).put("event_venue_longitude", JSONObject.NULL);
+        }
+        try {
+            app.home("D1001");
+            app.menu("event_details");
+            EventDetailsActivity screen = app.until(EventDetailsActivity.class);
+            app.until("the event", () -> screen.mMap != null && screen.latitude.equals("null"));
+            assertTrue(markers(screen).isEmpty());
+        } finally {
+            synchronized (AppDriver.server) {
+                event.put("event_venue_latitude", lat).put("event_venue_longitude", lng);
+            }
+        }
+    }
+
+    /** A token the server no longer knows ends the session, the loading dialog closed. */
+    @Test
+    public void eventDetailsWithExpiredTokenClosesItsDialog() {
+        AppDriver.loginAs("D1001");
+        AppDriver.prefs().edit().putString(GlobalStuffs.PrefToken, "expired").commit();
+        EventDetailsActivity screen = app.start(EventDetailsActivity.class);
+        app.until(LoginActivity.class);
+        assertFalse(screen.progressDialog.isShowing());
+    }
+
     @Test
     public void questionsClosedSessionIsRefused() {
         session("D1001", 0, 2);

@@ -110,9 +110,12 @@ public class ExhibitorProductAdapter extends RecyclerView.Adapter<ExhibitorProdu
             @Override
             public void onClick(View v) {
 
-                // A file or link row opens it, a delegate row the profile; product rows do nothing.
+                // A file or link row opens it, a delegate row the profile (a guest gets the guest
+                // alert); product rows do nothing.
                 if (model.getType().contentEquals("file") || model.getType().contentEquals("link")) {
                     globalStuffs.OpenUrl(activity, model.getFile());
+                } else if (model.getType().contentEquals("delegate") && guest) {
+                    globalStuffs.GuestAlert(activity);
                 } else if (model.getType().contentEquals("delegate")) {
                     globalStuffs.setDelegateID(model.getId());
                     Intent intent = new Intent(activity, DelegateDetailsActivity.class);
