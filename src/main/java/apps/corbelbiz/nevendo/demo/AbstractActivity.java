@@ -78,6 +78,12 @@ public class AbstractActivity extends AppCompatActivity {
             startActivity(new Intent(this,UserBadge.class));
         });
         globalStuffs = new GlobalStuffs();
+        if (globalStuffs.isNetworkConnected(this)) {
+            globalStuffs.isInternetAvailable();
+        } else {
+            Intent i = new Intent(this, Error_activity.class);
+            startActivity(i);
+        }
         pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
@@ -261,8 +267,8 @@ public class AbstractActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // The connectivity check runs here only: right after creation, and every time the
-        // activity returns to the foreground.
+        // The connectivity check runs again every time the activity returns to the foreground, not
+        // just at creation.
         if (globalStuffs.isNetworkConnected(this)) {
             globalStuffs.isInternetAvailable();
         } else {

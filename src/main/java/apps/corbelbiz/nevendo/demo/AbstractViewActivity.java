@@ -60,6 +60,12 @@ public class AbstractViewActivity extends AppCompatActivity {
         tv_methodology = findViewById(R.id.tv_methodology);
         tv_rescon = findViewById(R.id.tv_rescon);
         globalStuffs = new GlobalStuffs();
+        if (globalStuffs.isNetworkConnected(this)) {
+            globalStuffs.isInternetAvailable();
+        } else {
+            Intent i = new Intent(this, Error_activity.class);
+            startActivity(i);
+        }
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode

@@ -86,6 +86,14 @@ public class ExhibitorListActivity extends AppCompatActivity {
         globalStuffs = new GlobalStuffs();
 
 
+        // When no network is detected, the error screen is opened on top, but this activity still
+        // goes on to set up its views and send its requests.
+        if (!globalStuffs.isNetworkConnected(this)) {
+            startActivity(new Intent(ExhibitorListActivity.this, Error_activity.class));
+        } else {
+            globalStuffs.isInternetAvailable();
+        }
+
         pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE); // 0 - for private mode
         // Guests are sent to the guest alert instead of the badge or scan screens. The flag is
         // read once here, so a change made while the screen is open is not picked up.

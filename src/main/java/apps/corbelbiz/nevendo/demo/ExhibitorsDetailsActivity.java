@@ -80,6 +80,14 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
             }
         });
 
+        //------internet check------//
+        if (globalStuffs.isNetworkConnected(this)) {
+            // The Error_activity is started on top, but this activity still goes on to build the
+            // screen and send the request.
+            globalStuffs.isInternetAvailable();
+        } else {
+            startActivity(new Intent(ExhibitorsDetailsActivity.this, Error_activity.class));
+        }
         findViewById(R.id.ivleftIcon).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.imageView7).setOnClickListener(view -> {
             if (!guest) {

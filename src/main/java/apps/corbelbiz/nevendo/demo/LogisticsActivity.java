@@ -75,6 +75,14 @@ public class LogisticsActivity extends AppCompatActivity {
         // globalStuffs must be created here, before onResume, which calls it unguarded after
         // onCreate returns.
         globalStuffs = new GlobalStuffs();
+        if (globalStuffs.isNetworkConnected(this)) {
+            globalStuffs.isInternetAvailable();
+        } else {
+            // The error screen is started on top of this one; onCreate still goes on and sends
+            // both requests.
+            Intent error_intent = new Intent(LogisticsActivity.this, Error_activity.class);
+            startActivity(error_intent);
+        }
         pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
         // The adapters are bound to the same list objects the responses later fill, so
@@ -197,7 +205,8 @@ public class LogisticsActivity extends AppCompatActivity {
     }
 
     /**
-     * The connectivity check runs on every resume, including the first one right after onCreate.
+     * The connectivity check runs on every resume, including the first one right after onCreate,
+     * so with no network the error screen can be started twice.
      */
     @Override
     protected void onResume() {

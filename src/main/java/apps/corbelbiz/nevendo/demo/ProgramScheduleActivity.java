@@ -68,6 +68,11 @@ public class ProgramScheduleActivity extends AppCompatActivity {
         pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
 
+        if (!globalStuffs.isNetworkConnected(ProgramScheduleActivity.this)) {
+            startActivity(new Intent(this, Error_activity.class));
+        } else {
+            globalStuffs.isInternetAvailable();
+        }
         scrollView = (ScrollView) findViewById(R.id.scrollView);
 
         ((AppCompatImageView) findViewById(R.id.ivleftIcon)).setOnClickListener(new View.OnClickListener() {
@@ -139,7 +144,7 @@ public class ProgramScheduleActivity extends AppCompatActivity {
                 }
             }
         });
-        // Sent even when there is no connection and onResume starts the error screen.
+        // Sent even when the network check above failed and the error screen was started.
         getJSON();
 
     }
@@ -430,8 +435,8 @@ public class ProgramScheduleActivity extends AppCompatActivity {
     }
     @Override
     protected void onResume() {
-        // Checks the connection right after creation and each time the screen comes back, and
-        // opens the error screen if it is down.
+        // Checks the connection again each time the screen comes back, and opens the error screen
+        // if it is down.
         if (!globalStuffs.isNetworkConnected(ProgramScheduleActivity.this)) {
             startActivity(new Intent(this, Error_activity.class));
         } else {

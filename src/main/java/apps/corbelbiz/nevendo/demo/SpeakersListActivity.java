@@ -50,6 +50,12 @@ public class SpeakersListActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_speakers_list);
         globalStuffs = new GlobalStuffs();
+        if (globalStuffs.isNetworkConnected(this)) {
+            globalStuffs.isInternetAvailable();
+        } else {
+            Intent i = new Intent(this, Error_activity.class);
+            startActivity(i);
+        }
         pref = this.getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
 
         // Defaults to false, so a missing preference is treated as a signed-in user.
@@ -167,8 +173,8 @@ GlobalStuffs.setBannerAds("speakers_list",this);
     @Override
     protected void onResume() {
         super.onResume();
-        // The check runs right after creation and on every resume, so returning from
-        // Error_activity without a connection opens it again.
+        // The check is repeated on every resume, so returning from Error_activity without a
+        // connection opens it again.
         if (globalStuffs.isNetworkConnected(this)) {
             globalStuffs.isInternetAvailable();
         } else {
