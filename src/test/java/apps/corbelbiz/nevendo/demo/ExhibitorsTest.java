@@ -1,7 +1,6 @@
 package apps.corbelbiz.nevendo.demo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static apps.corbelbiz.nevendo.demo.AppDriver.row;
@@ -450,8 +449,9 @@ public class ExhibitorsTest {
             AppDriver.loginAs("D1001");
             AppDriver.prefs().edit().putString(GlobalStuffs.PrefToken, "expired").commit();
             app.start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+            // the screen before may still send a login screen of its own: wait for this one's answer
+            app.until("the session to end", () -> !AppDriver.prefs().contains(GlobalStuffs.PrefToken));
             app.until(LoginActivity.class);
-            assertFalse(AppDriver.prefs().contains(GlobalStuffs.PrefToken));
         }
     }
 }

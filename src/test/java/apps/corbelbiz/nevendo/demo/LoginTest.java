@@ -119,7 +119,7 @@ public class LoginTest {
             app.start(LoginActivity.class);
             app.type(R.id.etDelegate, "new.member@coop.example");
             app.click(R.id.btOk);
-            app.until("the registration offer", () -> ShadowDialog.getLatestDialog() != null);
+            app.until("the registration offer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             app.until(LoginRegisterActivity.class);
             assertEquals("new.member@coop.example", app.text(R.id.edt_email));
