@@ -2,6 +2,7 @@ package apps.corbelbiz.nevendo.demo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
@@ -186,7 +187,7 @@ public class GS {
 	/**
 	 * Instance method, unlike the other helpers, so it needs a GS object to call.
 	 */
-	public  void  OnMenuClick(Activity activity,MenusModel model,boolean isProfileDetailsAvailable,String token){
+	public  void  OnMenuClick(Activity activity,MenusModel model,boolean guest,String token){
 
 		// Per-menu click handling
 		switch (model.getMenusNameId())
@@ -321,7 +322,7 @@ public class GS {
 	 * row of VenueNavigation does.
 	 */
 	public static void BoothDirectionToID(String id,Activity activity) {
-		String url = GlobalStuffs.venueNavigationURL + "&token=" + activity.getSharedPreferences(GlobalStuffs.PrefName, 0).getString(GlobalStuffs.PrefToken, "");
+		String url = GlobalStuffs.venueNavigationURL + "&token=" + activity.getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE).getString(GlobalStuffs.PrefToken, "");
 		AppController.getInstance().addToRequestQueue(new JsonObjectRequest(Request.Method.POST, url, null, jsonObject -> {
 			try {
 				if (jsonObject.getBoolean("status")) {

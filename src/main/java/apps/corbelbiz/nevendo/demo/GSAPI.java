@@ -27,10 +27,10 @@ public class GSAPI {
         progressDialog.setMessage("Loading...");
         // The token is appended raw, so a token containing "&" or "#" would break the query
         // string.
-        String urlEveDet = GlobalStuffs.domain + GlobalStuffs.LogoutURL + "&token=" + token;
+        String logoutUrl = GlobalStuffs.domain + GlobalStuffs.LogoutURL + "&token=" + token;
         progressDialog.show();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
-                urlEveDet, null, response -> {
+                logoutUrl, null, response -> {
             Log.d("cat", "urlprDet" + GlobalStuffs.domain + GlobalStuffs.LogoutURL + "  urlprDe response>>>>>>>>>>>>" + response.toString());
             progressDialog.hide();
             try {
@@ -60,22 +60,22 @@ public class GSAPI {
      * with the token appended.
      */
     public static void ApiStatusCheck(final MenusModel menusModel, final Activity activity, final String token) {
-        String url = menusModel.getMenusApiStatus();
+        String statusType = menusModel.getMenusApiStatus();
         ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...");
         // The menu's status type from getMenusApiStatus selects the server action; domain must
         // already end in a query so "&type=" attaches correctly.
-        String mainUrl = GlobalStuffs.domain + "&type=" + url + "&token=" + token;
+        String mainUrl = GlobalStuffs.domain + "&type=" + statusType + "&token=" + token;
         progressDialog.show();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 mainUrl, null, response -> {
-            Log.d("cat", "urlprDet" + GlobalStuffs.domain + "&type=" + url + "  urlprDe response>>>>>>>>>>>>" + response.toString());
+            Log.d("cat", "urlprDet" + GlobalStuffs.domain + "&type=" + statusType + "  urlprDe response>>>>>>>>>>>>" + response.toString());
             progressDialog.hide();
             try {
-                boolean isstatus = response.getBoolean("status");
-                if (isstatus) {
+                boolean status = response.getBoolean("status");
+                if (status) {
                     String menuid = menusModel.getMenusNameId();
                     // Only poll and quiz inspect the first element of "info"; an empty "info"
                     // array opens nothing and shows no message.
