@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        btguest=(AppCompatButton)findViewById(R.id.tvguest);
+        btguest=findViewById(R.id.tvguest);
 
         if(!GS.isGuestLoginEnabled){
             btguest.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity {
         progressDialog= new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         globalStuffs = new GlobalStuffs();
-        mainLayout = (LinearLayout)findViewById(R.id.ll1);
+        mainLayout = findViewById(R.id.ll1);
 
 
         // The network check also runs in onResume, so returning from Error_activity checks again;
@@ -88,9 +88,9 @@ public class LoginActivity extends AppCompatActivity {
             startActivity(intent);
         }
 
-        delegateId = (EditText) findViewById(R.id.etDelegate);
+        delegateId = findViewById(R.id.etDelegate);
 
-        ok = (AppCompatButton) findViewById(R.id.btOk);
+        ok = findViewById(R.id.btOk);
 
         ok.setOnClickListener(view -> {
 
@@ -120,7 +120,7 @@ public class LoginActivity extends AppCompatActivity {
         String urlLogin = GlobalStuffs.guestLoginURL+"&device_id=" + deviceid;
         Log.d("cat", "urlLogin" + urlLogin);
         // The device ID goes in the query string; the POST body is null.
-        JsonObjectRequest stringRequest2 = new JsonObjectRequest(Request.Method.POST, urlLogin, null,
+        JsonObjectRequest guestLoginRequest = new JsonObjectRequest(Request.Method.POST, urlLogin, null,
                 response -> {
                     // the response carries the session token, so it is not logged
                     Log.d("urlLogin",""+urlLogin+"  urlLogin response received");
@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject json = array.getJSONObject(i);
-                                SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+                                SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putString(GlobalStuffs.PrefToken, json.getString("token"));
                                 // Delegate-specific preferences are blanked so that values from an
@@ -155,7 +155,7 @@ public class LoginActivity extends AppCompatActivity {
                                     pref.getString(GlobalStuffs.PrefToken, "").contentEquals("");
                                 }
                                 Toast.makeText(LoginActivity.this,"Successfully  logged in....",Toast.LENGTH_SHORT).show();
-                                NextActivity1();
+                                openHomeScreen();
 
                             }
                         }else{
@@ -178,9 +178,9 @@ public class LoginActivity extends AppCompatActivity {
         // Timeout 1000 ms with up to 10 retries, so one tap can reach the server up to 11 times;
         // with the default backoff multiplier of 1 each attempt waits about 1 s, roughly 11 s
         // before the error toast.
-        stringRequest2.setRetryPolicy(new DefaultRetryPolicy(1000, 10,
+        guestLoginRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 10,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(stringRequest2);
+        AppController.getInstance().addToRequestQueue(guestLoginRequest);
     }
 
 
@@ -189,14 +189,14 @@ public class LoginActivity extends AppCompatActivity {
      * Checks the entered ID with the server; on success it stores the badge and delegate ID and
      * opens LoginActivity2, and on failure it may offer spot registration.
      */
-    public void login(final String DelegateId)
+    public void login(final String loginId)
     {
 
         final String urlLogin = GlobalStuffs.validationURL;
         Log.d("cat", "urlLogin" + urlLogin);
 
 
-        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, urlLogin, response -> {
+        StringRequest validationRequest = new StringRequest(Request.Method.POST, urlLogin, response -> {
             Log.d("SendPatch", "response" + response);
 
             try {
@@ -211,7 +211,7 @@ public class LoginActivity extends AppCompatActivity {
                     // screen.
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject json = array.getJSONObject(i);
-                        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+                        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString(GlobalStuffs.PrefBadge, json.getString("badge"));
                         editor.putString(GlobalStuffs.PrefDelegateID, json.getString("delegate_id"));
@@ -231,11 +231,11 @@ public class LoginActivity extends AppCompatActivity {
                     // isSpotRegisterMatchEmail is false; otherwise the user is asked for a valid
                     // email.
                     if (GS.isSpotRegisterEnabled) {
-                        if (!TextUtils.isEmpty(DelegateId) && Patterns.EMAIL_ADDRESS.matcher(DelegateId).matches()) {
-                            SpotRegistrationAlert(DelegateId);
+                        if (!TextUtils.isEmpty(loginId) && Patterns.EMAIL_ADDRESS.matcher(loginId).matches()) {
+                            SpotRegistrationAlert(loginId);
                         } else {
                             if (!GS.isSpotRegisterMatchEmail) {
-                                SpotRegistrationAlert(DelegateId);
+                                SpotRegistrationAlert(loginId);
                             } else {
                                 Toast.makeText(LoginActivity.this, "Enter Valid Email", Toast.LENGTH_SHORT).show();
                             }
@@ -263,7 +263,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String>  params = new HashMap<>();
-                params.put("delegate_id", DelegateId);
+                params.put("delegate_id", loginId);
                 Log.d("params", " " + params.toString());
                 return params;
             }
@@ -271,14 +271,14 @@ public class LoginActivity extends AppCompatActivity {
         };
         //Set retry policy
 
-        stringRequest2.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        validationRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding String request to request queue
-        AppController.getInstance().addToRequestQueue(stringRequest2,"api");
+        AppController.getInstance().addToRequestQueue(validationRequest,"api");
 
 
     }
-    private void SpotRegistrationAlert(String DelegateId) {
+    private void SpotRegistrationAlert(String loginId) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
         builder.setTitle("Have not Registered yet?");
         builder.setMessage("Pre-Register here to receive QR Code in your email. Show the Qr Code at the Registration Counter to collect your badge.");
@@ -289,7 +289,7 @@ public class LoginActivity extends AppCompatActivity {
             // URL opens in a browser and the dialog stays up.
             if (GS.spotRegisterUrl.contentEquals("")) {
                 dialog.dismiss();
-                GlobalStuffs.SpotEmail = DelegateId;
+                GlobalStuffs.SpotEmail = loginId;
                 Intent i = new Intent(LoginActivity.this, LoginRegisterActivity.class);
                 startActivity(i);
             } else {
@@ -348,7 +348,7 @@ public class LoginActivity extends AppCompatActivity {
         Intent intent = new Intent(LoginActivity.this, LoginActivity2.class);
         startActivity(intent);
     }
-    public void NextActivity1() {
+    public void openHomeScreen() {
         Intent intent = new Intent(LoginActivity.this, HomeScreenActivity.class);
         // Clearing the task removes this screen from the back stack, so Back from
         // HomeScreenActivity does not return to login after guest login.

@@ -88,13 +88,13 @@ public class LoginActivity2 extends AppCompatActivity {
             }
         };
 
-        mainLayout = (LinearLayout) findViewById(R.id.ll1);
+        mainLayout = findViewById(R.id.ll1);
         if(globalStuffs.isNetworkConnected(this)){
             globalStuffs.isInternetAvailable();
         }else{
             startActivity(new Intent(this, Error_activity.class));
         }
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
 
         pass = findViewById(R.id.etPassword);
         delegateId=pref.getString(GlobalStuffs.PrefDelegateID,"");
@@ -132,7 +132,7 @@ public class LoginActivity2 extends AppCompatActivity {
                                     // Retrieve the current Object:
                                     JSONObject o = arr.getJSONObject(i);
                                     //Save data to preferences:
-                                    SharedPreferences pre = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
+                                    SharedPreferences pre = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
                                     SharedPreferences.Editor editor = pre.edit();
                                     editor.putString(GlobalStuffs.PrefToken, o.getString("token"));
                                     editor.putString("qr_image", o.getString("qr_image"));
@@ -199,7 +199,7 @@ public class LoginActivity2 extends AppCompatActivity {
                             // Retrieve the current Object:
                             JSONObject o = arr.getJSONObject(i);
                             //Save data to preferences:
-                            SharedPreferences pre = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
+                            SharedPreferences pre = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
                             SharedPreferences.Editor editor = pre.edit();
                             editor.putString(GlobalStuffs.PrefToken, o.getString("token"));
                             editor.putString("qr_image", o.getString("qr_image"));
@@ -299,17 +299,17 @@ public class LoginActivity2 extends AppCompatActivity {
                             NextActivity();
                         }else{
                             Log.e("alder","signin success");
-                            fbuidpass(imagelink);
+                            registerChatUser(imagelink);
                         }
                     }
                 });
     }
-    public void fbuidpass(String profilePicLink){
+    public void registerChatUser(String profilePicLink){
         Log.e("alder","fbuidpass");
         String currentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
 
-        String urlprDet = GlobalStuffs.chatRegistrationURL +"&token="+preferences.getString(GlobalStuffs.PrefToken,"")+"&fcm_user_id="+currentUserId;
+        String chatRegistrationUrl = GlobalStuffs.chatRegistrationURL +"&token="+preferences.getString(GlobalStuffs.PrefToken,"")+"&fcm_user_id="+currentUserId;
 
         Map userMap = new HashMap();
         userMap.put("name", preferences.getString(GlobalStuffs.PrefBadge,""));
@@ -320,7 +320,7 @@ public class LoginActivity2 extends AppCompatActivity {
         userMap.put("model",Build.MODEL);
         userMap.put("last_login", ServerValue.TIMESTAMP);
         FirebaseDatabase.getInstance().getReference().child("users").child(currentUserId).child("credentials").setValue(userMap);
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, urlprDet, null, response -> {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, chatRegistrationUrl, null, response -> {
             Log.e("alder","fbuidpass response"+response.toString());
             Log.d("cat", "urlprDet" + GlobalStuffs.chatRegistrationURL + "  urlprDe response>>>>>>>>>>>>" + response.toString());
 
@@ -364,10 +364,10 @@ public class LoginActivity2 extends AppCompatActivity {
 
             try {
                 URL url = new URL(args[0]);
-                Bitmap bitmap1 = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                bitmap1.compress(Bitmap.CompressFormat.PNG, 90, baos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, baos);
                 byte[] b = baos.toByteArray();
                 encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
 
@@ -382,11 +382,11 @@ public class LoginActivity2 extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String getImageBase64) {
+        protected void onPostExecute(String imageBase64) {
 
-            SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
+            SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString(GlobalStuffs.PrefDPImage, getImageBase64);
+            editor.putString(GlobalStuffs.PrefDPImage, imageBase64);
             editor.commit();
         }
 

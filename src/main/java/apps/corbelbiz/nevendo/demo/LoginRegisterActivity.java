@@ -76,11 +76,11 @@ public class LoginRegisterActivity extends AppCompatActivity {
                 Toast.makeText(this, "Enter Country Name", Toast.LENGTH_SHORT).show();
                 return;
             }
-            login(email_txt,name_txt,phn_txt,com_txt,des_txt,con_txt);
+            register(email_txt,name_txt,phn_txt,com_txt,des_txt,con_txt);
         });
     }
 
-    public void login(String email,String name,String phone,String company,String designation,String country) {
+    public void register(String email,String name,String phone,String company,String designation,String country) {
         progressDialog.show();
         String urlLogin = GlobalStuffs.socialMedialEmailURL;
         Log.d("cat", "urlLogin" + urlLogin);
@@ -97,7 +97,7 @@ public class LoginRegisterActivity extends AppCompatActivity {
                                 // Retrieve the current Object:
                                 JSONObject o = arr.getJSONObject(i);
                                 //Save data to preferences:
-                                SharedPreferences pre = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
+                                SharedPreferences pre = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pre.edit();
                                 editor.putString(GlobalStuffs.PrefBadge, o.getString("badge"));
                                 editor.putString(GlobalStuffs.PrefDelegateID, o.getString("delegate_id"));

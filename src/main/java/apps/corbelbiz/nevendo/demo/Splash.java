@@ -57,7 +57,7 @@ public class Splash extends AppCompatActivity {
         prefs = this.getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
 
         // The result of this comparison is discarded. The actual routing decision happens in
-        // NextActitvity().
+        // NextActivity().
         prefs.getString(GlobalStuffs.PrefToken,"").contentEquals("");
             Thread timerThread = new Thread() {
                 public void run() {
@@ -69,7 +69,7 @@ public class Splash extends AppCompatActivity {
 
                         // Placed in finally so navigation still happens if the sleep is
                         // interrupted. It runs on the timer thread, not the UI thread.
-                        NextActitvity();
+                        NextActivity();
 
                     }
                 }
@@ -81,7 +81,7 @@ public class Splash extends AppCompatActivity {
     /**
      * A non-empty token counts as logged in. The token is not checked for validity here.
      */
-    private void NextActitvity() {
+    private void NextActivity() {
         if ( !prefs.getString(GlobalStuffs.PrefToken,"").contentEquals("") ) {
             Intent i = new Intent(this, HomeScreenActivity.class);
             startActivity(i);
