@@ -27,7 +27,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import apps.corbelbiz.nevendo.demo.adapter.HomeGridAdapter;
 import apps.corbelbiz.nevendo.demo.chat.ConversationsActivity;
@@ -43,7 +42,6 @@ import apps.corbelbiz.nevendo.demo.slideimage.ViewPagerEx;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -113,13 +111,13 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
         pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
         //Drawer------------------
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        Toolbar toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
         mDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        mDrawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
+        mDrawerFragment.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
-        AppCompatTextView itemView = findViewById(R.id.tvToolbarTitle);
-        itemView.setText(getResources().getString(R.string.app_name_home));
+        AppCompatTextView toolbarTitle = findViewById(R.id.tvToolbarTitle);
+        toolbarTitle.setText(getResources().getString(R.string.app_name_home));
 
 //---------------------------------------------------------
         Log.e("DEVLOG", "HOme set position " + GlobalStuffs.sponsors_position);
@@ -137,21 +135,21 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
         final GridView grid = findViewById(R.id.gridHome);
         grid.setOnItemClickListener(this);
 //--Grid--------------------------./
-        final LinearLayout layout_ = findViewById(R.id.llgrid);
+        final LinearLayout gridLayout = findViewById(R.id.llgrid);
 
 
-        layout_.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        gridLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 grid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 adapter = new HomeGridAdapter(HomeScreenActivity.this, menus_list);
                 grid.setAdapter(adapter);
-                Log.e("DEVLOG", "grid ==" + layout_.getMeasuredHeight());
+                Log.e("DEVLOG", "grid ==" + gridLayout.getMeasuredHeight());
             }
         });
 //-------------------------------------------------------------
-        mDemoSlider = (SliderLayout) findViewById(R.id.slider);
+        mDemoSlider = findViewById(R.id.slider);
         TreeMap<Integer, Integer> file_maps = new TreeMap<Integer, Integer>();
         for (int i = 0; i < GS.scrollimages.length; i++) {
             file_maps.put(i + 200, GS.scrollimages[i]);
@@ -176,9 +174,9 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
         mDemoSlider.setCustomAnimation(new DescriptionAnimation());
         mDemoSlider.setDuration(4000);
 //--------------------------------------------------------
-        rl_sponsor = (RelativeLayout) findViewById(R.id.rl_sponsor);
-        rl_home = (RelativeLayout) findViewById(R.id.rl_home);
-        msponsorSlider = (SliderLayout) findViewById(R.id.sliderSponor);
+        rl_sponsor = findViewById(R.id.rl_sponsor);
+        rl_home = findViewById(R.id.rl_home);
+        msponsorSlider = findViewById(R.id.sliderSponor);
         findViewById(R.id.btclose).setOnClickListener(this);
         findViewById(R.id.btwebsite).setOnClickListener(this);
         getFullAds();
@@ -340,7 +338,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
             }
             if (!isFirstLoad)
                 if (fullads_list.size() > 0)
-                    ShowAnimation();
+                    ShowSponsors();
                 else if (fullads_time == 0 || System.currentTimeMillis() / 1000L > fullads_time + 300)
                     getFullAds();
 
@@ -418,7 +416,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
 
                 if (requestCode == CHAT_STORAGE_PERMISSION_CODE_READ) {
                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                        ChatActivity();
+                        openChat();
                     } else
                         signupchat(pref.getString(GlobalStuffs.PrefDelegateID, "") + "@chatf.com",
                                 pref.getString(GlobalStuffs.PrefDelegateID, "") + "@12pwd",
@@ -427,7 +425,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
                 } else {
                     if (requestCode == 105) {
                         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                            ChatActivity();
+                            openChat();
                         } else {
 
                             Toast.makeText(this, "Chat requires storage permission", Toast.LENGTH_LONG).show();
@@ -457,7 +455,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
         new Handler().postDelayed(() -> doubleBackToExitPressedOnce = false, 2000);
     }
 
-    private void ShowAnimation() {
+    private void ShowSponsors() {
         rl_home.setVisibility(View.GONE);
         rl_sponsor.setVisibility(View.VISIBLE);
         msponsorSlider.startAutoCycle();
@@ -548,7 +546,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
 
     private void AdsCount() {
         String adscount_url = GlobalStuffs.AdscountURL;
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
+        StringRequest adsCountRequest = new StringRequest(Request.Method.POST,
                 adscount_url, response -> {
         }, error -> Log.d("SendPatch", "error")) {
             @Override
@@ -560,12 +558,12 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        adsCountRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest, "api");
+        AppController.getInstance().addToRequestQueue(adsCountRequest, "api");
     }
 
     @Override
@@ -679,16 +677,16 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
                     } else {
                         Log.e("devlog", "signin success");
 
-                        fbuidpass(picurl);
+                        registerChatUser(picurl);
                     }
 
                 });
     }
 
-    public void fbuidpass(String picurl) {
+    public void registerChatUser(String picurl) {
         Log.e("devlog", "fbuidpass");
         String firebaseUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         String chaturlreg = GlobalStuffs.chatRegistrationURL + "&token=" +
                 preferences.getString(GlobalStuffs.PrefToken, "")
                 + "&fcm_user_id=" + firebaseUserId;
@@ -709,10 +707,10 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
             try {
                 boolean status = response.getBoolean("status");
                 if (status) {
-                    ChatActivity();
+                    openChat();
 
                 } else {
-                    ChatActivity();
+                    openChat();
                     Toast.makeText(this, "Try Again", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
@@ -730,7 +728,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
         AppController.getInstance().addToRequestQueue(chatreg);
     }
 
-    public void ChatActivity() {
+    public void openChat() {
 
 
         progressDialog.hide();
@@ -744,7 +742,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
         Log.d("sponsors_ad", "getjson: " + GlobalStuffs.domain + "sponsors_ad");
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url_sponsor,
-                null, (Response.Listener<JSONObject>) response -> {
+                null, response -> {
             Log.d("getFullAds", response.toString());
             try {
                 Boolean status = response.getBoolean("status");
@@ -800,12 +798,12 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
         Log.d("ads_list", "getjson: " + GlobalStuffs.domain + "ads_list");
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url_ads,
-                null, (Response.Listener<JSONObject>) response -> {
+                null, response -> {
             Log.d("getBannerAds", response.toString());
             try {
                 Boolean status = response.getBoolean("status");
                 if (status) {
-                    Map<String, SponsorModel> banners_ads_list_ = new HashMap<>();
+                    Map<String, SponsorModel> bannerAds = new HashMap<>();
                     SponsorModel sponsors_model;
 
                     JSONArray sponsorsarray = response.getJSONArray("info");
@@ -818,12 +816,12 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
                         sponsors_model.setSponsor_website(sponsors.getString("web_link"));
                         if (!sponsors_model.getSponsor_image().contentEquals("") &&
                                 !sponsors_model.getSponsor_image().contentEquals("null"))
-                            banners_ads_list_.put(sponsors_model.getSponsor_name(), sponsors_model);
+                            bannerAds.put(sponsors_model.getSponsor_name(), sponsors_model);
                     }
-                    GlobalStuffs.banner_ads = banners_ads_list_;
+                    GlobalStuffs.banner_ads = bannerAds;
                     banner_time = System.currentTimeMillis() / 1000L;
 
-                    GlobalStuffs.bannerads = banners_ads_list_.size() != 0;
+                    GlobalStuffs.bannerads = bannerAds.size() != 0;
                     setBannerAds();
                 }
 
@@ -880,23 +878,23 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
 
             File file = new File(GlobalStuffs.imagepath);
             URL myfileUrl = null;
-            String picurlurl = url[0];
-            String picurl = url[1];
+            String fileName = url[0];
+            String imageUrl = url[1];
 
-            if (checkFilestatus(picurlurl))
+            if (checkFilestatus(fileName))
                 return null;
             try {
 
-                myfileUrl = new URL(picurl.replace(" ", "%20"));
+                myfileUrl = new URL(imageUrl.replace(" ", "%20"));
                 if (!file.exists())
                     file.mkdirs();
                 int count;
                 // Download into a temporary .part file and rename it once complete
-                File filepart = new File(file, picurlurl + ".part");
-                File imageFile = new File(file, picurlurl);
+                File filepart = new File(file, fileName + ".part");
+                File imageFile = new File(file, fileName);
                 if (!isInsideFolder(file, filepart) || !isInsideFolder(file, imageFile))
                     return null;
-                Log.e("file", picurlurl + " ");
+                Log.e("file", fileName + " ");
                 URLConnection conexion = myfileUrl.openConnection();
                 DataOutputStream fout = new DataOutputStream(new FileOutputStream(filepart));
                 int lenghtOfFile = conexion.getContentLength();
