@@ -31,7 +31,7 @@ public class UserBadge extends AppCompatActivity {
     ImageView qrCode,baCode;
     TextView delegateId,tvDelegateName;
 
-    String token="";
+    String badgeId="";
     private static final int WHITE = 0xFFFFFFFF;
     private static final int BLACK = 0xFF000000;
 
@@ -43,27 +43,27 @@ public class UserBadge extends AppCompatActivity {
         setContentView(R.layout.activity_user_badge);
 
         globalStuffs =new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         ((AppCompatTextView) findViewById(R.id.tvToolbarTitle)).setText("My Digital ID");
 
-        ((AppCompatImageView) findViewById(R.id.ivleftIcon)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivleftIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        AppCompatImageView badge= (AppCompatImageView ) findViewById(R.id.imageView7);
+        AppCompatImageView badge= findViewById(R.id.imageView7);
         badge.setVisibility(View.GONE);
 
-        qrCode = (ImageView) findViewById(R.id.ivQRCode);
-        baCode = (ImageView) findViewById(R.id.ivBarCode);
-        delegateId = (TextView) findViewById(R.id.tvDelegateID);
-        tvDelegateName = (TextView) findViewById(R.id.tvDelegateName);
+        qrCode = findViewById(R.id.ivQRCode);
+        baCode = findViewById(R.id.ivBarCode);
+        delegateId = findViewById(R.id.tvDelegateID);
+        tvDelegateName = findViewById(R.id.tvDelegateName);
 
         // An empty ID skips the QR code; the barcode is still tried and comes out null because the
         // encoder rejects empty content.
-        token = pref.getString(GlobalStuffs.PrefDelegateID,"");
-        delegateId.setText(token);
+        badgeId = pref.getString(GlobalStuffs.PrefDelegateID,"");
+        delegateId.setText(badgeId);
         tvDelegateName.setText(pref.getString(GlobalStuffs.PrefBadge,""));
 
         // Encoding runs on the shared background executor; only setImageBitmap is posted back
@@ -90,7 +90,7 @@ public class UserBadge extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                baCode.setImageBitmap(getBitmap(token,size.x,90));
+                baCode.setImageBitmap(getBitmap(badgeId,size.x,90));
             }
         });
 
@@ -99,9 +99,9 @@ public class UserBadge extends AppCompatActivity {
 
 
     private void createqrcode( ) {
-        if(!token.contentEquals("")){
+        if(!badgeId.contentEquals("")){
             try {
-                final Bitmap bitmap = TextToImageQREncode(token);
+                final Bitmap bitmap = TextToImageQREncode(badgeId);
                 if(bitmap!=null){
                     runOnUiThread(new Runnable() {
                         @Override
@@ -126,11 +126,11 @@ public class UserBadge extends AppCompatActivity {
         try {
             bitMatrix = new MultiFormatWriter().encode(
                     value,
-                    BarcodeFormat.DATA_MATRIX.QR_CODE,
+                    BarcodeFormat.QR_CODE,
                     300, 300, null
             );
 
-        } catch (IllegalArgumentException Illegalargumentexception) {
+        } catch (IllegalArgumentException e) {
 
             return null;
         }
@@ -174,9 +174,9 @@ public class UserBadge extends AppCompatActivity {
             hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
             hints.put(EncodeHintType.CHARACTER_SET, encoding);
         }
-        MultiFormatWriter writer2 = new MultiFormatWriter();
+        MultiFormatWriter writer = new MultiFormatWriter();
         try {
-            result = writer2.encode(contentsToEncode, format, desiredWidth, desiredHeight, hints);
+            result = writer.encode(contentsToEncode, format, desiredWidth, desiredHeight, hints);
         } catch (IllegalArgumentException e) {
             // Unsupported format
             return null;
