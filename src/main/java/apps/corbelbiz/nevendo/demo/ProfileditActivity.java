@@ -38,7 +38,7 @@ public class ProfileditActivity extends AppCompatActivity {
 
     TextView tvname, tvphone, tvemail, title;
     EditText etcompany, etdesignation, etbio, etpwd;
-    LinearLayout lllv, llpwdbt;
+    LinearLayout llpwd, llpwdbt;
     AppCompatButton btpwd, btupdate;
     GlobalStuffs globalStuffs;
     SharedPreferences pref;
@@ -50,7 +50,7 @@ public class ProfileditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profiledit);
         globalStuffs = new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
@@ -69,14 +69,14 @@ public class ProfileditActivity extends AppCompatActivity {
         etcompany = findViewById(R.id.etcompany);
         etdesignation = findViewById(R.id.etdesignation);
         llpwdbt = findViewById(R.id.llpwdbt);
-        lllv = findViewById(R.id.llpwd2);
+        llpwd = findViewById(R.id.llpwd2);
         btpwd = findViewById(R.id.btpwd);
         btupdate = findViewById(R.id.btupdate);
         btpwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 llpwdbt.setVisibility(View.GONE);
-                lllv.setVisibility(View.VISIBLE);
+                llpwd.setVisibility(View.VISIBLE);
                 changepwd = true;
             }
         });
@@ -95,13 +95,13 @@ public class ProfileditActivity extends AppCompatActivity {
         }
 
 
-        title = (TextView) findViewById(R.id.tvToolbarTitle);
+        title = findViewById(R.id.tvToolbarTitle);
         title.setText("My Profile");
 
 
 // user badge
-        ImageView back = findViewById(R.id.imageView7);
-        back.setOnClickListener(new View.OnClickListener() {
+        ImageView badge = findViewById(R.id.imageView7);
+        badge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ProfileditActivity.this, UserBadge.class);
@@ -186,12 +186,12 @@ public class ProfileditActivity extends AppCompatActivity {
     }
 
     public void PostEdit() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
-        String verifyiURL = GlobalStuffs.profileEditURL;
-        Log.d("profileEditURL", "PostEdit: " + verifyiURL);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
+        String profileEditUrl = GlobalStuffs.profileEditURL;
+        Log.d("profileEditURL", "PostEdit: " + profileEditUrl);
         // Sent as form params from getParams, read when the request is built, so the current text
         // of the views at that time is posted.
-        StringRequest sr = new StringRequest(Request.Method.POST, verifyiURL, new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, profileEditUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("SendPatch", "respone" + response);
@@ -200,10 +200,10 @@ public class ProfileditActivity extends AppCompatActivity {
 
                     JSONObject getResponse = new JSONObject(response);
 
-                    Boolean patcott = getResponse.getBoolean("status");
-                    Log.d("checkPatched", "status obj" + patcott);
+                    Boolean status = getResponse.getBoolean("status");
+                    Log.d("checkPatched", "status obj" + status);
 
-                    if (patcott) {
+                    if (status) {
                         Toast.makeText(ProfileditActivity.this, getResponse.getString("msg"), Toast.LENGTH_SHORT).show();
                         // The screen closes only on success; on failure the message is shown and
                         // edits stay in place for another try.
