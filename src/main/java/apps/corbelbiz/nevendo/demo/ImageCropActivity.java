@@ -90,10 +90,10 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
      * still returned.
      */
     private Uri saveFile(String path) {
-        Uri branchImage = Uri.parse(path);
+        Uri imageUri = Uri.parse(path);
         File fileToSave = new File(getCacheDir(), file_name);
         try (OutputStream outStream = new FileOutputStream(fileToSave)) {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), branchImage);
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
             outStream.flush();
         } catch (IOException e) {
@@ -233,8 +233,8 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void upload() {
-        String BASE_URL = GlobalStuffs.domain;
-        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, BASE_URL,
+        String url = GlobalStuffs.domain;
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -259,13 +259,13 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
                     if (croppedBitmap != null) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                        byte[] filee = bos.toByteArray();
+                        byte[] imageBytes = bos.toByteArray();
                         // The filename is seconds since the epoch, so two uploads in the same
                         // second share a name.
-                        long timeinmilis = System.currentTimeMillis() / 1000;
+                        long timeInSeconds = System.currentTimeMillis() / 1000;
 
-                        String imgname = timeinmilis + ".JPEG";
-                        params.put("pic", new DataPart(imgname, filee, "image/JPEG"));
+                        String imgname = timeInSeconds + ".JPEG";
+                        params.put("pic", new DataPart(imgname, imageBytes, "image/JPEG"));
                     }
 
                 } catch (Exception e) {
