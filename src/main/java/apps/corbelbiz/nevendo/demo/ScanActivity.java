@@ -30,7 +30,7 @@ public class ScanActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         ((TextView) findViewById(R.id.tvToolbarTitle)).setText("Scan Badge");
         findViewById(R.id.ivleftIcon).setOnClickListener(v -> onBackPressed());
     }

@@ -57,7 +57,7 @@ public class VideoBytesActivity extends AppCompatActivity {
     }
 
     private void getJson() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         String url = GlobalStuffs.videoBytesURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "");
         Log.d("videobytes", "getJson: " + GlobalStuffs.videoBytesURL);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, response -> {
@@ -69,12 +69,12 @@ public class VideoBytesActivity extends AppCompatActivity {
                         VideoBytesModel model = new VideoBytesModel();
                         model.setTitle(object.getString("title"));
                         model.setVideo(object.getString("video"));
-                        JSONArray array1 = object.getJSONArray("delegates");
+                        JSONArray delegateArray = object.getJSONArray("delegates");
                         ArrayList<Delegate> delegates = new ArrayList<>();
-                        for (int j = 0; j < array1.length(); j++) {
+                        for (int j = 0; j < delegateArray.length(); j++) {
                             Delegate delegate = new Delegate();
-                            delegate.setId(array1.getJSONObject(j).getString("delegate_id"));
-                            delegate.setName(array1.getJSONObject(j).getString("badge"));
+                            delegate.setId(delegateArray.getJSONObject(j).getString("delegate_id"));
+                            delegate.setName(delegateArray.getJSONObject(j).getString("badge"));
                             delegates.add(delegate);
                         }
                         model.setDelegates(delegates);
