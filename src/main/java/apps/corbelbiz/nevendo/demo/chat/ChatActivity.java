@@ -74,7 +74,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * extra leaves it null and the equals call below throws.
      */
     String chattype = "single";
-    String Gname, Gpic, Gloc;
+    String groupName, groupPic, groupLoc;
     /** The listeners this screen attached, removed in onDestroy. */
     ValueEventListener titleListener, conversationListener;
     Query messagesQuery;
@@ -124,7 +124,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         picbt.setOnClickListener(this);
         sendbt.setOnClickListener(this);
 
-        // Single chats need touserid; group chats need the "loc" extra instead, which becomes Gloc
+        // Single chats need touserid; group chats need the "loc" extra instead, which becomes groupLoc
         // and keys every group read and send.
         if (chattype.equals("single")) {
             tousername = intent.getStringExtra("tousername");
@@ -160,8 +160,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 public void onClick(View view) {
                     if (touseremail != null) {
                         Intent in = new Intent(ChatActivity.this, DelegateDetailsActivity.class);
-                        String em = touseremail.split("@")[0];
-                        new GlobalStuffs().setDelegateID(em);
+                        String delegateId = touseremail.split("@")[0];
+                        new GlobalStuffs().setDelegateID(delegateId);
                         startActivity(in);
                     }
                 }
@@ -170,11 +170,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             fetchData();
 
         } else {
-            Gname = intent.getStringExtra("tousername");
-            Gpic = intent.getStringExtra("touserPic");
-            Gloc = intent.getStringExtra("loc");
+            groupName = intent.getStringExtra("tousername");
+            groupPic = intent.getStringExtra("touserPic");
+            groupLoc = intent.getStringExtra("loc");
 
-            ((AppCompatTextView) findViewById(R.id.tvToolbarTitle)).setText(Gname);
+            ((AppCompatTextView) findViewById(R.id.tvToolbarTitle)).setText(groupName);
 
             fetchGroupmessages();
         }
@@ -195,7 +195,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         if (chattype.equals("single")) {
             new Message().markMessagesRead(touserid);
         } else {
-            new Message().markMessagesReadforGroup(Gloc);
+            new Message().markMessagesReadforGroup(groupLoc);
         }
         super.onResume();
     }
@@ -363,7 +363,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
             // Group messages are read from a per-user copy under GroupInfo/<loc>/msgs/<uid>;
             // unlike single chats they are appended in arrival order without sorting.
-            messagesQuery = ref.child("GroupInfo").child(Gloc).child("msgs").child(currentUserID);
+            messagesQuery = ref.child("GroupInfo").child(groupLoc).child("msgs").child(currentUserID);
             messagesListener = messagesQuery.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -401,7 +401,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
                     if (isForeground) {
                         Message message = new Message();
-                        message.markMessagesReadforGroup(Gloc);
+                        message.markMessagesReadforGroup(groupLoc);
                     }
 
                 }
@@ -442,19 +442,19 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // receive this object and the list is only updated when the database echoes the stored
         // message back.
         Message m = new Message(MessageOwner.fromme, currentUserID, type, "", 0.0, false, "", img);
-        composemessage2(m, touserid);
+        sendComposedMessage(m, touserid);
     }
 
     public void composeMessage(MessageType type, String content) {
         Message m = new Message(MessageOwner.fromme, currentUserID, type, content, 0.0, false, "", null);
-        composemessage2(m, touserid);
+        sendComposedMessage(m, touserid);
     }
 
     /**
-     * The parameter shadows the field; for group chats it is ignored and Gloc selects the
+     * The parameter shadows the field; for group chats it is ignored and groupLoc selects the
      * destination.
      */
-    public void composemessage2(final Message m, String touserid) {
+    public void sendComposedMessage(final Message m, String touserid) {
         if (m.type == MessageType.photo) {
             Toast.makeText(this, "Uploading Pictures", Toast.LENGTH_SHORT).show();
         }
@@ -462,7 +462,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         if (chattype.equals("single")) {
             message.send(m, touserid);
         } else {
-            message.sendGroup(m, Gloc);
+            message.sendGroup(m, groupLoc);
         }
     }
 
@@ -531,9 +531,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 123 must match the request code used by Utility.checkPermission, or the chosen
-            // action is never resumed after the grant.
-            case 123:
+            // the request code Utility.checkPermission asks with: a grant resumes the chosen action
+            case Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (userChoosenTask.equals("Take Photo"))
                         cameraIntent();

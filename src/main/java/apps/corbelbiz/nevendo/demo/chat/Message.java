@@ -101,25 +101,25 @@ public class Message {
     }
 
     /**
-     * Sends m to the group Gloc: one copy for each member listed under GroupInfo/<Gloc>/members
+     * Sends m to the group groupLoc: one copy for each member listed under GroupInfo/<groupLoc>/members
      * and one for the sender, read only in the sender's copy.
      */
-    public void sendGroup(final Message m, final String Gloc) {
+    public void sendGroup(final Message m, final String groupLoc) {
         final String key = ref.child("conversations").push().getKey();
         withContent(m, key, new Runnable() {
             @Override
             public void run() {
-                ref.child("GroupInfo").child(Gloc).child("members")
+                ref.child("GroupInfo").child(groupLoc).child("members")
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 Map<String, Object> update = new HashMap<>();
                                 for (DataSnapshot member : dataSnapshot.getChildren()) {
-                                    update.put("GroupInfo/" + Gloc + "/msgs/" + member.getKey() + "/" + key, fields(m, false));
+                                    update.put("GroupInfo/" + groupLoc + "/msgs/" + member.getKey() + "/" + key, fields(m, false));
                                 }
-                                update.put("GroupInfo/" + Gloc + "/msgs/" + m.fromid + "/" + key, fields(m, true));
+                                update.put("GroupInfo/" + groupLoc + "/msgs/" + m.fromid + "/" + key, fields(m, true));
                                 ref.updateChildren(update);
-                                Log.d("cat", "group message " + key + " sent to " + update.size() + " members of " + Gloc);
+                                Log.d("cat", "group message " + key + " sent to " + update.size() + " members of " + groupLoc);
                             }
 
                             @Override
@@ -173,11 +173,11 @@ public class Message {
                 });
     }
 
-    /** Marks every unread message in the signed-in user's copy of the group Gloc as read. */
-    public void markMessagesReadforGroup(String Gloc) {
+    /** Marks every unread message in the signed-in user's copy of the group groupLoc as read. */
+    public void markMessagesReadforGroup(String groupLoc) {
         final String me = currentUserId();
         if (me == null) return;
-        final DatabaseReference mine = ref.child("GroupInfo").child(Gloc).child("msgs").child(me);
+        final DatabaseReference mine = ref.child("GroupInfo").child(groupLoc).child("msgs").child(me);
         mine.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
