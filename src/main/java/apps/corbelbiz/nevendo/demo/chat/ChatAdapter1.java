@@ -43,7 +43,7 @@ import java.util.List;
  */
 class ChatAdapter1 extends RecyclerView.Adapter< ChatAdapter1.MyViewHolder>{
     Boolean isImageFitToScreen = false;
-    private List<Message> moviesList;
+    private List<Message> messageList;
 
     Context context;
     String chattype;
@@ -62,22 +62,22 @@ class ChatAdapter1 extends RecyclerView.Adapter< ChatAdapter1.MyViewHolder>{
         public MyViewHolder(View view) {
             super(view);
 
-            llright=(LinearLayout)view.findViewById(R.id.llright);
-            llleft=(LinearLayout)view.findViewById(R.id.llleft);
+            llright=view.findViewById(R.id.llright);
+            llleft=view.findViewById(R.id.llleft);
 
-            tvMsgr=(TextView)view.findViewById(R.id.tvright);
-            tvMsgl=(TextView)view.findViewById(R.id.tvleft);
-            tvtsleft=(TextView)view.findViewById(R.id.tvtsleft);
-            tvtsright=(TextView)view.findViewById(R.id.tvtsright);
-            imgr=(ImageView)view.findViewById(R.id.chatpicr);
-            imgl=(ImageView)view.findViewById(R.id.chatpicl);
+            tvMsgr=view.findViewById(R.id.tvright);
+            tvMsgl=view.findViewById(R.id.tvleft);
+            tvtsleft=view.findViewById(R.id.tvtsleft);
+            tvtsright=view.findViewById(R.id.tvtsright);
+            imgr=view.findViewById(R.id.chatpicr);
+            imgl=view.findViewById(R.id.chatpicl);
         }
     }
 
 
-    public ChatAdapter1(Context context,List<Message> moviesList,String chattype) {
+    public ChatAdapter1(Context context,List<Message> messageList,String chattype) {
         this.context = context;
-        this.moviesList = moviesList;
+        this.messageList = messageList;
         this.chattype = chattype;
     }
 
@@ -92,7 +92,7 @@ class ChatAdapter1 extends RecyclerView.Adapter< ChatAdapter1.MyViewHolder>{
   @Override
   public void onBindViewHolder( MyViewHolder holder, int position) {
 
-      final Message message =moviesList.get(position);
+      final Message message =messageList.get(position);
       // Needs a signed-in Firebase user; with no current user getCurrentUser() returns null and
       // binding throws.
       String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -174,11 +174,11 @@ class ChatAdapter1 extends RecyclerView.Adapter< ChatAdapter1.MyViewHolder>{
                                   holder.imgr.setImageBitmap(imagevalue);
                               }else{
                                   // shrink oversized thumbnails to 70% before displaying
-                                  int certnentH=imagevalue.getHeight();
-                                  int certnentW=imagevalue.getWidth();
+                                  int height=imagevalue.getHeight();
+                                  int width=imagevalue.getWidth();
 
-                                  newheight= certnentH*0.7;
-                                  newwidth=certnentW*0.7;
+                                  newheight= height*0.7;
+                                  newwidth=width*0.7;
 
                                   Bitmap scaled = Bitmap.createScaledBitmap(imagevalue, (int)newwidth, (int)newheight, true);
                                   holder.imgr.setImageBitmap(scaled);
@@ -327,7 +327,7 @@ class ChatAdapter1 extends RecyclerView.Adapter< ChatAdapter1.MyViewHolder>{
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return messageList.size();
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -346,7 +346,7 @@ class ChatAdapter1 extends RecyclerView.Adapter< ChatAdapter1.MyViewHolder>{
      * type 1 writes the full image at quality 100, type 2 writes only the thumbnail at quality 20,
      * and any other value writes both; the caller's bitmap is encoded as given, not scaled.
      */
-    public void saveImage(int type,Bitmap bitmap,String aid){
+    public void saveImage(int type,Bitmap bitmap,String messageId){
 
         try {
             File corbelDir = new  File(context.getExternalFilesDir(null).getAbsolutePath()+"/Chat/");
@@ -361,21 +361,21 @@ class ChatAdapter1 extends RecyclerView.Adapter< ChatAdapter1.MyViewHolder>{
 
             // Rejects ids that would resolve outside the Chat or thumbnail directories, such as
             // ones containing "../".
-            if (!isWithin(corbelDir, new File(corbelDir, aid + ".jpeg"))
-                    || !isWithin(corbelDir_thumb, new File(corbelDir_thumb, aid + ".jpeg"))) {
+            if (!isWithin(corbelDir, new File(corbelDir, messageId + ".jpeg"))
+                    || !isWithin(corbelDir_thumb, new File(corbelDir_thumb, messageId + ".jpeg"))) {
                 Log.e("saveImage", "Invalid image name");
                 return;
             }
 
             if (type==1){
-                FileOutputStream stream = new FileOutputStream(new File(context.getExternalFilesDir(null).getAbsolutePath()+"/Chat/"+aid+".jpeg"));
+                FileOutputStream stream = new FileOutputStream(new File(context.getExternalFilesDir(null).getAbsolutePath()+"/Chat/"+messageId+".jpeg"));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 stream.flush();
                 stream.close();
             }
             else if (type==2){
 
-                FileOutputStream stream = new FileOutputStream(new File(context.getExternalFilesDir(null).getAbsolutePath()+"/Chat/.thumbnails/"+aid+".jpeg"));
+                FileOutputStream stream = new FileOutputStream(new File(context.getExternalFilesDir(null).getAbsolutePath()+"/Chat/.thumbnails/"+messageId+".jpeg"));
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 20, stream);
                 // The scaled copy is discarded; the thumbnail file holds the bitmap at the size
@@ -388,7 +388,7 @@ class ChatAdapter1 extends RecyclerView.Adapter< ChatAdapter1.MyViewHolder>{
             else
             {
 
-                String imgname=  aid+".jpeg";
+                String imgname=  messageId+".jpeg";
 
 
                 // write to a temporary ".part" file unless the image already exists, then rename it into place
@@ -405,7 +405,7 @@ class ChatAdapter1 extends RecyclerView.Adapter< ChatAdapter1.MyViewHolder>{
                 stream.flush();
                 stream.close();
 
-                FileOutputStream stream2 = new FileOutputStream(new File(context.getExternalFilesDir(null).getAbsolutePath()+"/Chat/.thumbnails/"+aid+".jpeg"));
+                FileOutputStream stream2 = new FileOutputStream(new File(context.getExternalFilesDir(null).getAbsolutePath()+"/Chat/.thumbnails/"+messageId+".jpeg"));
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 20, stream2);
                 Bitmap.createScaledBitmap(bitmap, 240, 240, true);
