@@ -3,6 +3,7 @@ package apps.corbelbiz.nevendo.demo.drawer;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -57,7 +58,7 @@ public class AdapterDrawer extends RecyclerView.Adapter<AdapterDrawer.ViewHolder
         this.activity = activity;
         this.list = list;
         globalStuffs=new GlobalStuffs();
-        pref = activity.getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = activity.getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
         pDialog = new ProgressDialog(activity);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
     }
@@ -218,8 +219,8 @@ public class AdapterDrawer extends RecyclerView.Adapter<AdapterDrawer.ViewHolder
         TextView title,value;
         public ViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.drawerListText);
-            value = (TextView) v.findViewById(R.id.drawerListValue);
+            title = v.findViewById(R.id.drawerListText);
+            value = v.findViewById(R.id.drawerListValue);
 
         }
 

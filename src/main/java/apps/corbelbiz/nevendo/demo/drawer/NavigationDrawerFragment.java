@@ -129,30 +129,30 @@ public class NavigationDrawerFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         globalStuffs = new GlobalStuffs();
         dp = view.findViewById(R.id.ivDP);
-        view.findViewById(R.id.tvuploadPhoto).setOnClickListener(view112 -> {
+        view.findViewById(R.id.tvuploadPhoto).setOnClickListener(v -> {
             uploaddp();
         });
-        dp.setOnClickListener(view11 -> {
+        dp.setOnClickListener(v -> {
             uploaddp();
         });
 
         setProfileImage();
 
 
-        name = (TextView) view.findViewById(R.id.tvName);
+        name = view.findViewById(R.id.tvName);
         // An empty badge shows "Guest" instead of a blank name.
         name.setText(pref.getString(PrefBadge, "").contentEquals("") ? "Guest" : pref.getString(PrefBadge, ""));
-        id = (TextView) view.findViewById(R.id.tvID);
+        id = view.findViewById(R.id.tvID);
         id.setText(pref.getString(PrefDelegateID, ""));
 
-        btupdate = (AppCompatButton) view.findViewById(R.id.btupdate);
-        btversion = (AppCompatButton) view.findViewById(R.id.btversion);
+        btupdate = view.findViewById(R.id.btupdate);
+        btversion = view.findViewById(R.id.btversion);
 
 
 
         btversion.setText("v" + version);
         pDialog = new ProgressDialog(getContext());
-        list = (RecyclerView) view.findViewById(R.id.lvdrawerList);
+        list = view.findViewById(R.id.lvdrawerList);
         adapter = new AdapterDrawer(getActivity(), menus_list);
         list.setAdapter(adapter);
 
@@ -254,9 +254,9 @@ public class NavigationDrawerFragment extends Fragment {
             public void onResponse(JSONObject response) {
                 Log.d("cat", "urlprDet" + drawerURL + "  urlprDe response>>>>>>>>>>>>" + response.toString());
                 try {
-                    Boolean Resp = response.getBoolean("status");
+                    Boolean status = response.getBoolean("status");
 
-                    if (Resp) {
+                    if (status) {
 
                         String exhibitor="";
                         try {
