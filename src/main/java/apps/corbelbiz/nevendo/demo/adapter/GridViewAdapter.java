@@ -1,6 +1,7 @@
 package apps.corbelbiz.nevendo.demo.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
 
-            tvName = (TextView) view.findViewById(R.id.tvName);
+            tvName = view.findViewById(R.id.tvName);
         }
     }
 
@@ -70,7 +71,7 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ViewHo
 
                 // Guest status is read at tap time, so a change to the stored flag applies without
                 // rebuilding the adapter.
-                boolean guest = activity.getSharedPreferences(GlobalStuffs.PrefName, 0).getBoolean(GlobalStuffs.Prefguest, false);
+                boolean guest = activity.getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE).getBoolean(GlobalStuffs.Prefguest, false);
                 if (!guest) {
                     globalStuffs.setDelegateID(model.getId());
                     Intent intent = new Intent(activity, DelegateDetailsActivity.class);

@@ -31,8 +31,8 @@ public class VideoBytesAdapter extends RecyclerView.Adapter<VideoBytesAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            recycler = (RecyclerView) view.findViewById(R.id.recycler_delegates);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            recycler = view.findViewById(R.id.recycler_delegates);
         }
     }
 
