@@ -201,7 +201,7 @@ public class GlobalStuffs {
 
     /** Ends the session on this device and returns to the login screen. */
     public static void InvalidToken(Activity activity) {
-        activity.getSharedPreferences(PrefName, 0).edit().clear().commit();
+        activity.getSharedPreferences(PrefName, Context.MODE_PRIVATE).edit().clear().commit();
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
