@@ -3,6 +3,7 @@ package apps.corbelbiz.nevendo.demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -213,7 +214,7 @@ public class AppDriver {
     /** A delegate's session as LoginActivity2 leaves it: a token the server issued, the ID and badge. */
     public static void loginAs(String delegateId) {
         try {
-            RuntimeEnvironment.getApplication().getSharedPreferences(GlobalStuffs.PrefName, 0).edit()
+            RuntimeEnvironment.getApplication().getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE).edit()
                     .putString(GlobalStuffs.PrefToken, server.newToken(delegateId))
                     .putString(GlobalStuffs.PrefDelegateID, delegateId)
                     .putString(GlobalStuffs.PrefBadge, server.delegate(delegateId).getString("badge"))
@@ -324,7 +325,7 @@ public class AppDriver {
     }
 
     public static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
     }
 
     //---------------------------What the user does and sees------------------------------------

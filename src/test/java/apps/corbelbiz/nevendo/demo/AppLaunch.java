@@ -56,7 +56,7 @@ public class AppLaunch {
         if (!delegate.isEmpty()) {
             JSONObject login = post("login", "delegate_id=" + delegate + "&user_password=" + System.getProperty("app.password", ""));
             JSONObject info = login.getJSONArray("info").getJSONObject(0);
-            app.getSharedPreferences(GlobalStuffs.PrefName, 0).edit()
+            app.getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE).edit()
                     .putString(GlobalStuffs.PrefToken, info.getString("token"))
                     .putString(GlobalStuffs.PrefDelegateID, info.getString("delegate_id"))
                     .putString(GlobalStuffs.PrefBadge, info.getString("badge"))

@@ -153,7 +153,7 @@ public class ChatTest {
         return null;
     }
 
-    //---------------------------The jobs------------------------------------------------------
+    //---------------------------Chat and push---------------------------------------------------
 
     /** Chat menu → the delegate's conversations with name, last message and unread count → one opens. */
     @Test

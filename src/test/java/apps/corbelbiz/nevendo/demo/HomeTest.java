@@ -56,7 +56,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Home: the drawer and toolbar jobs, settings, profile, photo, scanner, ads, update check. */
+/** Home: the drawer and toolbar menus, settings, profile, photo, scanner, ads, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -134,7 +134,7 @@ public class HomeTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    //---------------------------a. Web-page menus------------------------------------------------
+    //---------------------------Web-page menus---------------------------------------------------
 
     @Test
     public void drawerPagesAndDashboardOpenWithToken() throws Exception {
@@ -157,7 +157,7 @@ public class HomeTest {
         assertEquals(GS.getDrawerMenus().size(), ((RecyclerView) other.findViewById(R.id.lvdrawerList)).getAdapter().getItemCount());
     }
 
-    //---------------------------b. Quiz, poll, feedback-------------------------------------------
+    //---------------------------Quiz, poll, feedback----------------------------------------------
 
     @Test
     public void gatedPagesOpenOnlyWhileTheServerSaysSo() throws Exception {
@@ -187,7 +187,7 @@ public class HomeTest {
         }
     }
 
-    //---------------------------c. Badge----------------------------------------------------------
+    //---------------------------Badge-------------------------------------------------------------
 
     @Test
     public void badgeShowsTheIdAsQrCodeAndBarcode() throws Exception {
@@ -202,7 +202,7 @@ public class HomeTest {
         assertEquals("D1003", decode(bitmapOf(bar)));
     }
 
-    //---------------------------d. QR scan--------------------------------------------------------
+    //---------------------------QR scan-----------------------------------------------------------
 
     @Test
     public void scannedBadgeIsRecordedCountedAndOpensTheProfile() throws Exception {
@@ -275,7 +275,7 @@ public class HomeTest {
         assertEquals(1, scans(me, "D1002"));
     }
 
-    //---------------------------e. Settings-------------------------------------------------------
+    //---------------------------Settings----------------------------------------------------------
 
     @Test
     public void settingsLoadSendAndKeepEachSwitch() throws Exception {
@@ -364,7 +364,7 @@ public class HomeTest {
         }
     }
 
-    //---------------------------f. My profile-----------------------------------------------------
+    //---------------------------My profile--------------------------------------------------------
 
     @Test
     public void profileSavesWhatTheServerAcceptsAndShowsItAgain() throws Exception {
@@ -415,7 +415,7 @@ public class HomeTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    //---------------------------g. Logout and an invalid token-------------------------------------
+    //---------------------------Logout and an invalid token----------------------------------------
 
     @Test
     public void logoutEndsTheSessionForThisAndTheNextStart() {
@@ -445,7 +445,7 @@ public class HomeTest {
         assertEquals("", token());
     }
 
-    //---------------------------h. Drawer---------------------------------------------------------
+    //---------------------------Drawer------------------------------------------------------------
 
     @Test
     public void drawerShowsPhotoCountsAndVersion() throws Exception {
@@ -480,7 +480,7 @@ public class HomeTest {
         assertEquals("v2.0", app.text(R.id.btversion));
     }
 
-    //---------------------------i. Profile photo--------------------------------------------------
+    //---------------------------Profile photo-----------------------------------------------------
 
     @Test
     public void galleryPhotoIsCroppedRotatedUploadedAndShown() throws Exception {
@@ -542,7 +542,7 @@ public class HomeTest {
         }
     }
 
-    //---------------------------j. Sponsor ads----------------------------------------------------
+    //---------------------------Sponsor ads-------------------------------------------------------
 
     @Test
     public void sponsorAdsShowOnReturnCloseOpenTheSiteAndCount() throws Exception {
@@ -586,7 +586,7 @@ public class HomeTest {
         assertEquals(View.GONE, next.findViewById(R.id.rl_sponsor).getVisibility());
     }
 
-    //---------------------------k. Banner ads-----------------------------------------------------
+    //---------------------------Banner ads--------------------------------------------------------
 
     @Test
     public void bannerAdsShowOnTheScreensThatCallForThem() {
@@ -604,7 +604,7 @@ public class HomeTest {
         assertEquals("http://greenfield.example", shadowOf(notes).getNextStartedActivity().getDataString());
     }
 
-    //---------------------------l. Force update---------------------------------------------------
+    //---------------------------Force update------------------------------------------------------
 
     @Test
     public void newerVersionAsksToUpdateAndMayBePutOff() throws Exception {
@@ -642,7 +642,7 @@ public class HomeTest {
         }
     }
 
-    //---------------------------m. Guests---------------------------------------------------------
+    //---------------------------Guests------------------------------------------------------------
 
     @Test
     public void guestOpensSpotRegistration() {
