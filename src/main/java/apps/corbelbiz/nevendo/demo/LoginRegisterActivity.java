@@ -82,9 +82,9 @@ public class LoginRegisterActivity extends AppCompatActivity {
 
     public void register(String email,String name,String phone,String company,String designation,String country) {
         progressDialog.show();
-        String urlLogin = GlobalStuffs.socialMedialEmailURL;
-        Log.d("cat", "urlLogin" + urlLogin);
-        StringRequest req = new StringRequest(Request.Method.POST,urlLogin,
+        String registerUrl = GlobalStuffs.socialMedialEmailURL;
+        Log.d("cat", "urlLogin" + registerUrl);
+        StringRequest req = new StringRequest(Request.Method.POST,registerUrl,
                 response -> {
                     Log.d("SendPatch", "response" + response);
                     try {

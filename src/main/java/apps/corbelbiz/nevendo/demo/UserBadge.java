@@ -28,7 +28,7 @@ import java.util.Map;
  * UI thread.
  */
 public class UserBadge extends AppCompatActivity {
-    ImageView qrCode,baCode;
+    ImageView qrCode,barCode;
     TextView delegateId,tvDelegateName;
 
     String badgeId="";
@@ -56,7 +56,7 @@ public class UserBadge extends AppCompatActivity {
         badge.setVisibility(View.GONE);
 
         qrCode = findViewById(R.id.ivQRCode);
-        baCode = findViewById(R.id.ivBarCode);
+        barCode = findViewById(R.id.ivBarCode);
         delegateId = findViewById(R.id.tvDelegateID);
         tvDelegateName = findViewById(R.id.tvDelegateName);
 
@@ -90,7 +90,7 @@ public class UserBadge extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                baCode.setImageBitmap(getBitmap(badgeId,size.x,90));
+                barCode.setImageBitmap(getBitmap(badgeId,size.x,90));
             }
         });
 
