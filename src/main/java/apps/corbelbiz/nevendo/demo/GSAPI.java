@@ -90,14 +90,14 @@ public class GSAPI {
                                 if (!jsonObject.isNull("poll_satus")) {
                                     if (jsonObject.getBoolean("poll_satus")) {
                                         GlobalStuffs.setWebViewTitle(menusModel.getMenusName());
-                                        GlobalStuffs.setWebViewUrl(GlobalStuffs.domain0 + menusModel.getMenusWebviewUrl() + "&token=" + token);
+                                        GlobalStuffs.setWebViewUrl(GlobalStuffs.serverURL + menusModel.getMenusWebviewUrl() + "&token=" + token);
                                         activity.startActivity(new Intent(activity, ActivityWeb.class));
                                     } else {
                                         Toast.makeText(activity, "Opinion Poll is not Opened Now", Toast.LENGTH_SHORT).show();
                                     }
                                 } else if (jsonObject.getBoolean("poll_status")) {
                                     GlobalStuffs.setWebViewTitle(menusModel.getMenusName());
-                                    GlobalStuffs.setWebViewUrl(GlobalStuffs.domain0 + menusModel.getMenusWebviewUrl() + "&token=" + token);
+                                    GlobalStuffs.setWebViewUrl(GlobalStuffs.serverURL + menusModel.getMenusWebviewUrl() + "&token=" + token);
                                     activity.startActivity(new Intent(activity, ActivityWeb.class));
                                 } else {
                                     Toast.makeText(activity, "Opinion Poll is not Opened Now", Toast.LENGTH_SHORT).show();
@@ -106,7 +106,7 @@ public class GSAPI {
                             } else if (menuid.contentEquals("quiz")) {
                                 if (jsonObject.getBoolean("quiz_status")) {
                                     GlobalStuffs.setWebViewTitle(menusModel.getMenusName());
-                                    GlobalStuffs.setWebViewUrl(GlobalStuffs.domain0 + menusModel.getMenusWebviewUrl() + "&token=" + token);
+                                    GlobalStuffs.setWebViewUrl(GlobalStuffs.serverURL + menusModel.getMenusWebviewUrl() + "&token=" + token);
                                     activity.startActivity(new Intent(activity, ActivityWeb.class));
                                 } else {
                                     Toast.makeText(activity, "Quiz is not Opened Now", Toast.LENGTH_SHORT).show();
@@ -118,7 +118,7 @@ public class GSAPI {
                     } else {
                         // Any other gated menu opens as soon as the top-level status is true.
                         GlobalStuffs.setWebViewTitle(menusModel.getMenusName());
-                        GlobalStuffs.setWebViewUrl(GlobalStuffs.domain0 + menusModel.getMenusWebviewUrl() + "&token=" + token);
+                        GlobalStuffs.setWebViewUrl(GlobalStuffs.serverURL + menusModel.getMenusWebviewUrl() + "&token=" + token);
                         activity.startActivity(new Intent(activity, ActivityWeb.class));
                     }
 

@@ -64,13 +64,13 @@ public class GlobalStuffs {
 
     //---------------------------Server---------------------------------------------------------
     /** The server address: BuildConfig.SERVERURL unless the system property app.server is set. */
-    public static String domain0 = System.getProperty("app.server", BuildConfig.SERVERURL);
-    public static String domain = domain0 + "api/?type=";
+    public static String serverURL = System.getProperty("app.server", BuildConfig.SERVERURL);
+    public static String domain = serverURL + "api/?type=";
 
     public static String validationURL = domain + "validation";
     public static String loginURL = domain + "login";
     public static String guestLoginURL = domain + "guest_login";
-    public static String socialMedialEmailURL = domain + "spot_register";
+    public static String spotRegisterURL = domain + "spot_register";
     public static String chatRegistrationURL = domain + "chat_registration";
     public static String LogoutURL = "logout";
     public static String drawerURL = domain + "drawer_count";
@@ -121,8 +121,8 @@ public class GlobalStuffs {
     public static String abstractListURL = domain + "abstract_list";
     public static String abstractDetailsURL = domain + "abstract_details";
     public static String videoBytesURL = domain + "video_bytes";
-    public static String feedbackurl = domain0 + "feedback/?&token=";
-    public static String registernowURL = domain0 + "register_now/";
+    public static String feedbackurl = serverURL + "feedback/?&token=";
+    public static String registernowURL = serverURL + "register_now/";
 
     //---------------------------Values handed between screens----------------------------------
     public static MenusModel menusModel;
@@ -130,7 +130,7 @@ public class GlobalStuffs {
     public static String base64Image;
     public static String imagepath = new File(System.getProperty("java.io.tmpdir"), "nevendo_images").getPath();
     public static Map<String, SponsorModel> banner_ads = new HashMap<>();
-    public static boolean bannerads = false;
+    public static boolean bannerAdsAvailable = false;
     public static int sponsors_position = 0;
     public static String sortorder = "10";
     public static String sorttype = "10";
@@ -174,7 +174,7 @@ public class GlobalStuffs {
     public static ArrayList<ProgramSession> getSubSessionList() { return subSessionList; }
     public static void setSubSessionList(ArrayList<ProgramSession> list) { subSessionList = list; }
     public static void setSpeakerList(ArrayList<Delegate> list) { speakerList = list; }
-    public static Boolean getAdsavailable() { return bannerads; }
+    public static Boolean getAdsavailable() { return bannerAdsAvailable; }
 
     //---------------------------Menus----------------------------------------------------------
 
@@ -190,7 +190,7 @@ public class GlobalStuffs {
             GSAPI.ApiStatusCheck(model, activity, token);
         } else if (!model.getMenusWebviewUrl().contentEquals("")) {
             setWebViewTitle(model.getMenusName());
-            setWebViewUrl(domain0 + model.getMenusWebviewUrl() + "&token=" + token);
+            setWebViewUrl(serverURL + model.getMenusWebviewUrl() + "&token=" + token);
             activity.startActivity(new Intent(activity, ActivityWeb.class));
         } else {
             new GS().OnMenuClick(activity, model, guest, token);
@@ -228,7 +228,7 @@ public class GlobalStuffs {
     public static void setBannerAds(String key, Activity activity) {
         ImageView banner = activity.findViewById(R.id.ivBannerAd);
         SponsorModel ad = banner_ads.get(key);
-        if (!bannerads || ad == null) {
+        if (!bannerAdsAvailable || ad == null) {
             banner.setVisibility(View.GONE);
             return;
         }
@@ -258,7 +258,7 @@ public class GlobalStuffs {
     public boolean isInternetAvailable() {
         new Thread(() -> {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(domain0).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(serverURL).openConnection();
                 connection.setConnectTimeout(3000);
                 connection.getResponseCode();
                 connection.disconnect();

@@ -821,7 +821,7 @@ public class HomeScreenActivity extends AppCompatActivity implements BaseSliderV
                     GlobalStuffs.banner_ads = bannerAds;
                     banner_time = System.currentTimeMillis() / 1000L;
 
-                    GlobalStuffs.bannerads = bannerAds.size() != 0;
+                    GlobalStuffs.bannerAdsAvailable = bannerAds.size() != 0;
                     setBannerAds();
                 }
 

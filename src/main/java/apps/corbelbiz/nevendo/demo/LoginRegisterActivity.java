@@ -82,7 +82,7 @@ public class LoginRegisterActivity extends AppCompatActivity {
 
     public void register(String email,String name,String phone,String company,String designation,String country) {
         progressDialog.show();
-        String registerUrl = GlobalStuffs.socialMedialEmailURL;
+        String registerUrl = GlobalStuffs.spotRegisterURL;
         Log.d("cat", "urlLogin" + registerUrl);
         StringRequest req = new StringRequest(Request.Method.POST,registerUrl,
                 response -> {

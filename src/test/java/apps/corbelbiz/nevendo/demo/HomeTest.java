@@ -142,14 +142,14 @@ public class HomeTest {
         app.until("the dashboard", () -> "".equals(drawerCount(home, "Dashboard")));
         app.drawerItem("Dashboard");
         ActivityWeb web = app.until(ActivityWeb.class);
-        String url = GlobalStuffs.domain0 + "session_report/?&token=" + token();
+        String url = GlobalStuffs.serverURL + "session_report/?&token=" + token();
         assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals("Dashboard", ((TextView) web.findViewById(R.id.tvToolbarTitle)).getText().toString());
         web.finish();
         app.until(HomeScreenActivity.class);
         app.drawerItem("Place of Interest");
         app.until(ActivityWeb.class);
-        assertEquals(GlobalStuffs.domain0 + "layout/place_interest.php?&token=" + token(), GlobalStuffs.getWebViewUrl());
+        assertEquals(GlobalStuffs.serverURL + "layout/place_interest.php?&token=" + token(), GlobalStuffs.getWebViewUrl());
 
         HomeScreenActivity other = new AppDriver().home(newDelegate()); // user_type 20
         app.until("the drawer counts", () -> "0".equals(drawerCount(other, "Notifications")));
@@ -165,7 +165,7 @@ public class HomeTest {
         app.home("D1002");
         app.menu("quiz");
         app.until(ActivityWeb.class).finish();
-        assertEquals(GlobalStuffs.domain0 + "session_quiz/?&token=" + token(), GlobalStuffs.getWebViewUrl());
+        assertEquals(GlobalStuffs.serverURL + "session_quiz/?&token=" + token(), GlobalStuffs.getWebViewUrl());
         assertEquals("Quiz", GlobalStuffs.getWebViewTitle());
         app.until(HomeScreenActivity.class);
         app.menu("opinion_poll");
@@ -179,7 +179,7 @@ public class HomeTest {
         try {
             app.menu("event_feedback");
             app.until(ActivityWeb.class);
-            assertEquals(GlobalStuffs.domain0 + "feedback/?&token=" + token(), GlobalStuffs.getWebViewUrl());
+            assertEquals(GlobalStuffs.serverURL + "feedback/?&token=" + token(), GlobalStuffs.getWebViewUrl());
         } finally {
             synchronized (AppDriver.server) {
                 live.put("feedback", false);

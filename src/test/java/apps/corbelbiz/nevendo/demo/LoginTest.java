@@ -145,7 +145,7 @@ public class LoginTest {
     /** With the server out of reach, login and spot registration put the spinner away and say so. */
     @Test
     public void unreachableServerEndsTheWaitWithAMessage() {
-        String login = GlobalStuffs.loginURL, register = GlobalStuffs.socialMedialEmailURL;
+        String login = GlobalStuffs.loginURL, register = GlobalStuffs.spotRegisterURL;
         String dead = "http://127.0.0.1:1/api/?type=";
         try {
             app.start(LoginActivity.class);
@@ -163,7 +163,7 @@ public class LoginTest {
             for (int id : new int[]{R.id.edt_name, R.id.edt_phone, R.id.edt_company, R.id.edt_designation, R.id.edt_country}) {
                 app.type(id, "Walk In");
             }
-            GlobalStuffs.socialMedialEmailURL = dead + "spot_register";
+            GlobalStuffs.spotRegisterURL = dead + "spot_register";
             ShadowToast.reset();
             app.click(R.id.btregister);
             app.untilToast("Network Error");
@@ -171,7 +171,7 @@ public class LoginTest {
             assertTrue(app.current() instanceof LoginRegisterActivity);
         } finally {
             GlobalStuffs.loginURL = login;
-            GlobalStuffs.socialMedialEmailURL = register;
+            GlobalStuffs.spotRegisterURL = register;
         }
     }
 
