@@ -52,7 +52,7 @@ public class ProgramScheduleActivity extends AppCompatActivity {
     /**
      * Filled only by getJSON and never cleared, so calling getJSON again appends duplicate rows.
      */
-    private ArrayList<ProgramSession> List = new ArrayList<ProgramSession>();
+    private ArrayList<ProgramSession> subSessionList = new ArrayList<ProgramSession>();
     /**
      * Flat list of speakers across all sub-sessions; each is tied to its sub-session through
      * getSessionId matching ProgramSession.getId.
@@ -65,7 +65,7 @@ public class ProgramScheduleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_program_schedule);
         globalStuffs = new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
 
         if (!globalStuffs.isNetworkConnected(ProgramScheduleActivity.this)) {
@@ -73,15 +73,15 @@ public class ProgramScheduleActivity extends AppCompatActivity {
         } else {
             globalStuffs.isInternetAvailable();
         }
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
 
-        ((AppCompatImageView) findViewById(R.id.ivleftIcon)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivleftIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        ((AppCompatImageView) findViewById(R.id.imageView7)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageView7).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (guest == false) {
@@ -93,16 +93,16 @@ public class ProgramScheduleActivity extends AppCompatActivity {
             }
         });
 
-        title = (AppCompatTextView) findViewById(R.id.tvToolbarTitle);
+        title = findViewById(R.id.tvToolbarTitle);
         title.setText("Session Details");
-        sessionName = (TextView) findViewById(R.id.tvSessionName);
+        sessionName = findViewById(R.id.tvSessionName);
         sessionName.setText(GlobalStuffs.getSessionName());
-        ssTime = (TextView) findViewById(R.id.tvTime);
+        ssTime = findViewById(R.id.tvTime);
         ssTime.setText(GlobalStuffs.getSessionTime());
-        ssDate = (TextView) findViewById(R.id.tvDate);
+        ssDate = findViewById(R.id.tvDate);
         Log.d("date", "date" + GlobalStuffs.getSessionDate());
         ssDate.setText(globalStuffs.dateFormat(GlobalStuffs.getSessionDate()));
-        listSubSession = (ListView) findViewById(R.id.lvSubSession);
+        listSubSession = findViewById(R.id.lvSubSession);
         pDialog = new ProgressDialog(this);
 
         findViewById(R.id.btScan).setOnClickListener(new View.OnClickListener() {
@@ -118,16 +118,16 @@ public class ProgramScheduleActivity extends AppCompatActivity {
 
         // The adapter holds these same list instances, so later adds show up after
         // notifyDataSetChanged.
-        adapter = new SubSessionAdaptor(this, List, speakerList);
+        adapter = new SubSessionAdaptor(this, subSessionList, speakerList);
         listSubSession.setAdapter(adapter);
-        ask = (LinearLayout) findViewById(R.id.llAsk);
-        rate = (LinearLayout) findViewById(R.id.llRate);
+        ask = findViewById(R.id.llAsk);
+        rate = findViewById(R.id.llRate);
         ask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (guest == false) {
-                    // Ask and Rate depend on List and speakerList, so they find nothing to offer
-                    // until getJSON has returned.
+                    // Ask and Rate depend on subSessionList and speakerList, so they find nothing
+                    // to offer until getJSON has returned.
                     getQueryStatus();
                 } else {
                     globalStuffs.GuestAlert(ProgramScheduleActivity.this);
@@ -150,8 +150,8 @@ public class ProgramScheduleActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the sub-sessions and speakers of the current main session and appends them to List and
-     * speakerList.
+     * Loads the sub-sessions and speakers of the current main session and appends them to
+     * subSessionList and speakerList.
      */
     public void getJSON() {
         pDialog.setMessage("Loading...");
@@ -178,20 +178,20 @@ public class ProgramScheduleActivity extends AppCompatActivity {
 
                                 adapter.notifyDataSetInvalidated();
                                 for (int i = 0; i < array.length(); i++) {
-                                    ProgramSession persons = new ProgramSession();
-                                    JSONObject object1 = array.getJSONObject(i);
-                                    persons.setId(object1.getString("id"));
-                                    persons.setName(object1.getString("name"));
-                                    persons.setNote(object1.getString("note"));
-                                    persons.setQuestion(object1.getString("question"));
-                                    persons.setFeedback(object1.getString("feedback"));
-                                    persons.setPdf(object1.getString("pdf"));
+                                    ProgramSession subSession = new ProgramSession();
+                                    JSONObject sessionObject = array.getJSONObject(i);
+                                    subSession.setId(sessionObject.getString("id"));
+                                    subSession.setName(sessionObject.getString("name"));
+                                    subSession.setNote(sessionObject.getString("note"));
+                                    subSession.setQuestion(sessionObject.getString("question"));
+                                    subSession.setFeedback(sessionObject.getString("feedback"));
+                                    subSession.setPdf(sessionObject.getString("pdf"));
                                     // A sub-session is added before its speakers are parsed, so a
-                                    // missing key in one speaker leaves that sub-session in List
-                                    // with only some of its speakers.
-                                    List.add(persons);
+                                    // missing key in one speaker leaves that sub-session in
+                                    // subSessionList with only some of its speakers.
+                                    subSessionList.add(subSession);
 
-                                    JSONArray sarray =object1.getJSONArray("speakers");
+                                    JSONArray sarray =sessionObject.getJSONArray("speakers");
                                     for (int j =0;j< sarray.length();j++)
                                     {
                                         JSONObject object2 = sarray.getJSONObject(j);
@@ -278,20 +278,20 @@ public class ProgramScheduleActivity extends AppCompatActivity {
                                 ArrayList<Delegate> questionSpeakerList = new ArrayList<Delegate>();
 
                                 // Sub-sessions open for questions, with their speakers
-                                for (int i =0;i<List.size();i++){
+                                for (int i =0;i<subSessionList.size();i++){
 
                                     // A question flag of "10" marks a sub-session open for
                                     // questions; any other value excludes it.
-                                    if(List.get(i).getQuestion().contentEquals("10"))
+                                    if(subSessionList.get(i).getQuestion().contentEquals("10"))
                                     {
-                                        questionList.add(List.get(i));
+                                        questionList.add(subSessionList.get(i));
 
                                         for (int j=0;j<speakerList.size();j++){
 
                                             // Sub-session lists × speakers scan: with 3 open
                                             // sub-sessions and 20 speakers that is 60 comparisons,
                                             // which is fine for lists this small.
-                                            if(speakerList.get(j).getSessionId().contentEquals(List.get(i).getId()))
+                                            if(speakerList.get(j).getSessionId().contentEquals(subSessionList.get(i).getId()))
                                             {
                                                 questionSpeakerList.add(speakerList.get(j));
                                             }
@@ -373,16 +373,16 @@ public class ProgramScheduleActivity extends AppCompatActivity {
                                 ArrayList<Delegate> rateSpeakerList = new ArrayList<Delegate>();
 
                                 // Sub-sessions open for rating, with their speakers
-                                for (int i =0;i<List.size();i++){
+                                for (int i =0;i<subSessionList.size();i++){
 
                                     // A feedback flag of "10" marks a sub-session open for rating.
-                                    if(List.get(i).getFeedback().contentEquals("10"))
+                                    if(subSessionList.get(i).getFeedback().contentEquals("10"))
                                     {
-                                        rateSessionList.add(List.get(i));
+                                        rateSessionList.add(subSessionList.get(i));
 
                                         for (int j=0;j<speakerList.size();j++){
 
-                                            if(speakerList.get(j).getSessionId().contentEquals(List.get(i).getId()))
+                                            if(speakerList.get(j).getSessionId().contentEquals(subSessionList.get(i).getId()))
                                             {
                                                 rateSpeakerList.add(speakerList.get(j));
                                             }
