@@ -38,7 +38,7 @@ public class ProgramDetailsListActivity extends AppCompatActivity
         setContentView(R.layout.activity_program_details_list);
         globalStuffs = new GlobalStuffs();
 
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
         dates = getResources().getStringArray(R.array.pgm_dates);
         Bundle extras = getIntent().getExtras();
@@ -50,8 +50,8 @@ public class ProgramDetailsListActivity extends AppCompatActivity
                 // The pattern must match how pgm_dates entries are written, or indexOf finds
                 // nothing and the first tab stays selected.
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                String sured = df.format(new Date());
-                int pos = Arrays.asList(dates).indexOf(sured);
+                String today = df.format(new Date());
+                int pos = Arrays.asList(dates).indexOf(today);
                 // indexOf returns -1 when today is not a program date; position then keeps its
                 // default of 0.
                 if ((pos > -1) && (pos < dates.length))
@@ -77,14 +77,14 @@ public class ProgramDetailsListActivity extends AppCompatActivity
         {
             globalStuffs.isInternetAvailable();
         }
-        AppCompatTextView title = (AppCompatTextView) findViewById(R.id.tvToolbarTitle);
+        AppCompatTextView title = findViewById(R.id.tvToolbarTitle);
         title.setText("Program Schedule");
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // Keeping every date page alive means each fragment is created once and is not rebuilt
         // when swiping between tabs.
         viewPager.setOffscreenPageLimit(dates.length);
         setupViewPager(viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // Must run after setupViewPager so the tabs are built from the adapter's titles.
         tabLayout.setupWithViewPager(viewPager);
         findViewById(R.id.ivleftIcon).setOnClickListener(new View.OnClickListener()
