@@ -46,11 +46,11 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
     AppCompatButton ok;
     EditText query;
     GlobalStuffs globalStuffs;
-    Spinner spSpeaker, spSubSesssion;
-    ArrayAdapter<String> spekaerAdapter;
-    ArrayList<String> speakerAr ;
+    Spinner spSpeaker, spSubSession;
+    ArrayAdapter<String> speakerAdapter;
+    ArrayList<String> speakerNames ;
     /**
-     * Kept in step with speakerAr so that a chosen speaker name can be mapped back to its id.
+     * Kept in step with speakerNames so that a chosen speaker name can be mapped back to its id.
      * Entries are only ever added, so names from earlier sub-sessions stay in this list.
      */
     ArrayList<Delegate> subSpeakerList ;
@@ -69,7 +69,7 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
         }
 
 
-        AppCompatTextView tvToolbarTitle = (AppCompatTextView) findViewById(R.id.tvToolbarTitle);
+        AppCompatTextView tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
         tvToolbarTitle.setMaxLines(1);
 
         tvToolbarTitle.setText(globalStuffs.getSessionName());
@@ -82,61 +82,61 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
             startActivity(intent);
         });
 
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
 
-        query = (EditText) findViewById(R.id.etQuery);
-        spSpeaker = (Spinner) findViewById(R.id.spinnerSpeaker);
-        spSubSesssion = (Spinner) findViewById(R.id.spinnerSubSession);
+        query = findViewById(R.id.etQuery);
+        spSpeaker = findViewById(R.id.spinnerSpeaker);
+        spSubSession = findViewById(R.id.spinnerSubSession);
 
 
         List<String> list = new ArrayList<String>();
 
         // Only sub-sessions whose question flag is "10" are offered. sessionList keeps the id for
         // each name so a spinner selection can be turned back into an id.
-        ArrayList<ProgramSession> ar = globalStuffs.getSubSessionList();
-        Log.d("size","size" + ar.size());
-        for (int i=0;i<ar.size();i++)
+        ArrayList<ProgramSession> subSessions = globalStuffs.getSubSessionList();
+        Log.d("size","size" + subSessions.size());
+        for (int i=0;i<subSessions.size();i++)
         {
-            if(ar.get(i).getQuestion().contentEquals("10"))
+            if(subSessions.get(i).getQuestion().contentEquals("10"))
             {
-                list.add(ar.get(i).getName());
+                list.add(subSessions.get(i).getName());
                 ProgramSession ss = new ProgramSession();
-                ss.setId(ar.get(i).getId());
-                ss.setName(ar.get(i).getName());
+                ss.setId(subSessions.get(i).getId());
+                ss.setName(subSessions.get(i).getName());
                 sessionList.add(ss);
             }
         }
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spSubSesssion.setAdapter(dataAdapter);
+        spSubSession.setAdapter(dataAdapter);
 
-        speakerAr = new ArrayList<String>();
+        speakerNames = new ArrayList<String>();
         subSpeakerList = new ArrayList<Delegate>();
-        spekaerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, speakerAr);
-        spekaerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spSpeaker.setAdapter(spekaerAdapter);
+        speakerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, speakerNames);
+        speakerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spSpeaker.setAdapter(speakerAdapter);
 
 
         // The spinner calls this for its initial selection as well, so the speaker list is loaded
         // as soon as the screen opens if any sub-session qualifies.
-        spSubSesssion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spSubSession.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String spiner = spSubSesssion.getSelectedItem().toString();
+                String selectedSession = spSubSession.getSelectedItem().toString();
                 String programID = "";
 
                 // Matching is by name, so two sub-sessions with the same name would each trigger a
                 // speaker load.
                 for (int i=0; i<sessionList.size();i++)
                 {
-                    if(spiner.contentEquals(sessionList.get(i).getName()))
+                    if(selectedSession.contentEquals(sessionList.get(i).getName()))
                     {
                         programID = sessionList.get(i).getId();
                         // The old speaker names are cleared before the reload, but subSpeakerList
                         // is not, so it keeps growing across selections.
-                        speakerAr.clear();
-                        spekaerAdapter.notifyDataSetInvalidated();
+                        speakerNames.clear();
+                        speakerAdapter.notifyDataSetInvalidated();
 
                         getSpeaker(programID);
                     }
@@ -151,10 +151,10 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
         });
 
 
-        ok = (AppCompatButton)findViewById(R.id.btOk);
+        ok = findViewById(R.id.btOk);
         ok.setOnClickListener(v -> {
 
-            String SpeakerID = "", SubSessionId ="";
+            String speakerId = "", subSessionId ="";
 
             // getSelectedItem() returns null while the speaker list is empty, for example before
             // the load finishes or when no sub-session qualified; that counts as no speaker chosen.
@@ -165,15 +165,15 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
             }
             else
             {
-                String spiner = spSpeaker.getSelectedItem().toString();
+                String selectedSpeaker = spSpeaker.getSelectedItem().toString();
 
-                // No break, so the last matching name wins. If nothing matches, SpeakerID stays
+                // No break, so the last matching name wins. If nothing matches, speakerId stays
                 // "".
                 for (int i=0; i<subSpeakerList.size();i++)
                 {
-                    if(spiner.contentEquals(subSpeakerList.get(i).getName()))
+                    if(selectedSpeaker.contentEquals(subSpeakerList.get(i).getName()))
                     {
-                        SpeakerID = subSpeakerList.get(i).getId();
+                        speakerId = subSpeakerList.get(i).getId();
                     }
                 }
                 if (query.getText().toString().contentEquals("") )
@@ -183,18 +183,18 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
 
                 else
                 {
-                    // If no sub-session matches, SubSessionId stays "" and is posted as is.
-                    String spiner1 = spSubSesssion.getSelectedItem().toString();
+                    // If no sub-session matches, subSessionId stays "" and is posted as is.
+                    String selectedSession = spSubSession.getSelectedItem().toString();
                     for (int i=0; i<sessionList.size();i++)
                     {
-                        if(spiner1.contentEquals(sessionList.get(i).getName()))
+                        if(selectedSession.contentEquals(sessionList.get(i).getName()))
                         {
-                            SubSessionId = sessionList.get(i).getId();
+                            subSessionId = sessionList.get(i).getId();
                         }
                     }
                     // "10" is sent as show_member, the same flag value used to filter sub-sessions
                     // above.
-                    JSONPost(query.getText().toString(), SubSessionId,SpeakerID,"10");
+                    JSONPost(query.getText().toString(), subSessionId,speakerId,"10");
                 }
             }
         });
@@ -207,7 +207,6 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
      */
     public void getSpeaker(String seminar_id) {
 
-        final String id = seminar_id;
         pDialog.setMessage("Loading...");
         String url = GlobalStuffs.session_scheduleURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "")
                 + "&id=" + globalStuffs.getMainSessionID();
@@ -220,27 +219,27 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
                         boolean status = response.getBoolean("status");
                         if (status) {
 
-                            JSONArray ar = response.getJSONArray("info");
-                            for (int i=0;i<ar.length();i++)
+                            JSONArray subSessions = response.getJSONArray("info");
+                            for (int i=0;i<subSessions.length();i++)
                             {
                                 // "All" goes in once, at the head of the list, before any speaker
                                 // is added. The OK button treats it as "no speaker chosen".
                                 if(i == 0)
                                 {
-                                    speakerAr.add(i,"All");
+                                    speakerNames.add(i,"All");
                                     Delegate delegate= new Delegate();
                                     delegate.setId("");
                                     delegate.setName("All");
 
                                     subSpeakerList.add(delegate);
                                 }
-                                JSONArray spArray = ar.getJSONObject(i).getJSONArray("speakers");
+                                JSONArray spArray = subSessions.getJSONObject(i).getJSONArray("speakers");
                                 for (int j = 0 ;j<spArray.length();j++)
                                 {
                                     JSONObject speakerObj = spArray.getJSONObject(j);
-                                    if(id.contentEquals(speakerObj.getString("seminar_id"))) {
+                                    if(seminar_id.contentEquals(speakerObj.getString("seminar_id"))) {
                                     Delegate delegate= new Delegate();
-                                    speakerAr.add(speakerObj.getString("badge"));
+                                    speakerNames.add(speakerObj.getString("badge"));
                                     delegate.setId(speakerObj.getString("delgate_id"));
                                     delegate.setSessionId(speakerObj.getString("seminar_id"));
                                     delegate.setName(speakerObj.getString("badge"));
@@ -255,7 +254,7 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
 
                             }
 
-                            spekaerAdapter.notifyDataSetChanged();
+                            speakerAdapter.notifyDataSetChanged();
 
                             // On a JSONException the dialog stays shown.
                             pDialog.hide();
@@ -289,13 +288,13 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
      * Posts the query as form parameters. The token is read from preferences when Volley builds
      * the body, not when this method is called.
      */
-    public void JSONPost(final String msg, final String SubSessionId, final String SpeakerID, final String ON) {
+    public void JSONPost(final String msg, final String subSessionId, final String speakerId, final String showMember) {
 
         pDialog.setMessage("Loading...");
         String url = GlobalStuffs.session_queryURL;
 
         pDialog.show();
-        StringRequest jsObjRequest = new StringRequest
+        StringRequest queryRequest = new StringRequest
                 (Request.Method.POST, url, response -> {
                     pDialog.hide();
                     Log.d("SendPatch", "respone" + response);
@@ -326,12 +325,12 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put("id", SubSessionId);
-                params.put("speaker", SpeakerID);
+                params.put("id", subSessionId);
+                params.put("speaker", speakerId);
                 params.put("query", msg);
-                params.put("show_member", ON);
+                params.put("show_member", showMember);
 
-                Log.d("send patch", "SubSessionId>" + SubSessionId + "<SpeakerID>" + SpeakerID + "<query>" + msg + "<show_member>" + ON);
+                Log.d("send patch", "SubSessionId>" + subSessionId + "<SpeakerID>" + speakerId + "<query>" + msg + "<show_member>" + showMember);
 
 
                 params.put("token", pref.getString(GlobalStuffs.PrefToken, ""));
@@ -341,9 +340,9 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
             }
         };
         // 5000 ms timeout and one retry, so the server can receive the same query twice.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queryRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "api");
+        AppController.getInstance().addToRequestQueue(queryRequest, "api");
     }
     public void exit() {
 
