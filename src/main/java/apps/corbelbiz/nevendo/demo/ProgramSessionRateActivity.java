@@ -46,7 +46,7 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
     EditText note;
     GlobalStuffs globalStuffs;
     RatingBar ratingBar;
-    Spinner spSpeaker, spSubSesssion;
+    Spinner spSpeaker, spSubSession;
     ArrayList<ProgramSession> sessionList = new ArrayList<>();
     String sessionID ="";
     @Override
@@ -58,17 +58,17 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
 
         globalStuffs = new GlobalStuffs();
 
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
 
 
-        ((AppCompatImageView)findViewById(R.id.ivleftIcon)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivleftIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
 
-        ((AppCompatImageView)findViewById(R.id.imageView7)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageView7).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ProgramSessionRateActivity.this,UserBadge.class);
@@ -82,43 +82,43 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
             }
         });
 
-        AppCompatTextView tvToolbarTitle = (AppCompatTextView) findViewById(R.id.tvToolbarTitle);
+        AppCompatTextView tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
         tvToolbarTitle.setText("Session Feedback");
 
-        note = (EditText) findViewById(R.id.etNote);
-        spSpeaker = (Spinner) findViewById(R.id.spinnerSpeaker);
-        spSubSesssion = (Spinner) findViewById(R.id.spinnerSubSession);
-        ratingBar = (RatingBar)findViewById(R.id.ratingBarSession);
+        note = findViewById(R.id.etNote);
+        spSpeaker = findViewById(R.id.spinnerSpeaker);
+        spSubSession = findViewById(R.id.spinnerSubSession);
+        ratingBar = findViewById(R.id.ratingBarSession);
 
 
         List<String> list = new ArrayList<String>();
 
-        ArrayList<ProgramSession> ar = globalStuffs.getSubSessionList();
+        ArrayList<ProgramSession> subSessions = globalStuffs.getSubSessionList();
 
-        Log.d("size","size" + ar.size());
+        Log.d("size","size" + subSessions.size());
 
 
         // Only sub-sessions with feedback flag "10" appear, and the name-to-id pairs are kept in
         // sessionList.
-        for (int i=0;i<ar.size();i++)
+        for (int i=0;i<subSessions.size();i++)
         {
-            if(ar.get(i).getFeedback().contentEquals("10"))
+            if(subSessions.get(i).getFeedback().contentEquals("10"))
             {
-                list.add(ar.get(i).getName());
+                list.add(subSessions.get(i).getName());
                 ProgramSession ss = new ProgramSession();
-                ss.setId(ar.get(i).getId());
-                ss.setName(ar.get(i).getName());
+                ss.setId(subSessions.get(i).getId());
+                ss.setName(subSessions.get(i).getName());
                 sessionList.add(ss);
             }
         }
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spSubSesssion.setAdapter(dataAdapter);
+        spSubSession.setAdapter(dataAdapter);
 
 
 
-        ok = (AppCompatButton)findViewById(R.id.btOk);
+        ok = findViewById(R.id.btOk);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,39 +131,39 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
                 else
                 {
 
-                    String SubSessionId ="";
+                    String subSessionId ="";
 
                     // The spinner has no selected item when no sub-session qualified.
-                    if (spSubSesssion.getSelectedItem() == null) {
+                    if (spSubSession.getSelectedItem() == null) {
                         Toast.makeText(ProgramSessionRateActivity.this, "Rating is not allowed for this session", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String spiner1 = spSubSesssion.getSelectedItem().toString();
+                    String selectedSession = spSubSession.getSelectedItem().toString();
 
                     for (int i=0; i<sessionList.size();i++)
                     {
-                        if(spiner1.contentEquals(sessionList.get(i).getName()))
+                        if(selectedSession.contentEquals(sessionList.get(i).getName()))
                         {
-                            SubSessionId = sessionList.get(i).getId();
+                            subSessionId = sessionList.get(i).getId();
                         }
                     }
                     // The rating is sent as float text, for example 3 stars gives "3.0" and a half
                     // star gives "2.5".
                     String r = String.valueOf(ratingBar.getRating());
-                    JSONPost(note.getText().toString(), SubSessionId, r);
+                    JSONPost(note.getText().toString(), subSessionId, r);
 
                 }
             }
         });
 
     }
-    public void JSONPost(final String msg, final String SubSessionId, final String rate) {
+    public void JSONPost(final String msg, final String subSessionId, final String rate) {
 
         pDialog.setMessage("Loading...");
         String url = GlobalStuffs.session_ratingURL;
 
         pDialog.show();
-        StringRequest jsObjRequest = new StringRequest
+        StringRequest ratingRequest = new StringRequest
                 (Request.Method.POST, url, new Response.Listener<String>() {
 
                     @Override
@@ -214,10 +214,10 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
 
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put("id", SubSessionId);
+                params.put("id", subSessionId);
                 params.put("note", msg);
                 params.put("rate", rate);
-                Log.d("send patch", "SubSessionId>" + SubSessionId+ "<note>" + msg + "<rate>" + rate);
+                Log.d("send patch", "SubSessionId>" + subSessionId+ "<note>" + msg + "<rate>" + rate);
 
 
                 params.put("token", pref.getString(GlobalStuffs.PrefToken, ""));
@@ -228,9 +228,9 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
             }
         };
         // One retry after a 5000 ms timeout, so one rating may be recorded twice.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        ratingRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "api");
+        AppController.getInstance().addToRequestQueue(ratingRequest, "api");
     }
 
     public void exit() {
