@@ -40,7 +40,7 @@ public class SpeakersListActivity extends AppCompatActivity {
      * The adapter holds this same list, so rows are appended here and then notifyDataSetChanged()
      * is called. Each call to getJSON() appends rows without clearing the list first.
      */
-    ArrayList<Delegate> List=new ArrayList<>();
+    ArrayList<Delegate> speakerList=new ArrayList<>();
     GlobalStuffs globalStuffs;
     Boolean guest;
 
@@ -61,25 +61,25 @@ public class SpeakersListActivity extends AppCompatActivity {
         // Defaults to false, so a missing preference is treated as a signed-in user.
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
 
-        AppCompatTextView textView=(AppCompatTextView)findViewById(R.id.tvToolbarTitle);
+        AppCompatTextView title=findViewById(R.id.tvToolbarTitle);
         // Uses the menu title when a menu entry has been selected, otherwise the fixed label
         // "Speakers".
         if (GlobalStuffs.menusModel==null){
-            textView.setText("Speakers");
+            title.setText("Speakers");
         }else {
-            textView.setText(GlobalStuffs.menusModel.getMenusName());
+            title.setText(GlobalStuffs.menusModel.getMenusName());
         }
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
-        ((AppCompatImageView)findViewById(R.id.ivleftIcon)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivleftIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        ((AppCompatImageView)findViewById(R.id.imageView7)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageView7).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!guest) {
@@ -102,9 +102,9 @@ public class SpeakersListActivity extends AppCompatActivity {
             }
         });
 
-        adapter = new SpeakerListAdapter(this,List);
+        adapter = new SpeakerListAdapter(this,speakerList);
 
-        recyclerView = (RecyclerView) findViewById(R.id.lvList);
+        recyclerView = findViewById(R.id.lvList);
         recyclerView.setAdapter(adapter);
 
 getJSON();
@@ -139,7 +139,7 @@ GlobalStuffs.setBannerAds("speakers_list",this);
                                     data.setDesignation(obj.getString("designation"));
                                     data.setCompany(obj.getString("company"));
                                     data.setImage(obj.getString("img_link"));
-                                    List.add(data);
+                                    speakerList.add(data);
                                 }
                                 adapter.notifyDataSetChanged();
                             }
