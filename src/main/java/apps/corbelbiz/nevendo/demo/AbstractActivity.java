@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,7 +41,7 @@ import org.json.JSONObject;
  * whenever a new query starts.
  */
 public class AbstractActivity extends AppCompatActivity {
-    ArrayList<String> ar = new ArrayList<String>();
+    ArrayList<String> themeNames = new ArrayList<String>();
     ArrayList<String> ar2 = new ArrayList<String>();
     Spinner spinner;
     /**
@@ -67,7 +66,7 @@ public class AbstractActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_abstract);
         ((TextView) findViewById(R.id.tvToolbarTitle)).setText("Abstract");
-        ((ImageView) findViewById(R.id.ivleftIcon)).setOnClickListener(view -> {
+        findViewById(R.id.ivleftIcon).setOnClickListener(view -> {
             onBackPressed();
         });
         spinner = findViewById(R.id.spinner);
@@ -84,7 +83,7 @@ public class AbstractActivity extends AppCompatActivity {
             Intent i = new Intent(this, Error_activity.class);
             startActivity(i);
         }
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
@@ -95,7 +94,7 @@ public class AbstractActivity extends AppCompatActivity {
         adaptor = new AbstractAdaptor(this, list);
         recyclerView.setAdapter(adaptor);
         dataAdapter = new ArrayAdapter<String>(
-                this, android.R.layout.simple_spinner_item, ar);
+                this, android.R.layout.simple_spinner_item, themeNames);
         dataAdapter.setDropDownViewResource
                 (android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
@@ -142,8 +141,7 @@ public class AbstractActivity extends AppCompatActivity {
     }
 
     private void getabstract() {
-        GlobalStuffs globalStuffs = new GlobalStuffs();
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         String url = GlobalStuffs.abstractListURL;
         Log.d("abstractListURL", "getabstract: " + url);
         // The response body is parsed as JSON here. A body that is not JSON, or lacks "status",
@@ -223,11 +221,11 @@ public class AbstractActivity extends AppCompatActivity {
                             for (int i = 0; i < array.length(); i++) {
 
                                 // The "Theme" placeholder is inserted once, before the first
-                                // server item, so index 0 in both ar and catList is the no-filter
-                                // choice. An empty info array adds no placeholder, leaving the
+                                // server item, so index 0 in both themeNames and catList is the
+                                // no-filter choice. An empty info array adds no placeholder, leaving the
                                 // spinner empty.
                                 if (i == 0) {
-                                    ar.add(i, "Theme");
+                                    themeNames.add(i, "Theme");
                                     Category category = new Category();
                                     category.setId("");
                                     category.setName("Theme");
@@ -235,8 +233,8 @@ public class AbstractActivity extends AppCompatActivity {
                                 }
                                 JSONObject object = array.getJSONObject(i);
                                 // Server item i goes to position i+1, behind the placeholder. This
-                                // keeps ar aligned index for index with catList.
-                                ar.add(i + 1, object.getString("name"));
+                                // keeps themeNames aligned index for index with catList.
+                                themeNames.add(i + 1, object.getString("name"));
                                 Category category = new Category();
                                 category.setId(object.getString("id"));
                                 category.setName(object.getString("name"));
