@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -68,13 +67,13 @@ public class AbstractViewActivity extends AppCompatActivity {
         }
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
-        ((ImageView) findViewById(R.id.ivleftIcon)).setOnClickListener(view -> {
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
+        findViewById(R.id.ivleftIcon).setOnClickListener(view -> {
             onBackPressed();
         });
         title = findViewById(R.id.tvToolbarTitle);
         title.setText("Abstract");
-        ((ImageView) findViewById(R.id.imageView7)).setOnClickListener(view -> {
+        findViewById(R.id.imageView7).setOnClickListener(view -> {
             startActivity(new Intent(this,UserBadge.class));
         });
         // The request is started before zoomimageview is looked up. That works because the
@@ -150,11 +149,10 @@ public class AbstractViewActivity extends AppCompatActivity {
 
     private void getjson() {
         progressDialog.setMessage("Loading...");
-        String abstractDetailsURL = GlobalStuffs.abstractDetailsURL;
         String token = pref.getString(GlobalStuffs.PrefToken, "");
         // The abstract id comes from GlobalStuffs rather than the launching intent. It must be set
         // before this screen opens.
-        String url = abstractDetailsURL + "&token=" + token + "&abstract_id=" + globalStuffs.getabstractID();
+        String url = GlobalStuffs.abstractDetailsURL + "&token=" + token + "&abstract_id=" + globalStuffs.getabstractID();
         progressDialog.show();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (Request.Method.GET, url, null, response -> {
