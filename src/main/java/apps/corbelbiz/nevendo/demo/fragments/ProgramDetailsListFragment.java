@@ -1,6 +1,7 @@
 package apps.corbelbiz.nevendo.demo.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -38,14 +39,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProgramDetailsListFragment extends Fragment {
-    private ArrayList<ProgramSession> List = new ArrayList<>();
+    private ArrayList<ProgramSession> sessionList = new ArrayList<>();
     String day;
     private ProgressDialog pDialog;
     private ListView listView;
     private ProgramSessionAdaptor adapter;
     SharedPreferences pref;
     ArrayList<Category> catList = new ArrayList<>();
-    ArrayList<String> ar = new ArrayList<>();
+    ArrayList<String> categoryNames = new ArrayList<>();
     AppCompatSpinner spinner;
     ArrayAdapter<String> dataAdapter;
     String category_id = "";
@@ -62,8 +63,8 @@ public class ProgramDetailsListFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pDialog = new ProgressDialog(getContext());
-        pref = getActivity().getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
-        adapter = new ProgramSessionAdaptor(getActivity(), List);
+        pref = getActivity().getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
+        adapter = new ProgramSessionAdaptor(getActivity(), sessionList);
         // Categories are requested first. The schedule load follows from the spinner selection or
         // from the empty or failed cases below.
         getCat();
@@ -87,7 +88,7 @@ public class ProgramDetailsListFragment extends Fragment {
 
         spinner = view.findViewById(R.id.spinner);
         dataAdapter = new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_spinner_item, ar);
+                android.R.layout.simple_spinner_item, categoryNames);
 
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -97,7 +98,7 @@ public class ProgramDetailsListFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Rows are cleared at once so the previous category's sessions are not shown while
                 // the new request runs.
-                List.clear();
+                sessionList.clear();
                 adapter.notifyDataSetChanged();
                 String item = spinner.getSelectedItem().toString();
                 // Matching is by display name. If names repeat, the last match wins. If nothing
@@ -121,9 +122,9 @@ public class ProgramDetailsListFragment extends Fragment {
     }//End of onViewCreated
 
     public void getJSON() {
-        // Sessions are built into this local list, which shadows the field, and are only swapped
-        // into the field once parsing of a successful response finishes.
-        final ArrayList<ProgramSession> List = new ArrayList<>();
+        // Sessions are built into this local list, and are only swapped into the field once
+        // parsing of a successful response finishes.
+        final ArrayList<ProgramSession> sessions = new ArrayList<>();
 
         // day comes from setDate. If setDate was never called, string concatenation puts "null"
         // into the query.
@@ -156,16 +157,16 @@ public class ProgramDetailsListFragment extends Fragment {
                                     ps.setType(jsonObject.getString("type"));
                                     ps.setDate(jsonObject.getString("date"));
                                     ps.setFavorite(jsonObject.getString("favorite"));
-                                    List.add(ps);
+                                    sessions.add(ps);
                                 }
                             }
                             // The old list is emptied before the field is repointed, so anything
                             // still holding that list sees no rows.
-                            this.List.clear();
-                            this.List = List;
+                            sessionList.clear();
+                            sessionList = sessions;
                             // A new adapter is needed because the field now points to a different
                             // list; the old adapter still holds the previous one.
-                            adapter = new ProgramSessionAdaptor(getActivity(), this.List);
+                            adapter = new ProgramSessionAdaptor(getActivity(), sessionList);
                             listView.setAdapter(adapter);
                             pDialog.hide();
                             pDialog.dismiss();
@@ -202,7 +203,7 @@ public class ProgramDetailsListFragment extends Fragment {
 
     public void getCat() {
         String url = GlobalStuffs.sessioncategoryListURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "");
-        JsonObjectRequest eveList = new JsonObjectRequest(url, null, response -> {
+        JsonObjectRequest categoryRequest = new JsonObjectRequest(url, null, response -> {
             Log.d("cat", "urlCAt" + GlobalStuffs.sessioncategoryListURL + "  Cat response>>>>>>>>>>>>" + response.toString());
             try {
                 boolean status = response.getBoolean("status");
@@ -213,9 +214,9 @@ public class ProgramDetailsListFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject;
                         jsonObject = jsonArray.getJSONObject(i);
-                        // Names go into ar and categories into catList in the same order, so the
-                        // spinner text can be matched back to an id.
-                        ar.add(i, jsonObject.getString("name"));
+                        // Names go into categoryNames and categories into catList in the same
+                        // order, so the spinner text can be matched back to an id.
+                        categoryNames.add(i, jsonObject.getString("name"));
                         Category cat = new Category();
                         cat.setId(jsonObject.getString("id"));
                         cat.setName(jsonObject.getString("name"));
@@ -249,8 +250,8 @@ public class ProgramDetailsListFragment extends Fragment {
                     + error.getMessage());
             getJSON();
         });
-        eveList.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1.0f));
-        AppController.getInstance().addToRequestQueue(eveList);
+        categoryRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1.0f));
+        AppController.getInstance().addToRequestQueue(categoryRequest);
 
     } //End Of getCat
 
