@@ -39,28 +39,28 @@ import org.json.JSONObject;
 public class ProgramSessionAdaptor extends BaseAdapter {
     private Activity activity;
     private LayoutInflater inflater;
-    private ArrayList<ProgramSession> Items;
+    private ArrayList<ProgramSession> items;
     boolean isPrevious=false;
     GlobalStuffs globalStuffs = new GlobalStuffs();
 
     public ProgramSessionAdaptor(Activity activity, ArrayList<ProgramSession> rowItems) {
         this.activity = activity;
-        this.Items = rowItems;
+        this.items = rowItems;
         isPrevious=false;
     }
     public ProgramSessionAdaptor(Activity activity, ArrayList<ProgramSession> rowItems, boolean isPrevious) {
         this.activity = activity;
-        this.Items = rowItems;
+        this.items = rowItems;
         this.isPrevious=isPrevious;
     }
     @Override
     public int getCount() {
-        return Items.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return Items.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ProgramSessionAdaptor extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ProgramSession dataModel = Items.get(position);
+        final ProgramSession dataModel = items.get(position);
 
 
         if (inflater == null) {
@@ -81,14 +81,14 @@ public class ProgramSessionAdaptor extends BaseAdapter {
             convertView = inflater.inflate(R.layout.row_program_schedule_list, null);
         }
 
-        final AppCompatTextView tvTime = (AppCompatTextView) convertView.findViewById(R.id.tvTime);
-        final AppCompatTextView tvSessionName = (AppCompatTextView) convertView.findViewById(R.id.tvSessionName);
-        final AppCompatTextView tvDescription = (AppCompatTextView) convertView.findViewById(R.id.tvDescription);
-         AppCompatTextView tvVenue = (AppCompatTextView) convertView.findViewById(R.id.tvVenue);
-        AppCompatImageView ivIcon = (AppCompatImageView) convertView.findViewById(R.id.ivIcon);
-        AppCompatTextView tvCategory = (AppCompatTextView) convertView.findViewById(R.id.tvCategory);
-        final AppCompatImageView ivFavorite = (AppCompatImageView) convertView.findViewById(R.id.ivFavorite);
-        AppCompatImageView ivShare = (AppCompatImageView) convertView.findViewById(R.id.ivShare);
+        final AppCompatTextView tvTime = convertView.findViewById(R.id.tvTime);
+        final AppCompatTextView tvSessionName = convertView.findViewById(R.id.tvSessionName);
+        final AppCompatTextView tvDescription = convertView.findViewById(R.id.tvDescription);
+         AppCompatTextView tvVenue = convertView.findViewById(R.id.tvVenue);
+        AppCompatImageView ivIcon = convertView.findViewById(R.id.ivIcon);
+        AppCompatTextView tvCategory = convertView.findViewById(R.id.tvCategory);
+        final AppCompatImageView ivFavorite = convertView.findViewById(R.id.ivFavorite);
+        AppCompatImageView ivShare = convertView.findViewById(R.id.ivShare);
         Log.d("type","type"+dataModel.getType()+" "+dataModel.getFavorite());
         // Type "20" and "30" get their own icons; every other type, including "10", uses the
         // speakers icon.
@@ -138,7 +138,7 @@ tvCategory.setVisibility(View.GONE);
             ivFavorite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                Fav(dataModel,position);
+                toggleFavourite(dataModel,position);
 
                 }
             });
@@ -166,7 +166,7 @@ tvCategory.setVisibility(View.GONE);
         if (position == 0) {
             convertView.setPadding(20, 20, 20, 5);
         }
-        else if(position ==  Items.size()-1){
+        else if(position ==  items.size()-1){
             convertView.setPadding(20, 5, 20, 20);
         }
         else{
@@ -179,12 +179,12 @@ tvCategory.setVisibility(View.GONE);
      * Toggles a session's favourite on the server for non-guest users and flips the local
      * "10"/"20" code only after a successful response.
      */
-    public void Fav(final ProgramSession model, final int position){
-        SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+    public void toggleFavourite(final ProgramSession model, final int position){
+        SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
         final Boolean guest = sharedPreferences.getBoolean(GlobalStuffs.Prefguest, false);
         if (!guest) {
             final String url = GlobalStuffs.seminarFavourite + "&token=" + sharedPreferences.getString(GlobalStuffs.PrefToken,"")+"&id="+model.getId();
-            JsonObjectRequest gsonobj = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest favouriteRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jobj) {
                     Log.d("cat", "urlprDet" + url + "  urlprDe response>>>>>>>>>>>>" + jobj.toString());
@@ -194,7 +194,7 @@ tvCategory.setVisibility(View.GONE);
                             // The list may have changed (or been emptied by a new category) while
                             // the request was in flight, so the position is checked to still hold
                             // the same id before it is updated.
-                            if (position < Items.size() && Items.get(position).getId().contentEquals(model.getId())){
+                            if (position < items.size() && items.get(position).getId().contentEquals(model.getId())){
                                 // Like the star in getView, any code but "10" (null included)
                                 // counts as not a favourite.
                                 if ("10".equals(model.getFavorite())){
@@ -205,7 +205,7 @@ tvCategory.setVisibility(View.GONE);
                                     model.setFavorite("10");
                                     Log.d("changed to","10");
                                 }
-                                Items.set(position,model);
+                                items.set(position,model);
                                 notifyDataSetChanged();
                             }
                         } else {
@@ -228,8 +228,8 @@ tvCategory.setVisibility(View.GONE);
             });
             // 2000 ms timeout and no retry: a resent toggle would flip the favourite back on the
             // server.
-            gsonobj.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1.0f));
-            AppController.getInstance().addToRequestQueue(gsonobj);
+            favouriteRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1.0f));
+            AppController.getInstance().addToRequestQueue(favouriteRequest);
         } else {
             Toast.makeText(activity.getApplicationContext(), "Not available for guest users", Toast.LENGTH_SHORT).show();
         }
