@@ -29,27 +29,27 @@ import java.util.ArrayList;
 public class SpeakerAdaptor extends BaseAdapter {
     private Activity activity;
     private LayoutInflater inflater;
-    private ArrayList<Delegate> Items;
+    private ArrayList<Delegate> items;
     boolean isPrevious=false;
     GlobalStuffs globalStuffs = new GlobalStuffs();
 
     public SpeakerAdaptor(Activity activity, ArrayList<Delegate> rowItems) {
         this.activity = activity;
-        this.Items = rowItems;
+        this.items = rowItems;
     }
     public SpeakerAdaptor(Activity activity, ArrayList<Delegate> rowItems, boolean isPrevious) {
         this.activity = activity;
-        this.Items = rowItems;
+        this.items = rowItems;
         this.isPrevious=isPrevious;
     }
     @Override
     public int getCount() {
-        return Items.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return Items.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SpeakerAdaptor extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Delegate dataModel = Items.get(position);
+        final Delegate dataModel = items.get(position);
 
         if (inflater == null) {
             inflater = (LayoutInflater) activity
@@ -69,10 +69,10 @@ public class SpeakerAdaptor extends BaseAdapter {
             convertView = inflater.inflate(R.layout.row_speakers_of_submission, null);
         }
 
-        TextView tvName= (TextView) convertView.findViewById(R.id.tvName);
-        TextView tvDesignation= (TextView) convertView.findViewById(R.id.tvDesignation);
-        TextView tvCompany= (TextView) convertView.findViewById(R.id.tvCompany);
-        AppCompatImageView ivDP= (AppCompatImageView) convertView.findViewById(R.id.ivDP);
+        TextView tvName= convertView.findViewById(R.id.tvName);
+        TextView tvDesignation= convertView.findViewById(R.id.tvDesignation);
+        TextView tvCompany= convertView.findViewById(R.id.tvCompany);
+        AppCompatImageView ivDP= convertView.findViewById(R.id.ivDP);
         Log.d("thumb","thumb"+dataModel.getImage()+"<name>"+dataModel.getName());
         // Server images ending in "noimage.jpg" are replaced with the bundled placeholder instead
         // of being loaded by Glide.
@@ -96,7 +96,7 @@ public class SpeakerAdaptor extends BaseAdapter {
             public void onClick(View view) {
                 // The guest flag is read on each tap, so a login change takes effect without
                 // rebuilding the adapter.
-                SharedPreferences sharedPreferences = activity.getSharedPreferences(GlobalStuffs.PrefName, 0);
+                SharedPreferences sharedPreferences = activity.getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
                 Boolean guest = sharedPreferences.getBoolean(GlobalStuffs.Prefguest, false);
                     if (!guest) {
                     // The delegate id is stored even when isPrevious blocks navigation.
