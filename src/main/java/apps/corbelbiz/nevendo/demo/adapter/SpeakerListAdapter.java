@@ -1,6 +1,7 @@
 package apps.corbelbiz.nevendo.demo.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 public class SpeakerListAdapter extends RecyclerView.Adapter<SpeakerListAdapter.ViewHolder> {
     Activity activity;
     private LayoutInflater inflater;
-    private ArrayList<Delegate> Items;
+    private ArrayList<Delegate> items;
     SharedPreferences pref;
     /**
      * appoint and chat start false and are never set true here, so the picker branches stay
@@ -42,10 +43,10 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<SpeakerListAdapter.
     boolean isPrevious=false;
     public SpeakerListAdapter(Activity activity, ArrayList<Delegate> rowItems) {
         this.activity = activity;
-        this.Items = rowItems;
+        this.items = rowItems;
         appoint = false;
         chat = false;
-        pref = activity.getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = activity.getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
         // The guest flag is read once at construction, so taps use that value for the adapter's
         // lifetime.
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
@@ -53,8 +54,8 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<SpeakerListAdapter.
     }
     public SpeakerListAdapter(Activity activity, ArrayList<Delegate> rowItems, boolean isPrevious) {
         this.activity = activity;
-        this.Items = rowItems;
-        pref = activity.getSharedPreferences(GlobalStuffs.PrefName, 0);
+        this.items = rowItems;
+        pref = activity.getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
         this.isPrevious=isPrevious;
     }
@@ -64,14 +65,13 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<SpeakerListAdapter.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_speaker_list, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        final Delegate dataModel = Items.get(position);
+        final Delegate dataModel = items.get(position);
         Log.d("thumb","thumb"+dataModel.getImage()+"<name>"+dataModel.getName());
         if(dataModel.getImage().endsWith("noimage.jpg")){
             holder.thumbNail.setImageDrawable(activity.getResources().getDrawable(R.drawable.pfnoimage));
@@ -162,7 +162,7 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<SpeakerListAdapter.
         if (position == 0) {
             holder.itemView.setPadding(20, 20, 10, 5);
         }
-        else if(position ==  Items.size()-1){
+        else if(position ==  items.size()-1){
             holder.itemView.setPadding(20, 5, 10, 20);
         }
         else{
@@ -172,7 +172,7 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<SpeakerListAdapter.
 
     @Override
     public int getItemCount() {
-        return Items.size();
+        return items.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -180,13 +180,13 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<SpeakerListAdapter.
         CircleImageView thumbNail;
         public ViewHolder(View itemView) {
             super(itemView);
-            name = (AppCompatTextView) itemView.findViewById(R.id.tvName);
-            desg = (AppCompatTextView) itemView.findViewById(R.id.tvDesignation);
-            company = (AppCompatTextView) itemView.findViewById(R.id.tvCompany);
+            name = itemView.findViewById(R.id.tvName);
+            desg = itemView.findViewById(R.id.tvDesignation);
+            company = itemView.findViewById(R.id.tvCompany);
             // star is a single adapter field, so each new holder overwrites it and it points at
             // the most recently created row's star.
-            star = (ImageView) itemView.findViewById(R.id.ivFavorite);
-            thumbNail = (CircleImageView) itemView.findViewById(R.id.ivDP);
+            star = itemView.findViewById(R.id.ivFavorite);
+            thumbNail = itemView.findViewById(R.id.ivDP);
         }
 
     }
