@@ -26,22 +26,22 @@ import java.util.ArrayList;
 public class AbstractAdaptor extends RecyclerView.Adapter<AbstractAdaptor.ViewHolder> {
 
     private AbstractActivity activity;
-    private ArrayList<AbstractModal> Items;
+    private ArrayList<AbstractModal> items;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         TextView tvHeading, tvAuthor, tvOrganisation;
 
         public ViewHolder(View view) {
             super(view);
-            tvHeading = (TextView) view.findViewById(R.id.tvHeading);
-            tvAuthor = (TextView) view.findViewById(R.id.tvAuthor);
-            tvOrganisation = (TextView) view.findViewById(R.id.tvOrganisation);
+            tvHeading = view.findViewById(R.id.tvHeading);
+            tvAuthor = view.findViewById(R.id.tvAuthor);
+            tvOrganisation = view.findViewById(R.id.tvOrganisation);
         }
     }
 
-    public AbstractAdaptor(AbstractActivity activity, ArrayList<AbstractModal> Items) {
+    public AbstractAdaptor(AbstractActivity activity, ArrayList<AbstractModal> items) {
         this.activity = activity;
-        this.Items = Items;
+        this.items = items;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AbstractAdaptor extends RecyclerView.Adapter<AbstractAdaptor.ViewHo
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final AbstractModal abstractModal = Items.get(position);
+        final AbstractModal abstractModal = items.get(position);
         // The heading may carry HTML, as on the details screen.
         String heading = text(abstractModal.getHeading());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -73,7 +73,7 @@ public class AbstractAdaptor extends RecyclerView.Adapter<AbstractAdaptor.ViewHo
 
     @Override
     public int getItemCount() {
-        return Items.size();
+        return items.size();
     }
 
     private static String text(String s) {

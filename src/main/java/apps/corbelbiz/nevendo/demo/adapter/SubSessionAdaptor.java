@@ -27,23 +27,23 @@ import java.util.ArrayList;
 public class SubSessionAdaptor extends BaseAdapter {
     private Activity activity;
     private LayoutInflater inflater;
-    private ArrayList<ProgramSession> Items;
+    private ArrayList<ProgramSession> items;
     private ArrayList<Delegate> speakerItems;
 
     public SubSessionAdaptor(Activity activity, ArrayList<ProgramSession> rowItems, ArrayList<Delegate> speakerItems) {
         this.activity = activity;
-        this.Items = rowItems;
+        this.items = rowItems;
         this.speakerItems = speakerItems;
     }
 
     @Override
     public int getCount() {
-        return Items.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return Items.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class SubSessionAdaptor extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ProgramSession dataModel = Items.get(position);
+        final ProgramSession dataModel = items.get(position);
 
         if (inflater == null) {
             inflater = (LayoutInflater) activity
@@ -63,10 +63,10 @@ public class SubSessionAdaptor extends BaseAdapter {
             convertView = inflater.inflate(R.layout.row_sub_session, null);
         }
 
-        TextView tvSubSessionName = (TextView) convertView.findViewById(R.id.tvSubSessionName);
-        TextView tvNote = (TextView) convertView.findViewById(R.id.tvNote);
-        LinearLayout llSpeakers = (LinearLayout) convertView.findViewById(R.id.llSpeakers);
-        TextView tvPdf = (TextView) convertView.findViewById(R.id.tvPdf);
+        TextView tvSubSessionName = convertView.findViewById(R.id.tvSubSessionName);
+        TextView tvNote = convertView.findViewById(R.id.tvNote);
+        LinearLayout llSpeakers = convertView.findViewById(R.id.llSpeakers);
+        TextView tvPdf = convertView.findViewById(R.id.tvPdf);
 
         tvSubSessionName.setText(dataModel.getName());
         // The server sends JSON null as the text "null", so it is treated like an empty note.
@@ -103,7 +103,7 @@ public class SubSessionAdaptor extends BaseAdapter {
 
         if (position == 0) {
             convertView.setPadding(20, 20, 20, 5);
-        } else if (position == Items.size() - 1) {
+        } else if (position == items.size() - 1) {
             convertView.setPadding(20, 5, 20, 20);
         } else {
             convertView.setPadding(20, 5, 20, 5);
