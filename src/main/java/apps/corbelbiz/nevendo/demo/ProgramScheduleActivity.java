@@ -190,22 +190,22 @@ public class ProgramScheduleActivity extends AppCompatActivity {
                                     // subSessionList with only some of its speakers.
                                     subSessionList.add(subSession);
 
-                                    JSONArray sarray =sessionObject.getJSONArray("speakers");
-                                    for (int j =0;j< sarray.length();j++)
+                                    JSONArray speakerArray =sessionObject.getJSONArray("speakers");
+                                    for (int j =0;j< speakerArray.length();j++)
                                     {
-                                        JSONObject object2 = sarray.getJSONObject(j);
+                                        JSONObject speakerObject = speakerArray.getJSONObject(j);
                                         Delegate delegate = new Delegate();
 
                                         // These key spellings must match the server response
                                         // exactly; any missing key stops parsing of the rest of
                                         // the array.
-                                        delegate.setId(object2.getString("delgate_id"));
-                                        delegate.setSessionId(object2.getString("seminar_id"));
-                                        delegate.setName(object2.getString("badge"));
-                                        delegate.setDesignation(object2.getString("designation"));
-                                        delegate.setCompany(object2.getString("company"));
-                                        delegate.setImage(object2.getString("img_link"));
-                                        Log.d("img_link","img_link"+object2.getString("img_link"));
+                                        delegate.setId(speakerObject.getString("delgate_id"));
+                                        delegate.setSessionId(speakerObject.getString("seminar_id"));
+                                        delegate.setName(speakerObject.getString("badge"));
+                                        delegate.setDesignation(speakerObject.getString("designation"));
+                                        delegate.setCompany(speakerObject.getString("company"));
+                                        delegate.setImage(speakerObject.getString("img_link"));
+                                        Log.d("img_link","img_link"+speakerObject.getString("img_link"));
                                         speakerList.add(delegate);
 
                                     }
