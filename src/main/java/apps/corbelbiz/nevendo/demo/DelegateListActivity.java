@@ -40,17 +40,17 @@ public class DelegateListActivity extends AppCompatActivity {
 
     private RecyclerView lv;
     private DelegateAdaptor adapter;
-    ArrayList<Delegate> List = new ArrayList<>();
+    ArrayList<Delegate> delegateList = new ArrayList<>();
     ArrayList<Category> catList = new ArrayList<>();
-    ArrayList<Category> catList2 = new ArrayList<>();
+    ArrayList<Category> businessList = new ArrayList<>();
     AppCompatSpinner spinner, spinner2;
     SharedPreferences pref;
     ArrayAdapter<String> dataAdapter, dataAdapter2;
-    ArrayList<String> ar = new ArrayList<>();
-    ArrayList<String> ar2 = new ArrayList<>();
+    ArrayList<String> delegateTypes = new ArrayList<>();
+    ArrayList<String> businessTypes = new ArrayList<>();
 
     int page_no = 0;
-    String pagesize = "50", st_with = "0", search = "", category_id = "", category_id2 = "";
+    String pagesize = "50", st_with = "0", search = "", category_id = "", business_id = "";
     Boolean chat = false;
     GlobalStuffs globalStuffs;
     AppCompatEditText keyWord;
@@ -95,13 +95,13 @@ public class DelegateListActivity extends AppCompatActivity {
 
         ok = findViewById(R.id.btOk);
         // A new search resets paging to page 0 before getJSON raises it to 1. The adapter is
-        // rebuilt around the cleared List so that no stale rows remain.
+        // rebuilt around the cleared delegateList so that no stale rows remain.
         ok.setOnClickListener((v -> {
-            List.clear();
+            delegateList.clear();
             page_no = 0;
             search = keyWord.getText().toString();
             adapter.notifyDataSetChanged();
-            adapter = new DelegateAdaptor(DelegateListActivity.this, List, appoin, chat);
+            adapter = new DelegateAdaptor(DelegateListActivity.this, delegateList, appoin, chat);
             lv.setAdapter(adapter);
             getJSON();
         }));
@@ -114,7 +114,7 @@ public class DelegateListActivity extends AppCompatActivity {
             startActivity(intent);
 
         }
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         Log.d("token", "token" + (pref.getString(GlobalStuffs.PrefToken, "").isEmpty() ? " missing" : " present"));
 
         progressDialog = new ProgressDialog(DelegateListActivity.this);
@@ -122,7 +122,7 @@ public class DelegateListActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
 
-        adapter = new DelegateAdaptor(DelegateListActivity.this, List, appoin, chat);
+        adapter = new DelegateAdaptor(DelegateListActivity.this, delegateList, appoin, chat);
         lv = findViewById(R.id.lvList);
         lv.setAdapter(adapter);
         lv.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -153,8 +153,8 @@ public class DelegateListActivity extends AppCompatActivity {
 
         findViewById(R.id.btScan).setOnClickListener((v -> GlobalStuffs.CaptureActivity(this)));
 
-        dataAdapter = new ArrayAdapter<String>(DelegateListActivity.this, android.R.layout.simple_spinner_item, ar);
-        dataAdapter2 = new ArrayAdapter<String>(DelegateListActivity.this, android.R.layout.simple_spinner_item, ar2);
+        dataAdapter = new ArrayAdapter<String>(DelegateListActivity.this, android.R.layout.simple_spinner_item, delegateTypes);
+        dataAdapter2 = new ArrayAdapter<String>(DelegateListActivity.this, android.R.layout.simple_spinner_item, businessTypes);
 
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -188,14 +188,14 @@ public class DelegateListActivity extends AppCompatActivity {
                         return;
                     }
 
-                    List.clear();
+                    delegateList.clear();
                     search = keyWord.getText().toString();
                     page_no = 0;
                     adapter.notifyDataSetChanged();
-                    adapter = new DelegateAdaptor(DelegateListActivity.this, List, appoin, chat);
+                    adapter = new DelegateAdaptor(DelegateListActivity.this, delegateList, appoin, chat);
                     lv.setAdapter(adapter);
 
-                    // Index i matches catList because both ar and catList start with the "Delegate
+                    // Index i matches catList because both delegateTypes and catList start with the "Delegate
                     // Type" placeholder at position 0. That placeholder has an empty id, which
                     // sends an empty category_id.
                     category_id = catList.get(i).getId();
@@ -222,24 +222,24 @@ public class DelegateListActivity extends AppCompatActivity {
                         sp_load2 = false;
                         return;
                     }
-                    List.clear();
+                    delegateList.clear();
                     search = keyWord.getText().toString();
                     page_no = 0;
                     adapter.notifyDataSetChanged();
-                    adapter = new DelegateAdaptor(DelegateListActivity.this, List, appoin, chat);
+                    adapter = new DelegateAdaptor(DelegateListActivity.this, delegateList, appoin, chat);
                     lv.setAdapter(adapter);
 
                     // Business ids are found by matching the shown name, not the position. If two
                     // entries share a name, the last match wins.
-                    String reponame = spinner2.getSelectedItem().toString();
+                    String selectedName = spinner2.getSelectedItem().toString();
 
-                    Log.e("tag", catList2.size() + " " + i + " " + reponame);
+                    Log.e("tag", businessList.size() + " " + i + " " + selectedName);
                     // The loop does not stop at the first match, so a later entry with the same
-                    // name overwrites category_id2.
-                    for (int is = 0; is < catList2.size(); is++) {
-                        if (reponame.contentEquals(catList2.get(is).getName())) {
-                            category_id2 = catList2.get(is).getId();
-                            Log.e("tag", category_id2 + " " + is);
+                    // name overwrites business_id.
+                    for (int is = 0; is < businessList.size(); is++) {
+                        if (selectedName.contentEquals(businessList.get(is).getName())) {
+                            business_id = businessList.get(is).getId();
+                            Log.e("tag", business_id + " " + is);
                         }
                     }
                     getJSON();
@@ -258,7 +258,7 @@ public class DelegateListActivity extends AppCompatActivity {
         // The starting filters come from OtherData, or are empty. They are set before the first
         // getJSON, so page 1 already uses them.
         this.category_id = spinner1_value;
-        this.category_id2 = spinner2_value;
+        this.business_id = spinner2_value;
         getCat();
         getJSON();
 
@@ -268,7 +268,7 @@ public class DelegateListActivity extends AppCompatActivity {
 
     /**
      * Fills both spinner lists from one response. Each list starts with a placeholder whose id is
-     * empty, so entry i+1 in ar lines up with catList. Only spinner1 has its starting selection
+     * empty, so entry i+1 in delegateTypes lines up with catList. Only spinner1 has its starting selection
      * restored.
      */
     public void getCat() {
@@ -288,7 +288,7 @@ public class DelegateListActivity extends AppCompatActivity {
                         int position = 0;
                         // Index 0 is kept for the placeholder. Server entries go in at i + 1, and
                         // that same offset is used when working out position.
-                        ar.add(0, "Delegate Type");
+                        delegateTypes.add(0, "Delegate Type");
                         Category cat = new Category();
                         cat.setId("");
                         cat.setName("Delegate Type");
@@ -296,7 +296,7 @@ public class DelegateListActivity extends AppCompatActivity {
 
                         for (int i = 0; i < catArray.length(); i++) {
                             JSONObject jobj = catArray.getJSONObject(i);
-                            ar.add(i + 1, jobj.getString("name"));
+                            delegateTypes.add(i + 1, jobj.getString("name"));
 
                             cat = new Category();
                             cat.setId(jobj.getString("id"));
@@ -313,28 +313,28 @@ public class DelegateListActivity extends AppCompatActivity {
                         spinner.setSelection(position);
                     }
                     if (hasSpinner2) {
-                        JSONArray bussiness = jObjInfo.getJSONArray("bussiness");
+                        JSONArray businessArray = jObjInfo.getJSONArray("bussiness");
                         int position = 0;
-                        ar2.add(0, "Business Type");
+                        businessTypes.add(0, "Business Type");
                         Category cat = new Category();
                         cat.setId("");
                         cat.setName("Business Type");
-                        catList2.add(cat);
+                        businessList.add(cat);
 
-                        for (int i = 0; i < bussiness.length(); i++) {
-                            JSONObject jobj = bussiness.getJSONObject(i);
-                            ar2.add(i + 1, jobj.getString("name"));
+                        for (int i = 0; i < businessArray.length(); i++) {
+                            JSONObject jobj = businessArray.getJSONObject(i);
+                            businessTypes.add(i + 1, jobj.getString("name"));
 
                             cat = new Category();
                             cat.setId(jobj.getString("id"));
                             cat.setName(jobj.getString("name"));
                             if (spinner2_value.contentEquals(cat.getId()))
                                 position = i;
-                            catList2.add(cat);
+                            businessList.add(cat);
                         }
 
                         dataAdapter2.notifyDataSetChanged();
-                        category_id2 = spinner2_value;
+                        business_id = spinner2_value;
                         Log.e("SAM PT", position + "*******");
                     }
 
@@ -362,7 +362,7 @@ public class DelegateListActivity extends AppCompatActivity {
 
     /**
      * isLoading stops the scroll listener from queuing overlapping page requests. isLastPage stops
-     * paging once List holds record_count rows.
+     * paging once delegateList holds record_count rows.
      */
     boolean isLoading = false, isLastPage = false;
     int record_count = 0;
@@ -374,15 +374,15 @@ public class DelegateListActivity extends AppCompatActivity {
         // asks for the same page.
         page_no += 1;
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
-        // Results gather in a local list and are added to List in one step only after the whole
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
+        // Results gather in a local list and are added to delegateList in one step only after the whole
         // response is parsed. A JSONException part way through still adds the delegates read
         // before it.
         ArrayList<Delegate> list = new ArrayList<>();
 
         String url = GlobalStuffs.delegateListURL;
         Log.d("url", " " + url);
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, response -> {
 
             Log.d("SendPatch", "response" + response);
@@ -394,17 +394,17 @@ public class DelegateListActivity extends AppCompatActivity {
                     record_count = jObj.getInt("record_count");
                     JSONArray jArray = jObj.getJSONArray("info");
                     for (int i = 0; i < jArray.length(); i++) {
-                        JSONObject loginGot = jArray.getJSONObject(i);
+                        JSONObject delegateObject = jArray.getJSONObject(i);
                         Delegate delegate = new Delegate();
 
-                        delegate.setId(loginGot.getString("delegate_id"));
-                        delegate.setName(loginGot.getString("badge"));
-                        delegate.setDesignation(loginGot.getString("designation"));
-                        delegate.setCompany(loginGot.getString("company"));
-                        delegate.setImage(loginGot.getString("img_link"));
-                        delegate.setFcmid(loginGot.getString("fcm_user_id"));
-                        delegate.setBlock_chat(loginGot.getString("chat"));
-                        delegate.setBlock_appointment(loginGot.getString("appointment"));
+                        delegate.setId(delegateObject.getString("delegate_id"));
+                        delegate.setName(delegateObject.getString("badge"));
+                        delegate.setDesignation(delegateObject.getString("designation"));
+                        delegate.setCompany(delegateObject.getString("company"));
+                        delegate.setImage(delegateObject.getString("img_link"));
+                        delegate.setFcmid(delegateObject.getString("fcm_user_id"));
+                        delegate.setBlock_chat(delegateObject.getString("chat"));
+                        delegate.setBlock_appointment(delegateObject.getString("appointment"));
 
                         list.add(delegate);
                     }
@@ -422,16 +422,16 @@ public class DelegateListActivity extends AppCompatActivity {
             // isLastPage is recomputed from the server's record_count after every response. For
             // example, record_count 120 with 100 rows loaded leaves it false, and 120 rows loaded
             // sets it true.
-            List.addAll(list);
+            delegateList.addAll(list);
             // If a response fails or has status false, record_count keeps its previous value.
-            // After List has been cleared this can mark the list as not last even though no rows
+            // After delegateList has been cleared this can mark the list as not last even though no rows
             // arrived.
-            if (record_count > List.size()) isLastPage = false;
+            if (record_count > delegateList.size()) isLastPage = false;
             else  isLastPage = true;
             adapter.setIsLastPage(isLastPage);
             adapter.notifyDataSetChanged();
         }, error -> {
-            // A failed request does not touch List or isLastPage. Only the page counter and the
+            // A failed request does not touch delegateList or isLastPage. Only the page counter and the
             // loading flag are rolled back, so scrolling can trigger the same page again.
             page_no -= 1;
             isLoading = false;
@@ -448,7 +448,7 @@ public class DelegateListActivity extends AppCompatActivity {
                 params.put("pagesize", pagesize);
                 params.put("search", search);
                 params.put("category_id", category_id);
-                params.put("business", category_id2);
+                params.put("business", business_id);
                 // The token is removed from the logged copy only. The map that is sent still
                 // carries it.
                 Map<String, String> loggedParams = new HashMap<>(params);
@@ -459,13 +459,13 @@ public class DelegateListActivity extends AppCompatActivity {
         };
         // Timeout of 5000 ms with one retry. A retried request calls getParams again and reads the
         // current page_no.
-        jsonObjReq.setRetryPolicy(
+        stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // The "delegate_list" tag lets onDestroy cancel pending page requests, and each new request
-        // cancel an earlier one, so the answer of a previous search is not added to a cleared List.
+        // cancel an earlier one, so the answer of a previous search is not added to a cleared delegateList.
         AppController.getInstance().cancelPendingRequests("delegate_list");
-        AppController.getInstance().addToRequestQueue(jsonObjReq, "delegate_list");
+        AppController.getInstance().addToRequestQueue(stringRequest, "delegate_list");
     }
 
 

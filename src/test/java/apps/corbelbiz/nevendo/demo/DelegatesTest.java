@@ -97,8 +97,8 @@ public class DelegatesTest {
 
         Spinner type = screen.findViewById(R.id.spinner), business = screen.findViewById(R.id.spinner2);
         app.until("the filters", () -> !screen.sp_load1 && !screen.sp_load2);
-        assertEquals(Arrays.asList("Delegate Type", "Member", "Partner", "Speaker"), screen.ar);
-        assertEquals(Arrays.asList("Business Type", "Construction", "Engineering", "Energy"), screen.ar2);
+        assertEquals(Arrays.asList("Delegate Type", "Member", "Partner", "Speaker"), screen.delegateTypes);
+        assertEquals(Arrays.asList("Business Type", "Construction", "Engineering", "Energy"), screen.businessTypes);
         type.setSelection(3, false);
         untilRows(list, "Dev Sharma");
         business.setSelection(3, false);
