@@ -64,8 +64,8 @@ public class DelegateDetailsActivity extends AppCompatActivity {
     LinearLayout llphone, llemail, llmap, llwebsite, llfavourites, llcontacts, llnotes;
     AppCompatTextView session_click, product_click, company_det_click;
     LinearLayout llsessions;
-    private ArrayList<ProgramSession> List = new ArrayList<ProgramSession>();
-    CardView ll3, ll4, ll5;
+    private ArrayList<ProgramSession> sessionList = new ArrayList<ProgramSession>();
+    CardView companyCard, productCard, sessionCard;
     GlobalStuffs globalStuffs;
     CircleImageView thumbNail;
     String delegateID = "";
@@ -81,7 +81,7 @@ public class DelegateDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_delegate_details);
         findViewById(R.id.ivleftIcon).setOnClickListener(v -> onBackPressed());
         globalStuffs = new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         // Logs only whether a token is stored, not the token itself.
         Log.d("token", "token loaded: " + !pref.getString(GlobalStuffs.PrefToken, "").isEmpty());
         title = findViewById(R.id.tvToolbarTitle);
@@ -104,9 +104,9 @@ public class DelegateDetailsActivity extends AppCompatActivity {
         llemail = findViewById(R.id.llemail);
         llwebsite = findViewById(R.id.llwebsite);
         llmap = findViewById(R.id.llmap);
-        ll3 = findViewById(R.id.layout3);
-        ll4 = findViewById(R.id.layout4);
-        ll5 = findViewById(R.id.layout5);
+        companyCard = findViewById(R.id.layout3);
+        productCard = findViewById(R.id.layout4);
+        sessionCard = findViewById(R.id.layout5);
         favourite = findViewById(R.id.ivFavorite);
         companyDetails = findViewById(R.id.tvCompanyDetails);
         llphone.setOnClickListener(v -> {
@@ -143,7 +143,7 @@ public class DelegateDetailsActivity extends AppCompatActivity {
 
         // The favourite toggle sends the id from GlobalStuffs, not the delegate_id field from the
         // response.
-        llfavourites.setOnClickListener(view -> addFavourute(GlobalStuffs.getDelegateID()));
+        llfavourites.setOnClickListener(view -> addFavourite(GlobalStuffs.getDelegateID()));
         llcontacts.setOnClickListener(view -> addToContact());
 
         tvproducts = findViewById(R.id.tvpdtdetails);
@@ -151,10 +151,10 @@ public class DelegateDetailsActivity extends AppCompatActivity {
             if (delegateID.contentEquals("")) {
 
             }
-            String PrefDelegateID = pref.getString(GlobalStuffs.PrefDelegateID, "");
+            String ownDelegateID = pref.getString(GlobalStuffs.PrefDelegateID, "");
             // Compares the logged-in user's stored id with the id being viewed, so users cannot
             // open a chat with themselves.
-            if (PrefDelegateID.equals(GlobalStuffs.getDelegateID())) {
+            if (ownDelegateID.equals(GlobalStuffs.getDelegateID())) {
                 Toast.makeText(DelegateDetailsActivity.this, "Self Chat Not Available", Toast.LENGTH_SHORT).show();
             } else if (toIDfcm == null || toIDfcm.equals("")) {
                 Toast.makeText(DelegateDetailsActivity.this, "Currently Not Logged in", Toast.LENGTH_SHORT).show();
@@ -215,11 +215,11 @@ public class DelegateDetailsActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
 
-        // Sessions expand only when List has entries. Expanding one section collapses the company
+        // Sessions expand only when sessionList has entries. Expanding one section collapses the company
         // and product sections and resets their arrows.
         session_click.setOnClickListener(v -> {
             if (llsessions.getVisibility() == View.GONE) {
-                if (List.size() > 0) {
+                if (sessionList.size() > 0) {
                     llsessions.setVisibility(View.VISIBLE);
                     companyDetails.setVisibility(View.GONE);
                     tvproducts.setVisibility(View.GONE);
@@ -238,13 +238,13 @@ public class DelegateDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends one row per entry of List to llsessions and does not remove rows added earlier.
+     * Appends one row per entry of sessionList to llsessions and does not remove rows added earlier.
      */
     private void setSessionDetails() {
-        for (int i = 0; i < List.size(); i++) {
+        for (int i = 0; i < sessionList.size(); i++) {
             LayoutInflater mInflater = getLayoutInflater();
             View view1 = mInflater.inflate(R.layout.row_speakers_sessions, null);
-            final ProgramSession modal = List.get(i);
+            final ProgramSession modal = sessionList.get(i);
             TextView tvMainSession = view1.findViewById(R.id.tvMainSession);
             tvMainSession.setText(modal.getMainSession());
 
@@ -327,7 +327,7 @@ public class DelegateDetailsActivity extends AppCompatActivity {
                                 // "null" count as absent here. The same test is used for the other
                                 // fields.
                                 if (jsonObject.getString("comany_description").contentEquals("") || jsonObject.getString("comany_description").contentEquals("null")) {
-                                    ll3.setVisibility(View.GONE);
+                                    companyCard.setVisibility(View.GONE);
                                 }
 
                                 // These listeners capture this element's jsonObject, so expanding
@@ -356,7 +356,7 @@ public class DelegateDetailsActivity extends AppCompatActivity {
                                 });
 
                                 if (jsonObject.getString("product").contentEquals("") || jsonObject.getString("product").contentEquals("null")) {
-                                    ll4.setVisibility(View.GONE);
+                                    productCard.setVisibility(View.GONE);
 
                                 }
                                 product_click.setOnClickListener(v -> {
@@ -419,25 +419,25 @@ public class DelegateDetailsActivity extends AppCompatActivity {
                                 block_chat = jsonObject.getString("chat");
                                 block_appointment = jsonObject.getString("appointment");
 
-                                // Sessions are parsed into List before setSessionDetails() runs,
-                                // because that method builds its rows from List. When the list is
+                                // Sessions are parsed into sessionList before setSessionDetails() runs,
+                                // because that method builds its rows from sessionList. When the list is
                                 // empty the whole sessions card is hidden.
                                 final JSONArray jArrSession = jsonObject.getJSONArray("session_list");
                                 if (jArrSession.length() > 0) {
                                     for (int j = 0; j < jArrSession.length(); j++) {
-                                        ProgramSession actSModal = new ProgramSession();
+                                        ProgramSession session = new ProgramSession();
                                         JSONObject jObj = jArrSession.getJSONObject(j);
-                                        actSModal.setMainSessioniD(jObj.getString("id"));
-                                        actSModal.setMainSession(jObj.getString("main_topic"));
-                                        actSModal.setName(jObj.getString("topic"));
-                                        actSModal.setDate(jObj.getString("date"));
-                                        actSModal.setStart_time(jObj.getString("start_time"));
-                                        actSModal.setEnd_time(jObj.getString("end_time"));
-                                        List.add(actSModal);
+                                        session.setMainSessioniD(jObj.getString("id"));
+                                        session.setMainSession(jObj.getString("main_topic"));
+                                        session.setName(jObj.getString("topic"));
+                                        session.setDate(jObj.getString("date"));
+                                        session.setStart_time(jObj.getString("start_time"));
+                                        session.setEnd_time(jObj.getString("end_time"));
+                                        sessionList.add(session);
                                     }
                                     setSessionDetails();
                                 } else {
-                                    ll5.setVisibility(View.GONE);
+                                    sessionCard.setVisibility(View.GONE);
                                 }
                             }
 
@@ -470,7 +470,7 @@ public class DelegateDetailsActivity extends AppCompatActivity {
      * Toggles the favourite state on the server. The star follows the "favourite" value in the
      * reply ("10" means set), not a local flip.
      */
-    public void addFavourute(String spID) {
+    public void addFavourite(String spID) {
         String url = GlobalStuffs.add_favouriteURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&delegate_id=" + spID;
         Log.d("cat", "urlLogin delegate_id=" + spID);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
