@@ -56,13 +56,12 @@ public class DelegateNotesActivity extends AppCompatActivity{
             startActivity(intent);
         }
 
-        // Mode 0 is MODE_PRIVATE; pref must be set before getJSONNOTE() below, which reads the
-        // token from it.
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
+        // pref must be set before getJSONNOTE() below, which reads the token from it.
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
 
 
 
-        AppCompatImageView ivleftIcon = (AppCompatImageView)findViewById(R.id.ivleftIcon);
+        AppCompatImageView ivleftIcon = findViewById(R.id.ivleftIcon);
         ivleftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,15 +69,15 @@ public class DelegateNotesActivity extends AppCompatActivity{
             }
         });
 
-        AppCompatTextView tvToolbarTitle= (AppCompatTextView)findViewById(R.id.tvToolbarTitle);
+        AppCompatTextView tvToolbarTitle= findViewById(R.id.tvToolbarTitle);
         tvToolbarTitle.setText("Notes");
 
-        notes= (EditText)findViewById(R.id.etNotes);
+        notes= findViewById(R.id.etNotes);
         // Runs before the progress dialog and OK button are set up, so the reply can arrive at any
         // time after; an empty "note" from the server leaves whatever the user has typed.
         getJSONNOTE();
 
-        ok=(AppCompatButton)findViewById(R.id.btOk);
+        ok=findViewById(R.id.btOk);
 
         progressDialog = new ProgressDialog(DelegateNotesActivity.this);
         progressDialog.setMessage("Loading.....");
@@ -114,7 +113,7 @@ public class DelegateNotesActivity extends AppCompatActivity{
      */
     public void JSONPost(final String note){
         GlobalStuffs globalStuffs=new GlobalStuffs();
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
 
         String postUrl = GlobalStuffs.delegate_noteURL;
 
@@ -178,23 +177,23 @@ public class DelegateNotesActivity extends AppCompatActivity{
      */
     public void setJSONNote(String note){
         String url = "";
-        String urlLogin = GlobalStuffs.delegate_noteURL;
+        String noteUrl = GlobalStuffs.delegate_noteURL;
         String token = pref.getString(GlobalStuffs.PrefToken, "");
         // The URL is joined with "&", so the base URL is expected to already hold a "?" query.
-        url=urlLogin+"&token="+token+"&note="+Uri.encode(note)+"&delegate_id="+ globalStuffs.getDelegateID();
-        Log.d("cat", "urlLogin" + urlLogin);
+        url=noteUrl+"&token="+token+"&note="+Uri.encode(note)+"&delegate_id="+ globalStuffs.getDelegateID();
+        Log.d("cat", "urlLogin" + noteUrl);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.d("cat", "urlLogin" + urlLogin+"  urlLogin response>>>>>>>>>>>>" + response.toString());
+                        Log.d("cat", "urlLogin" + noteUrl+"  urlLogin response>>>>>>>>>>>>" + response.toString());
 
                         try {
-                            boolean jobject = response.getBoolean("status");
+                            boolean status = response.getBoolean("status");
 
-                            if (jobject) {
+                            if (status) {
                                 Toast.makeText(DelegateNotesActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
 
@@ -221,23 +220,23 @@ public class DelegateNotesActivity extends AppCompatActivity{
     }
     public void getJSONNOTE(){
         String url = "";
-        String urlLogin = GlobalStuffs.delegate_note_detURL;
+        String noteDetailUrl = GlobalStuffs.delegate_note_detURL;
         String token = pref.getString(GlobalStuffs.PrefToken, "");
         // Token and delegate id are appended unencoded.
-        url=urlLogin+"&token="+token+"&delegate_id="+ globalStuffs.getDelegateID();
-        Log.d("cat", "urlLogin" + urlLogin);
+        url=noteDetailUrl+"&token="+token+"&delegate_id="+ globalStuffs.getDelegateID();
+        Log.d("cat", "urlLogin" + noteDetailUrl);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.d("cat", "urlLogin" + urlLogin+"  urlLogin response>>>>>>>>>>>>" + response.toString());
+                        Log.d("cat", "urlLogin" + noteDetailUrl+"  urlLogin response>>>>>>>>>>>>" + response.toString());
 
                         try {
-                            boolean jobject = response.getBoolean("status");
+                            boolean status = response.getBoolean("status");
 
-                            if (jobject) {
+                            if (status) {
                                 // getString throws if "note" is absent; that JSONException is only
                                 // logged, leaving the field as it was.
                                 if (!response.getString("note").contentEquals("")){
