@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class NotificationActivity extends AppCompatActivity {
     ListView listView;
     NotificationAdapter adapter;
-    ArrayList<NotificationModel> List = new ArrayList<NotificationModel>();
+    ArrayList<NotificationModel> notificationList = new ArrayList<NotificationModel>();
     SharedPreferences pref;
     ProgressDialog progressDialog;
     GlobalStuffs globalStuffs;
@@ -46,17 +46,17 @@ public class NotificationActivity extends AppCompatActivity {
         findViewById(R.id.imageView7).setOnClickListener(v -> startActivity(new Intent(NotificationActivity.this, UserBadge.class)));
 
         globalStuffs = new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
 
         progressDialog = new ProgressDialog(NotificationActivity.this);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
 
         listView = findViewById(R.id.lvList);
-        adapter = new NotificationAdapter(this, List);
+        adapter = new NotificationAdapter(this, notificationList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            NotificationModel model = List.get(position);
+            NotificationModel model = notificationList.get(position);
             Intent intent = new Intent(NotificationActivity.this, NotificationDetailsActivity.class);
             intent.putExtra("id", model.getId());
             intent.putExtra("title", model.getTitle());
@@ -82,7 +82,7 @@ public class NotificationActivity extends AppCompatActivity {
             Log.d("cat", "urlprDet" + GlobalStuffs.notificationListURL + "  urlprDe response>>>>>>>>>>>>" + response.toString());
             try {
                 if (response.getBoolean("status")) {
-                    List.clear();
+                    notificationList.clear();
                     JSONArray jsonArray = response.getJSONArray("info");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
@@ -93,10 +93,10 @@ public class NotificationActivity extends AppCompatActivity {
                         model.setDate(obj.getString("date"));
                         model.setTime(obj.getString("time"));
                         model.setStatus(obj.getString("status"));
-                        List.add(model);
+                        notificationList.add(model);
                     }
                     adapter.notifyDataSetChanged();
-                    if (List.size() == 0) {
+                    if (notificationList.size() == 0) {
                         Toast.makeText(NotificationActivity.this, "No notifications", Toast.LENGTH_SHORT).show();
                     }
                 } else if (response.getString("msg").contentEquals(GlobalStuffs.Invalid_Token)) {

@@ -50,13 +50,13 @@ public class NotificationDetailsActivity extends AppCompatActivity {
             }
         });
 
-        AppCompatTextView mtitle = findViewById(R.id.tvToolbarTitle);
-        mtitle.setText("Notification");
+        AppCompatTextView tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
+        tvToolbarTitle.setText("Notification");
 
-       title = (TextView) findViewById(R.id.notititle);
-        content = (TextView) findViewById(R.id.noticontent);
-        date = (TextView) findViewById(R.id.notidate);
-        time = (TextView) findViewById(R.id.notitime);
+       title = findViewById(R.id.notititle);
+        content = findViewById(R.id.noticontent);
+        date = findViewById(R.id.notidate);
+        time = findViewById(R.id.notitime);
 
 
         // Only extras that include "id" are shown; without it the text views stay empty.
@@ -84,7 +84,7 @@ public class NotificationDetailsActivity extends AppCompatActivity {
         GlobalStuffs globalStuffs;
         globalStuffs = new GlobalStuffs();
         SharedPreferences pref;
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         String prefToken = pref.getString(GlobalStuffs.PrefToken, "");
 
         // id is appended unencoded; it comes straight from the launching intent's extras.

@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +38,7 @@ public class SavedNotesList extends AppCompatActivity {
      * The adapter holds this same list, so adding entries here and then calling
      * notifyDataSetChanged updates the view.
      */
-    ArrayList<Delegate> List= new ArrayList<Delegate>();
+    ArrayList<Delegate> delegateList= new ArrayList<Delegate>();
     ArrayList<String> ar = new ArrayList<>();
     SharedPreferences pref;
     ProgressDialog progressDialog;
@@ -49,7 +48,7 @@ public class SavedNotesList extends AppCompatActivity {
         setContentView(R.layout.activity_savednotes);
         ((AppCompatTextView)findViewById(R.id.tvToolbarTitle)).setText("Saved Notes");
 
-        ((AppCompatImageView)findViewById(R.id.ivleftIcon)).setOnClickListener(view -> {
+        findViewById(R.id.ivleftIcon).setOnClickListener(view -> {
             onBackPressed();
         });
         findViewById(R.id.imageView7).setOnClickListener(view -> {
@@ -58,14 +57,14 @@ public class SavedNotesList extends AppCompatActivity {
         });
 
         globalStuffs = new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
 
         progressDialog = new ProgressDialog(SavedNotesList.this);
         progressDialog.setMessage("Loading.....");
         // Not cancelable, so the dialog blocks the screen until a callback dismisses it.
         progressDialog.setCancelable(false);
 
-        adapter = new DelegateAdaptor(this, List);
+        adapter = new DelegateAdaptor(this, delegateList);
         // All notes come back in a single response, so the adapter is told there are no more pages
         // to load.
         adapter.setIsLastPage(true);
@@ -94,17 +93,17 @@ public class SavedNotesList extends AppCompatActivity {
                         if (status) {
                             JSONArray jsonArray = response.getJSONArray("info");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject speakerObject = jsonArray.getJSONObject(i);
+                                JSONObject delegateObject = jsonArray.getJSONObject(i);
                                 Delegate delegate = new Delegate();
                                 // The key here is "delegate_id", unlike the "delgate_id" read on
                                 // the ask screen. Any entry missing a field throws; entries
                                 // already added stay in the list and are shown.
-                                delegate.setId(speakerObject.getString("delegate_id"));
-                                delegate.setName(speakerObject.getString("badge"));
-                                delegate.setDesignation(speakerObject.getString("designation"));
-                                delegate.setCompany(speakerObject.getString("company"));
-                                delegate.setImage(speakerObject.getString("img_link"));
-                                List.add(delegate);
+                                delegate.setId(delegateObject.getString("delegate_id"));
+                                delegate.setName(delegateObject.getString("badge"));
+                                delegate.setDesignation(delegateObject.getString("designation"));
+                                delegate.setCompany(delegateObject.getString("company"));
+                                delegate.setImage(delegateObject.getString("img_link"));
+                                delegateList.add(delegate);
                             }
                             adapter.notifyDataSetChanged();
                             progressDialog.hide();
