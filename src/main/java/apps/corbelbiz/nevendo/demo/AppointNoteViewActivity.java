@@ -72,8 +72,8 @@ public class AppointNoteViewActivity extends AppCompatActivity {
             bt1.setText("Save");
         });
 
-        AppCompatTextView appCompatTextView = (AppCompatTextView) findViewById(R.id.tvToolbarTitle);
-        appCompatTextView.setText("To Do");
+        AppCompatTextView tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
+        tvToolbarTitle.setText("To Do");
 
         tvdate = findViewById(R.id.tvDate);
         tvtime = findViewById(R.id.tvtime);

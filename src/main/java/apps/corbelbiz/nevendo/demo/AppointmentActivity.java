@@ -51,19 +51,19 @@ public class AppointmentActivity extends AppCompatActivity {
 
         findViewById(R.id.ivleftIcon).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.imageView7).setOnClickListener(v -> startActivity(new Intent(AppointmentActivity.this, UserBadge.class)));
-        AppCompatTextView appCompatTextView = (AppCompatTextView) findViewById(R.id.tvToolbarTitle);
+        AppCompatTextView tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
         if (GlobalStuffs.menusModel != null) {
-            appCompatTextView.setText(GlobalStuffs.menusModel.getMenusName());
+            tvToolbarTitle.setText(GlobalStuffs.menusModel.getMenusName());
         } else {
-            appCompatTextView.setText("My Appointments");
+            tvToolbarTitle.setText("My Appointments");
         }
         // Dates must be stored as yyyy-MM-dd for the match with today below to succeed.
         dates = getResources().getStringArray(R.array.pgm_dates);
         // Open on today's tab when today is one of the programme dates
         try {
-            @SuppressLint("SimpleDateFormat") SimpleDateFormat date_ = new SimpleDateFormat("yyyy-MM-dd");
-            String finaldate = date_.format(new Date());
-            int index = Arrays.asList(dates).indexOf(finaldate);
+            @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String today = dateFormat.format(new Date());
+            int index = Arrays.asList(dates).indexOf(today);
             // indexOf returns -1 when today is not listed, and position then stays at the first
             // tab.
             if (index > -1 && index < dates.length) {
@@ -80,12 +80,12 @@ public class AppointmentActivity extends AppCompatActivity {
 
     private void setData() {
         //Initializing viewPager
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         //Creating our pager adapter
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         findViewById(R.id.btScan).setVisibility(View.GONE);
         findViewById(R.id.btScan).setOnClickListener(v -> GlobalStuffs.CaptureActivity(AppointmentActivity.this));

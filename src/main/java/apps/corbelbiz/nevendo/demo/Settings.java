@@ -12,7 +12,6 @@ import android.widget.Switch;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -41,14 +40,14 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
 
         setContentView(R.layout.activity_settings);
         ((AppCompatTextView)findViewById(R.id.tvToolbarTitle)).setText("Settings");
-        ((AppCompatImageView)findViewById(R.id.ivleftIcon)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivleftIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        ((AppCompatImageView)findViewById(R.id.imageView7)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageView7).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Settings.this, UserBadge.class);
@@ -66,9 +65,9 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
-        switch1appo=(Switch)findViewById(R.id.switch1appo);
-        switch2chat=(Switch)findViewById(R.id.switch2chat);
-        switch3contact=(Switch)findViewById(R.id.switch3contact);
+        switch1appo=findViewById(R.id.switch1appo);
+        switch2chat=findViewById(R.id.switch2chat);
+        switch3contact=findViewById(R.id.switch3contact);
         // The switches stay disabled until getstatus() has loaded the current values, so the user
         // cannot change a state that is not yet known.
         switch1appo.setEnabled(false);
