@@ -69,29 +69,29 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         globalStuffs = new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         scroll = findViewById(R.id.scroll);
-        AppCompatTextView tvTitle = (AppCompatTextView) findViewById(R.id.tvToolbarTitle);
+        AppCompatTextView tvTitle = findViewById(R.id.tvToolbarTitle);
 
         tvTitle.setText("New Appointments");
-        btdelegate = (AppCompatButton) findViewById(R.id.btdelegate);
-        btdate = (AppCompatButton) findViewById(R.id.btdate);
-        btfrom = (AppCompatButton) findViewById(R.id.btfrom);
-        btto = (AppCompatButton) findViewById(R.id.btto);
-        btreq = (AppCompatButton) findViewById(R.id.btreq);
-        btcancel = (AppCompatButton) findViewById(R.id.btcancel);
-        etremarks = (EditText) findViewById(R.id.etremarks);
-        etlocation = (EditText) findViewById(R.id.etloc);
-        badge = (AppCompatImageView) findViewById(R.id.imageView7);
+        btdelegate = findViewById(R.id.btdelegate);
+        btdate = findViewById(R.id.btdate);
+        btfrom = findViewById(R.id.btfrom);
+        btto = findViewById(R.id.btto);
+        btreq = findViewById(R.id.btreq);
+        btcancel = findViewById(R.id.btcancel);
+        etremarks = findViewById(R.id.etremarks);
+        etlocation = findViewById(R.id.etloc);
+        badge = findViewById(R.id.imageView7);
         badge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent badge = new Intent(AppointmentNewActivity.this, UserBadge.class);
-                startActivity(badge);
+                Intent intent = new Intent(AppointmentNewActivity.this, UserBadge.class);
+                startActivity(intent);
             }
         });
 
-        AppCompatImageView ivback = (AppCompatImageView) findViewById(R.id.ivleftIcon);
+        AppCompatImageView ivback = findViewById(R.id.ivleftIcon);
 
         ivback.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -386,7 +386,7 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
      * fields.
      */
     private void callApi() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         String url = GlobalStuffs.NewAppointAddURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&delegate_id=" + deleid + "&date=" + Sdate + "&from=" + Sfrom + "&to=" + Sto;
 
         Log.d("cat", "urlLogin" + GlobalStuffs.NewAppointAddURL);
@@ -447,7 +447,7 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
     }
 
     public void datepick() {
-        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
@@ -459,7 +459,7 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
             }
         };
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(this, R.style.calender, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, R.style.calender, dateSetListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
         // Limits selection to the span between the first and last programme dates. An empty array
         // leaves the picker unbounded.
         if (pgm_dates.length > 0) {
@@ -632,8 +632,8 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
                 // A failed download passes null. The NPE here is caught, and the button keeps its
                 // previous icon.
                 Log.d("bitmap222222", bitmap.toString());
-                Drawable myicon = new BitmapDrawable(getResources(), bitmap);
-                btdelegate.setCompoundDrawablesRelativeWithIntrinsicBounds(myicon, null, null, null);
+                Drawable icon = new BitmapDrawable(getResources(), bitmap);
+                btdelegate.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
 
             } catch (Exception e) {
                 Log.e("post execute", "" + e.toString());
