@@ -2,6 +2,7 @@ package apps.corbelbiz.nevendo.demo.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import apps.corbelbiz.nevendo.demo.model.AppointModel;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -103,7 +105,7 @@ public class AppointmentFragment extends Fragment {
         pDialog = new ProgressDialog(getContext());
         pDialog.setMessage("Loading.....");
         globalStuffs = new GlobalStuffs();
-        pref = getActivity().getApplicationContext().getSharedPreferences(globalStuffs.PrefName, 0);
+        pref = getActivity().getApplicationContext().getSharedPreferences(globalStuffs.PrefName, Context.MODE_PRIVATE);
     }
 
     @Nullable
@@ -134,8 +136,8 @@ public class AppointmentFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Log.e("onViewCreated", "onViewCreated");
         for (int i = 0; i < tvs.length; i++) {
-            recyclerViews.add((RecyclerView) view.findViewById(ids[i]));
-            timeViews.add(((TextView) view.findViewById(tvs[i])));
+            recyclerViews.add(view.findViewById(ids[i]));
+            timeViews.add(view.findViewById(tvs[i]));
             final int index = i;
             timeViews.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -264,10 +266,10 @@ public class AppointmentFragment extends Fragment {
     }
 
     public void getJSON() {
-        String urlnn = GlobalStuffs.b2blist;
-        Log.d("url", " " + urlnn);
-        // Method 1 is POST in Volley. The date and token go in the form body from getParams.
-        StringRequest stringRequest = new StringRequest(1, urlnn, new Response.Listener<String>() {
+        String url = GlobalStuffs.b2blist;
+        Log.d("url", " " + url);
+        // The date and token go in the form body from getParams.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @SuppressLint("LongLogTag")
             @Override
