@@ -1,6 +1,7 @@
 package apps.corbelbiz.nevendo.demo.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -32,14 +33,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged list of delegates of the given type. Rows accumulate in List across requests.
+ * Paged list of delegates of the given type. Rows accumulate in delegateList across requests.
  */
 public class ContactsFragment extends Fragment {
     private RecyclerView listView;
     /**
      * Never cleared, so each getJSON call appends its page to what is already loaded.
      */
-    private ArrayList<Delegate> List = new ArrayList<Delegate>();
+    private ArrayList<Delegate> delegateList = new ArrayList<Delegate>();
     private DelegateAdaptor adapter;
     private ProgressDialog pDialog;
     SharedPreferences pref;
@@ -54,8 +55,8 @@ public class ContactsFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         pDialog = new ProgressDialog(getContext());
-        pref = getActivity().getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
-        adapter = new DelegateAdaptor(getActivity(), List);
+        pref = getActivity().getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
+        adapter = new DelegateAdaptor(getActivity(), delegateList);
         // Start as the last page so the adapter offers no further loading until record_count is
         // known.
         adapter.setIsLastPage(isLastPage);
@@ -77,7 +78,7 @@ public class ContactsFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listView = (RecyclerView) view.findViewById(R.id.lvList);
+        listView = view.findViewById(R.id.lvList);
         listView.setAdapter(adapter);
 
     }
@@ -88,13 +89,13 @@ public class ContactsFragment extends Fragment {
 
         // The token goes in the query string. loggedUrl is the same URL without it, and only
         // loggedUrl is logged.
-        final String urlprDet = GlobalStuffs.contact_listURL + "&list_type=" + type + "&token=" + pref.getString(GlobalStuffs.PrefToken, "");
+        final String url = GlobalStuffs.contact_listURL + "&list_type=" + type + "&token=" + pref.getString(GlobalStuffs.PrefToken, "");
         final String loggedUrl = GlobalStuffs.contact_listURL + "&list_type=" + type;
         Log.d("str", "url" + loggedUrl);
         pDialog.show();
         // making fresh volley request and getting json
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(com.android.volley.Request.Method.POST,
-                urlprDet, null, object -> {
+                url, null, object -> {
             Log.d("cat", "urlprDet" + loggedUrl + "  urlprDe response>>>>>>>>>>>>" + object.toString());
             try {
                 boolean status = object.getBoolean("status");
@@ -103,13 +104,13 @@ public class ContactsFragment extends Fragment {
                     JSONArray jsonArray = object.getJSONArray("info");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
-                        Delegate pd = new Delegate();
-                        pd.setId(obj.getString("delegate_id"));
-                        pd.setName(obj.getString("badge"));
-                        pd.setDesignation(obj.getString("designation"));
-                        pd.setCompany(obj.getString("company"));
-                        pd.setImage(obj.getString("img_link"));
-                        List.add(pd);
+                        Delegate delegate = new Delegate();
+                        delegate.setId(obj.getString("delegate_id"));
+                        delegate.setName(obj.getString("badge"));
+                        delegate.setDesignation(obj.getString("designation"));
+                        delegate.setCompany(obj.getString("company"));
+                        delegate.setImage(obj.getString("img_link"));
+                        delegateList.add(delegate);
                     }
                     adapter.notifyDataSetChanged();
 
@@ -127,7 +128,7 @@ public class ContactsFragment extends Fragment {
             pDialog.dismiss();
             // More pages remain only while the server's total exceeds the rows held. For example,
             // 120 records with 50 loaded means this is not the last page.
-            if (record_count > List.size()) {
+            if (record_count > delegateList.size()) {
                 isLastPage = false;
             } else {
                 isLastPage = true;
