@@ -35,7 +35,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
     }
 
     private Activity activity;
-    private ArrayList<AppointModel> Items;
+    private ArrayList<AppointModel> items;
     private OnItemClickListener listener;
     GlobalStuffs globalStuffs = new GlobalStuffs();
 
@@ -45,18 +45,18 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            tvType = (TextView) view.findViewById(R.id.tvType);
-            tvTime = (TextView) view.findViewById(R.id.tvTime);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvSub = (TextView) view.findViewById(R.id.tvSub);
-            tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-            ivDP = (AppCompatImageView) view.findViewById(R.id.ivDP);
+            tvType = view.findViewById(R.id.tvType);
+            tvTime = view.findViewById(R.id.tvTime);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvSub = view.findViewById(R.id.tvSub);
+            tvStatus = view.findViewById(R.id.tvStatus);
+            ivDP = view.findViewById(R.id.ivDP);
         }
     }
 
-    public AppointmentAdapter(FragmentActivity activity, ArrayList<AppointModel> Items, OnItemClickListener listener) {
+    public AppointmentAdapter(FragmentActivity activity, ArrayList<AppointModel> items, OnItemClickListener listener) {
         this.activity = activity;
-        this.Items = Items;
+        this.items = items;
         this.listener = listener;
     }
 
@@ -69,7 +69,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final AppointModel model = Items.get(position);
+        final AppointModel model = items.get(position);
         String type = model.type == null ? "" : model.type;
 
         holder.tvTime.setText(globalStuffs.time24to12hr(model.getFrom()) + " - " + globalStuffs.time24to12hr(model.getTo()));
@@ -115,7 +115,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
 
     @Override
     public int getItemCount() {
-        return Items.size();
+        return items.size();
     }
 
     /** The label of an appointment's b2b_status. */

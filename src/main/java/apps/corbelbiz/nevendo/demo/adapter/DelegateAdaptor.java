@@ -1,6 +1,7 @@
 package apps.corbelbiz.nevendo.demo.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
  */
 public class DelegateAdaptor extends RecyclerView.Adapter<DelegateAdaptor.ViewHolder> {
 
-    private ArrayList<Delegate> Items = new ArrayList<>();
+    private ArrayList<Delegate> items = new ArrayList<>();
     private Activity activity;
     Boolean appoint = false;
     Boolean chat = false;
@@ -44,11 +45,11 @@ public class DelegateAdaptor extends RecyclerView.Adapter<DelegateAdaptor.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            name = (AppCompatTextView) view.findViewById(R.id.tvName);
-            desg = (AppCompatTextView) view.findViewById(R.id.tvDesignation);
-            company = (AppCompatTextView) view.findViewById(R.id.tvCompany);
-            thumbNail = (CircleImageView) view.findViewById(R.id.ivDP);
-            llbg = (LinearLayout) view.findViewById(R.id.llbg);
+            name = view.findViewById(R.id.tvName);
+            desg = view.findViewById(R.id.tvDesignation);
+            company = view.findViewById(R.id.tvCompany);
+            thumbNail = view.findViewById(R.id.ivDP);
+            llbg = view.findViewById(R.id.llbg);
 
         }
     }
@@ -59,36 +60,36 @@ public class DelegateAdaptor extends RecyclerView.Adapter<DelegateAdaptor.ViewHo
      * Guest status is read once here, so a change to the stored flag is not seen until the adapter
      * is rebuilt.
      */
-    public DelegateAdaptor(Activity activity, ArrayList<Delegate> Items, Boolean appoint, Boolean chat) {
+    public DelegateAdaptor(Activity activity, ArrayList<Delegate> items, Boolean appoint, Boolean chat) {
 
         this.activity = activity;
-        this.Items = Items;
+        this.items = items;
         this.appoint = appoint;
         this.chat = chat;
-        pref = activity.getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = activity.getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
 
     }
 
-    public DelegateAdaptor(Activity activity, ArrayList<Delegate> Items) {
+    public DelegateAdaptor(Activity activity, ArrayList<Delegate> items) {
         this.activity = activity;
-        this.Items = Items;
+        this.items = items;
         appoint = false;
         chat = false;
-        pref = activity.getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = activity.getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
 
     }
     /**
      * Browsing mode where a tap only records the delegate id and opens no details screen.
      */
-    public DelegateAdaptor(Activity activity, ArrayList<Delegate> Items, boolean isPrevious) {
+    public DelegateAdaptor(Activity activity, ArrayList<Delegate> items, boolean isPrevious) {
         this.activity = activity;
-        this.Items = Items;
+        this.items = items;
         appoint = false;
         chat = false;
         this.isPrevious=isPrevious;
-        pref = activity.getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = activity.getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
 
     }
@@ -118,7 +119,7 @@ public class DelegateAdaptor extends RecyclerView.Adapter<DelegateAdaptor.ViewHo
         // The loading row has no views bound here; its holder fields are null because that layout
         // lacks these ids.
         if (getItemViewType(position) == ITEM) {
-            final Delegate delegate = Items.get(position);
+            final Delegate delegate = items.get(position);
 
             Log.d("thumb", "thumb" + delegate.getImage()+"<name>"+delegate.getName());
             // Assumes every delegate has a non-null image string; a null value would throw here.
@@ -208,7 +209,7 @@ if(!isPrevious) {
     @Override
     public int getItemCount() {
         // Example: 20 delegates and more pages to come gives 21 rows, the last being the spinner.
-        return isLastPage ? Items.size() : Items.size() + 1;
+        return isLastPage ? items.size() : items.size() + 1;
     }
 
     /**
@@ -220,6 +221,6 @@ if(!isPrevious) {
 
     @Override
     public int getItemViewType(int position) {
-        return (position == Items.size() && !isLastPage) ? LOADING : ITEM;
+        return (position == items.size() && !isLastPage) ? LOADING : ITEM;
     }
 }

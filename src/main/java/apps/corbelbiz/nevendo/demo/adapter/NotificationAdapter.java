@@ -24,21 +24,21 @@ public class NotificationAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     SharedPreferences pref;
     GlobalStuffs globalStuffs = new GlobalStuffs();
-    private ArrayList<NotificationModel> Items;
+    private ArrayList<NotificationModel> items;
 
     public NotificationAdapter(Activity activity, ArrayList<NotificationModel> rowItems) {
         this.activity = activity;
-        this.Items = rowItems;
+        this.items = rowItems;
     }
 
     @Override
     public int getCount() {
-        return Items.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return Items.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class NotificationAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final NotificationModel dataModel = Items.get(position);
+        final NotificationModel dataModel = items.get(position);
         // The inflater is fetched once and reused for every later row.
         if (inflater == null) {
             inflater = (LayoutInflater) activity
@@ -59,9 +59,9 @@ public class NotificationAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.row_notification, null);
         }
-        pref = activity.getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
-        TextView notititle = (TextView) convertView.findViewById(R.id.notititle);
-        TextView noticalenderdate = (TextView) convertView.findViewById(R.id.notitime);
+        pref = activity.getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
+        TextView notititle = convertView.findViewById(R.id.notititle);
+        TextView noticalenderdate = convertView.findViewById(R.id.notitime);
         String status = dataModel.getStatus();
         // Both branches set the colour, so a recycled row takes the colour of its new status.
         if (status.equals("20")){
