@@ -89,7 +89,7 @@ public class AppointmentsTest {
 
     //---------------------------Form helpers---------------------------------------------------
 
-    /** Picks a delegate: the picker (DelegateListActivity, Delegates issue) answers as DelegateAdaptor does. */
+    /** Picks a delegate: the picker (DelegateListActivity) answers as DelegateAdaptor does. */
     void pickDelegate(String id) throws JSONException {
         Activity form = app.current();
         app.click(R.id.btdelegate);
@@ -141,7 +141,7 @@ public class AppointmentsTest {
         return found;
     }
 
-    //---------------------------Jobs-----------------------------------------------------------
+    //---------------------------Tests----------------------------------------------------------
 
     /** The calendar from the home menu and the drawer: a tab a day, entries in their slots. */
     @Test
