@@ -181,20 +181,20 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
                         // Only hours and minutes are parsed, so the calendar here holds the time
                         // of day and not the date. The end time is the start plus 15 minutes,
                         // rolling into the next hour. For example, 09:50 gives 10:05.
-                        Date date1 = new SimpleDateFormat("HH:mm").parse(time);
-                        myCalendar.setTime(date1);
+                        Date startTime = new SimpleDateFormat("HH:mm").parse(time);
+                        myCalendar.setTime(startTime);
                         int minutes = myCalendar.get(Calendar.MINUTE) + 15;
-                        int hour1 = myCalendar.get(Calendar.HOUR_OF_DAY);
+                        int endHour = myCalendar.get(Calendar.HOUR_OF_DAY);
 
 
                         if (minutes > 59) {
                             minutes = myCalendar.get(Calendar.MINUTE) + 15 - 60;
-                            hour1 = hour1 + 1;
+                            endHour = endHour + 1;
                         }
 
-                        Sto = hour1 + ":" + minutes;
+                        Sto = endHour + ":" + minutes;
 
-                        btto.setText(String.format("%02d", hour1) + ":" + String.format("%02d", minutes));
+                        btto.setText(String.format("%02d", endHour) + ":" + String.format("%02d", minutes));
                     } catch (Exception e) {
                         Toast.makeText(this, "" + e.toString(), Toast.LENGTH_SHORT).show();
 
