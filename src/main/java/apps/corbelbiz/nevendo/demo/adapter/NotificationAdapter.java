@@ -61,19 +61,19 @@ public class NotificationAdapter extends BaseAdapter {
         }
         pref = activity.getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
         TextView notititle = convertView.findViewById(R.id.notititle);
-        TextView noticalenderdate = convertView.findViewById(R.id.notitime);
+        TextView notitime = convertView.findViewById(R.id.notitime);
         String status = dataModel.getStatus();
         // Both branches set the colour, so a recycled row takes the colour of its new status.
         if (status.equals("20")){
             notititle.setTextColor(activity.getResources().getColor(R.color.Black));
-            noticalenderdate.setTextColor(activity.getResources().getColor(R.color.Black));
+            notitime.setTextColor(activity.getResources().getColor(R.color.Black));
         } else {
             notititle.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
-            noticalenderdate.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+            notitime.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
         }
         notititle.setText(dataModel.getTitle());
         // Shown as time first, then date, e.g. "10:30, 12-05".
-        noticalenderdate.setText(dataModel.getTime()+", "+dataModel.getDate());
+        notitime.setText(dataModel.getTime()+", "+dataModel.getDate());
         return convertView;
     }
 }

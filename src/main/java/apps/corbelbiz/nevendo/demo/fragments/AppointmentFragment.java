@@ -154,14 +154,14 @@ public class AppointmentFragment extends Fragment {
             adapter = new AppointmentAdapter(getActivity(), data.get(i), new AppointmentAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(AppointModel item) {
-                    LvItemClick(item);
+                    openItem(item);
                 }
             });
             recyclerViews.get(i).setAdapter(adapter);
         }
     }
 
-    public void LvItemClick(AppointModel appointModel) {
+    public void openItem(AppointModel appointModel) {
 
        // The type code picks the screen: "10" is an appointment, "20" is a note, "30" is a program
        // session.
@@ -398,7 +398,7 @@ public class AppointmentFragment extends Fragment {
         for (int i = 0; i < tvs.length; i++) {
             // Fresh adapters are bound to the now-filled lists. Each RecyclerView's height is then
             // recalculated to fit its items.
-            adapter = new AppointmentAdapter(getActivity(), data.get(i), item -> LvItemClick(item));
+            adapter = new AppointmentAdapter(getActivity(), data.get(i), item -> openItem(item));
             recyclerViews.get(i).setAdapter(adapter);
             globalStuffs.setRecyclerViewHeightBasedOnChildren(i, recyclerViews.get(i));
         }
