@@ -64,8 +64,8 @@ public class EventDetailsActivity extends AppCompatActivity implements OnMapRead
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_event_details );
         globalStuffs = new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences( GlobalStuffs.PrefName, 0 );
-        zoomimageview=(ZoomImageView)findViewById(R.id.zoomimageview);
+        pref = getApplicationContext().getSharedPreferences( GlobalStuffs.PrefName, MODE_PRIVATE );
+        zoomimageview=findViewById(R.id.zoomimageview);
         // Guests are sent to an alert instead of the badge and scan screens.
         guest = pref.getBoolean( GlobalStuffs.Prefguest, false );
         AppCompatTextView tvToolbarTitle = findViewById( R.id.tvToolbarTitle );
@@ -82,10 +82,10 @@ public class EventDetailsActivity extends AppCompatActivity implements OnMapRead
         progressDialog = new ProgressDialog( EventDetailsActivity.this );
         progressDialog.setMessage( "Loading.....");
         progressDialog.setCancelable( false );
-        tvevent_name = ( TextView ) findViewById( R.id.tvAboutHead );
-        tvevent_description = ( AppCompatTextView ) findViewById( R.id.tvAbout );
-        tvevent_core_theme = ( TextView ) findViewById( R.id.tvCoreAbout );
-        tvCoreHead = ( TextView ) findViewById( R.id.tvCoreHead );
+        tvevent_name = findViewById( R.id.tvAboutHead );
+        tvevent_description = findViewById( R.id.tvAbout );
+        tvevent_core_theme = findViewById( R.id.tvCoreAbout );
+        tvCoreHead = findViewById( R.id.tvCoreHead );
 
         // Cached values from an earlier getJson() are shown at once; "0.0" defaults put the marker
         // at latitude 0, longitude 0 until the server replies.
@@ -99,12 +99,12 @@ public class EventDetailsActivity extends AppCompatActivity implements OnMapRead
 
         String[] dates = getResources().getStringArray( R.array.pgm_dates );
 
-        LinearLayout lldates = ( LinearLayout ) findViewById( R.id.lldates );
+        LinearLayout lldates = findViewById( R.id.lldates );
 
         for (int i = 0; i < dates.length; i++) {
             // Captures the index for the click lambda; it is passed as "position" to
             // ProgramDetailsListActivity, so it must match the order of R.array.pgm_dates.
-            final int i1 = i;
+            final int position = i;
             TextView tv = new TextView( this );
             // Weight 1 in each cell spreads the dates evenly across lldates.
             tv.setLayoutParams( new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1 ) );
@@ -121,7 +121,7 @@ public class EventDetailsActivity extends AppCompatActivity implements OnMapRead
             tv.setTypeface( Typeface.DEFAULT_BOLD );
             tv.setTextColor( getResources().getColor( R.color.btcolor ) );
             tv.setOnClickListener( ( view -> {
-                nextActivty(i1);
+                openProgramDay(position);
             } ) );
 
             lldates.addView( tv );
@@ -229,19 +229,19 @@ public class EventDetailsActivity extends AppCompatActivity implements OnMapRead
     }
 
 
-    public void nextActivty( int i1 ) {
+    public void openProgramDay( int position ) {
         Intent intent = new Intent(EventDetailsActivity.this, ProgramDetailsListActivity.class);
-        intent.putExtra("position", i1);
+        intent.putExtra("position", position);
 
         startActivity(intent);
     }
 
     public void getJson() {
-        String urlLogin = GlobalStuffs.eventDetailsURL + "&token=" + pref.getString( GlobalStuffs.PrefToken, "" );
+        String url = GlobalStuffs.eventDetailsURL + "&token=" + pref.getString( GlobalStuffs.PrefToken, "" );
         progressDialog.show();
         Log.d( "cat", "urlEveDet" + GlobalStuffs.eventDetailsURL );
         JsonObjectRequest jsonObjReq = new JsonObjectRequest( Request.Method.POST,
-                urlLogin, null,
+                url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -249,11 +249,11 @@ public class EventDetailsActivity extends AppCompatActivity implements OnMapRead
                         Log.d( "cat", "urlEveDet" + GlobalStuffs.eventDetailsURL + "  urlEveDet response>>>>>>>>>>>>" + response.toString() );
 
                         try {
-                            boolean jobject = response.getBoolean( "status" );
+                            boolean status = response.getBoolean( "status" );
 
                             // A false status with the invalid-token message hands off to
                             // InvalidToken; the dialog is closed below on every answer.
-                            if ( jobject ) {
+                            if ( status ) {
                                 JSONArray jsonArray = response.getJSONArray( "info" );
                                 // Each entry overwrites the fields and prefs, so only the last
                                 // entry in "info" remains.
