@@ -52,7 +52,7 @@ public class ExhibitorListActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     AppCompatButton bt_ok;
     AppCompatEditText edt_keyword;
-    ArrayList<Exhibitor> List = new ArrayList<>();
+    ArrayList<Exhibitor> exhibitorList = new ArrayList<>();
     /**
      * list view adapter
      */
@@ -60,14 +60,14 @@ public class ExhibitorListActivity extends AppCompatActivity {
 
     //search
     ArrayList<Category> catList = new ArrayList<>();
-    ArrayList<String> ar = new ArrayList<>();
+    ArrayList<String> categoryNames = new ArrayList<>();
     Spinner spinner;
     ArrayAdapter<String> dataAdapter;
     AppCompatTextView tvSort;
     GlobalStuffs globalStuffs;
     PopupWindow popUp_sort;
 
-    String category_id = "", category_id2 = "";
+    String category_id = "", businessId = "";
     String search = "";
     SharedPreferences pref;
     Boolean guest;
@@ -94,7 +94,7 @@ public class ExhibitorListActivity extends AppCompatActivity {
             globalStuffs.isInternetAvailable();
         }
 
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         // Guests are sent to the guest alert instead of the badge or scan screens. The flag is
         // read once here, so a change made while the screen is open is not picked up.
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
@@ -111,7 +111,7 @@ public class ExhibitorListActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(ExhibitorListActivity.this);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
-        adapter = new ExhibitorsAdaptor(this, List);
+        adapter = new ExhibitorsAdaptor(this, exhibitorList);
         listView = findViewById(R.id.lvList);
         listView.setAdapter(adapter);
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -167,11 +167,11 @@ public class ExhibitorListActivity extends AppCompatActivity {
             // A new search restarts paging: the list is cleared, page_no goes back to 0 so getJSON
             // requests page 1, and a fresh adapter is attached so no old rows or last-page state
             // remain.
-            List.clear();
+            exhibitorList.clear();
             search = edt_keyword.getText().toString();
             page_no = 0;
             adapter.notifyDataSetChanged();
-            adapter = new ExhibitorsAdaptor(ExhibitorListActivity.this, List);
+            adapter = new ExhibitorsAdaptor(ExhibitorListActivity.this, exhibitorList);
             listView.setAdapter(adapter);
             getJSON();
 
@@ -181,7 +181,7 @@ public class ExhibitorListActivity extends AppCompatActivity {
         getJSON();
         getCat();
         spinner = findViewById(R.id.spinner);
-        dataAdapter = new ArrayAdapter<>(ExhibitorListActivity.this, android.R.layout.simple_spinner_item, ar);
+        dataAdapter = new ArrayAdapter<>(ExhibitorListActivity.this, android.R.layout.simple_spinner_item, categoryNames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -196,18 +196,18 @@ public class ExhibitorListActivity extends AppCompatActivity {
                     return;
                 }
                 page_no = 0;
-                List.clear();
+                exhibitorList.clear();
                 search = edt_keyword.getText().toString();
                 adapter.notifyDataSetChanged();
-                adapter = new ExhibitorsAdaptor(ExhibitorListActivity.this, List);
+                adapter = new ExhibitorsAdaptor(ExhibitorListActivity.this, exhibitorList);
                 listView.setAdapter(adapter);
                 // The category id is found by matching the selected name against catList. If two
                 // categories share a name, the last match wins; if none matches, the previous
                 // category_id is kept.
-                String bookmark_id = spinner.getSelectedItem().toString();//getting the category name on selection change
+                String categoryName = spinner.getSelectedItem().toString();//getting the category name on selection change
                 for (int j = 0; j < catList.size(); j++) {
 
-                    if (bookmark_id.contentEquals(catList.get(j).getName())) {
+                    if (categoryName.contentEquals(catList.get(j).getName())) {
                         category_id = catList.get(j).getId();
                     }
 
@@ -279,9 +279,9 @@ public class ExhibitorListActivity extends AppCompatActivity {
         // sent.
         radiogroup.setOnCheckedChangeListener((group, checkedId) -> {
             page_no = 0;
-            List.clear();
+            exhibitorList.clear();
             adapter.notifyDataSetChanged();
-            adapter = new ExhibitorsAdaptor(ExhibitorListActivity.this, List);
+            adapter = new ExhibitorsAdaptor(ExhibitorListActivity.this, exhibitorList);
             listView.setAdapter(adapter);
 
             switch (group.getCheckedRadioButtonId()) {
@@ -325,7 +325,7 @@ public class ExhibitorListActivity extends AppCompatActivity {
         // Volley sends it. The first call after a reset therefore asks for page 1, and the error
         // handler steps it back so a retry asks for the same page again.
         page_no++;
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         String url = GlobalStuffs.exhibitor_listURL;
         ArrayList<Exhibitor> data = new ArrayList<>();
         Log.d("exhibitor_listURL", " " + url);
@@ -347,22 +347,21 @@ public class ExhibitorListActivity extends AppCompatActivity {
                         record_count = main.getInt("record_count");
 
                     } else {
-                        int length = jsonArray.length();
-                        record_count = length;
+                        record_count = jsonArray.length();
                         adapter.setIsLastPage(true);
 
 
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject c = jsonArray.getJSONObject(i);
-                        Exhibitor allEvents = new Exhibitor();
-                        allEvents.setId(c.getString("id"));
-                        allEvents.setName(c.getString("name"));
-                        allEvents.setLogo(c.getString("logo"));
-                        allEvents.setAddress(c.getString("about"));
-                        allEvents.setPic(c.getString("pic"));
-                        allEvents.setBooth(c.getString("exhibitor_stall_no"));
-                        data.add(allEvents);
+                        Exhibitor exhibitor = new Exhibitor();
+                        exhibitor.setId(c.getString("id"));
+                        exhibitor.setName(c.getString("name"));
+                        exhibitor.setLogo(c.getString("logo"));
+                        exhibitor.setAddress(c.getString("about"));
+                        exhibitor.setPic(c.getString("pic"));
+                        exhibitor.setBooth(c.getString("exhibitor_stall_no"));
+                        data.add(exhibitor);
                     }
                     adapter.notifyDataSetChanged();
                     progressDialog.hide();
@@ -385,11 +384,11 @@ public class ExhibitorListActivity extends AppCompatActivity {
             // finishes. If parsing fails part way, the rows parsed before the failure are still
             // appended, and isLoading is cleared either way so scrolling can trigger another
             // request.
-            List.addAll(data);
+            exhibitorList.addAll(data);
             // With record_count 250 and 200 rows held, paging continues; at 250 or more it stops.
             // When the server omits record_count, the received page length is used, so at most
             // that page is kept and no further page is requested.
-            if (record_count > List.size()) {
+            if (record_count > exhibitorList.size()) {
                 isLastPage = false;
             } else {
                 isLastPage = true;
@@ -415,7 +414,7 @@ public class ExhibitorListActivity extends AppCompatActivity {
                 params.put("pagesize", pagesize);
                 params.put("search", search);
                 params.put("category", category_id);
-                params.put("business", category_id2);
+                params.put("business", businessId);
                 params.put("order_by", GlobalStuffs.sortorder);
                 params.put("order_type", GlobalStuffs.sorttype);
 
@@ -439,13 +438,13 @@ public class ExhibitorListActivity extends AppCompatActivity {
     public void getCat() {
         // The category request sends the token in the query string, unlike the exhibitor list,
         // which posts it as a form field.
-        String urlCAt = GlobalStuffs.getExhibitorcategoryListURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "");
+        String categoryUrl = GlobalStuffs.getExhibitorcategoryListURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "");
         Log.d("str", "url" + GlobalStuffs.getExhibitorcategoryListURL);
         // The dialog is shown here and closed on every outcome of the category request. getJSON
         // only hides it on a successful response.
         progressDialog.show();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                urlCAt, null, response -> {
+                categoryUrl, null, response -> {
             Log.d("cat", "urlCAt" + GlobalStuffs.getExhibitorcategoryListURL + "  Cat response>>>>>>>>>>>>" + response.toString());
             try {
                 boolean status = response.getBoolean("status");
@@ -453,14 +452,14 @@ public class ExhibitorListActivity extends AppCompatActivity {
                     JSONArray jsonArray = response.getJSONArray("info");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject c = jsonArray.getJSONObject(i);
-                        // Names are inserted by index in server order, so ar and catList stay
-                        // aligned only if the lists start empty. A second call would shift the
+                        // Names are inserted by index in server order, so categoryNames and catList
+                        // stay aligned only if the lists start empty. A second call would shift the
                         // earlier entries instead of replacing them.
-                        ar.add(i, c.getString("name"));
-                        Category allEvents = new Category();
-                        allEvents.setId(c.getString("id"));
-                        allEvents.setName(c.getString("name"));
-                        catList.add(allEvents);
+                        categoryNames.add(i, c.getString("name"));
+                        Category category = new Category();
+                        category.setId(c.getString("id"));
+                        category.setName(c.getString("name"));
+                        catList.add(category);
                     }
 
                     dataAdapter.notifyDataSetChanged();

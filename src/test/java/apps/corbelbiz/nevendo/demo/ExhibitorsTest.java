@@ -60,7 +60,7 @@ public class ExhibitorsTest {
         app.home(delegateId);
         app.menu("exhibitors");
         ExhibitorListActivity screen = app.until(ExhibitorListActivity.class);
-        app.until("the exhibitors", () -> screen.List.size() == 5);
+        app.until("the exhibitors", () -> screen.exhibitorList.size() == 5);
         return screen;
     }
 
@@ -118,7 +118,7 @@ public class ExhibitorsTest {
         assertEquals(1, list.getAdapter().getItemViewType(0)); // the loading row
         app.until("three pages", () -> { // the user scrolls to the end of the list
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return screen.List.size() == 5;
+            return screen.exhibitorList.size() == 5;
         });
         assertEquals(3, screen.page_no);
         assertEquals(5, list.getAdapter().getItemCount());
@@ -131,7 +131,7 @@ public class ExhibitorsTest {
         RecyclerView list = screen.findViewById(R.id.lvList);
         app.type(R.id.etKeyword, "ferries");
         app.click(R.id.btOk);
-        app.until("the search", () -> screen.List.size() == 1);
+        app.until("the search", () -> screen.exhibitorList.size() == 1);
         assertEquals("Blue Tide Shipping", text(row(list, 0), R.id.tvName));
 
         app.type(R.id.etKeyword, "");
@@ -139,13 +139,13 @@ public class ExhibitorsTest {
         app.until("the categories", () -> spinner.getCount() == 4 && !screen.firstload);
         assertEquals("All Categories", spinner.getItemAtPosition(0));
         spinner.setSelection(3, false);
-        app.until("Research and Data", () -> screen.List.size() == 2);
+        app.until("Research and Data", () -> screen.exhibitorList.size() == 2);
         assertEquals(Arrays.asList("Open Data Forum", "Nordic Institute"), texts(list, 2, R.id.tvName));
         try {
             app.click(R.id.tvSort);
             PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             sort.getContentView().findViewById(R.id.name_rb1).performClick();
-            app.until("A to Z", () -> screen.List.size() == 2 && screen.List.get(0).getName().equals("Nordic Institute"));
+            app.until("A to Z", () -> screen.exhibitorList.size() == 2 && screen.exhibitorList.get(0).getName().equals("Nordic Institute"));
             assertEquals("20", GlobalStuffs.sortorder);
         } finally {
             GlobalStuffs.sortorder = "10";
@@ -160,7 +160,7 @@ public class ExhibitorsTest {
         app.type(R.id.etKeyword, "submarines");
         app.click(R.id.btOk);
         app.until("the empty result", () -> list.getAdapter().getItemCount() == 0);
-        assertTrue(screen.List.isEmpty());
+        assertTrue(screen.exhibitorList.isEmpty());
     }
 
     /** A search sent while the list is still loading shows only its own rows. */
@@ -171,8 +171,8 @@ public class ExhibitorsTest {
         app.type(R.id.etKeyword, "ferries");
         app.click(R.id.btOk);
         app.run(500);
-        assertEquals(1, screen.List.size());
-        assertEquals("Blue Tide Shipping", screen.List.get(0).getName());
+        assertEquals(1, screen.exhibitorList.size());
+        assertEquals("Blue Tide Shipping", screen.exhibitorList.get(0).getName());
     }
 
     //---------------------------Exhibitor details----------------------------------------------
