@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class ExhibitorsDetailsActivity extends AppCompatActivity {
     AppCompatImageView icon, image, img_dir;
-    TextView about, name, address, email, no, webAdd, certification, products, contactName, contactNumber, tvBoothno;
+    TextView about, name, address, email, phone, webAdd, certification, products, contactName, contactNumber, tvBoothno;
     AppCompatButton brochure, chat, b2b;
     SharedPreferences pref;
     TextView title;
@@ -116,10 +116,10 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
             if (!email.getText().toString().contentEquals("") && !email.getText().toString().contentEquals("null"))
                 globalStuffs.sendEmail(this, email.getText().toString());
         });
-        no = findViewById(R.id.tvExhibitorNo);
-        no.setOnClickListener(view -> {
-            if (!no.getText().toString().contentEquals("") && !no.getText().toString().contentEquals("null"))
-                globalStuffs.CallPhone(this, no.getText().toString());
+        phone = findViewById(R.id.tvExhibitorNo);
+        phone.setOnClickListener(view -> {
+            if (!phone.getText().toString().contentEquals("") && !phone.getText().toString().contentEquals("null"))
+                globalStuffs.CallPhone(this, phone.getText().toString());
         });
         webAdd = findViewById(R.id.tvExhibitorWebAddress);
         webAdd.setOnClickListener(view -> {
@@ -178,12 +178,12 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
                     Toast.makeText(this, "Chat Blocked", Toast.LENGTH_SHORT).show();
                 } else {
                     Log.d("toIdfcm", delegateFcmUserId);
-                    Intent telegram = new Intent(this, ChatActivity.class);
-                    telegram.putExtra("chattype", "single");
-                    telegram.putExtra("touseremail", delegateId + "@chatf.com");
-                    telegram.putExtra("tousername", delegateName);
-                    telegram.putExtra("touserid", delegateFcmUserId);
-                    startActivity(telegram);
+                    Intent chatIntent = new Intent(this, ChatActivity.class);
+                    chatIntent.putExtra("chattype", "single");
+                    chatIntent.putExtra("touseremail", delegateId + "@chatf.com");
+                    chatIntent.putExtra("tousername", delegateName);
+                    chatIntent.putExtra("touserid", delegateFcmUserId);
+                    startActivity(chatIntent);
                 }
             }
 
@@ -193,16 +193,16 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
                 Toast.makeText(ExhibitorsDetailsActivity.this, "Self B2b Not Available", Toast.LENGTH_SHORT).show();
             } else if (block_appointment.contentEquals("10") || block_appointment.contentEquals("")) {
 
-                Intent chat = new Intent(ExhibitorsDetailsActivity.this, AppointmentNewActivity.class);
-                chat.putExtra("type", "add");
-                chat.putExtra("delegid", delegateId);
-                chat.putExtra("badge", delegateName);
-                chat.putExtra("comp", name.getText().toString());
-                chat.putExtra("design", "");
-                chat.putExtra("img", delegateImage);
+                Intent appointmentIntent = new Intent(ExhibitorsDetailsActivity.this, AppointmentNewActivity.class);
+                appointmentIntent.putExtra("type", "add");
+                appointmentIntent.putExtra("delegid", delegateId);
+                appointmentIntent.putExtra("badge", delegateName);
+                appointmentIntent.putExtra("comp", name.getText().toString());
+                appointmentIntent.putExtra("design", "");
+                appointmentIntent.putExtra("img", delegateImage);
                 // Request code 100 is used, but this class does not override onActivityResult, so
                 // the result is not handled here.
-                startActivityForResult(chat, 100);
+                startActivityForResult(appointmentIntent, 100);
 
             } else {
                 Toast.makeText(this, "Appointments are Blocked", Toast.LENGTH_SHORT).show();
@@ -221,10 +221,10 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
 
         // The base URL is expected to already hold a query, since parameters are appended with "&"
         // rather than "?".
-        String urlprDe = GlobalStuffs.exhibitor_detURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&id=" + GlobalStuffs.getExhibitorID();
+        String url = GlobalStuffs.exhibitor_detURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&id=" + GlobalStuffs.getExhibitorID();
         progressDialog.show();
-        JsonObjectRequest urlprdet = new JsonObjectRequest(Request.Method.POST, urlprDe, null, response -> {
-            Log.d("cat", "urlprDet" + urlprDe + "  urlprDe response>>>>>>>>>>>>" + response.toString());
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, null, response -> {
+            Log.d("cat", "urlprDet" + url + "  urlprDe response>>>>>>>>>>>>" + response.toString());
             try {
                 if (response.getBoolean("status")) {
 
@@ -251,7 +251,7 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
                             email.setText(jsonObject.getString("email"));
                         }
                         if (!jsonObject.getString("phone").contentEquals("") && !jsonObject.getString("phone").contentEquals("null")) {
-                            no.setText(jsonObject.getString("phone"));
+                            phone.setText(jsonObject.getString("phone"));
                         }
                         if (!jsonObject.getString("web").contentEquals("") && !jsonObject.getString("web").contentEquals("null")) {
                             webAdd.setText(jsonObject.getString("web"));
@@ -384,11 +384,11 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
         });
         // Uses a 2000 ms timeout with up to 10 retries at the default backoff multiplier. A dead
         // server can keep the non-cancelable dialog up for many timeouts in a row.
-        urlprdet.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
                 10,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(urlprdet);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
 
     }
 
