@@ -9,7 +9,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +34,7 @@ public class ExhibitorsMyScanned extends AppCompatActivity {
      * The list is shared with the adapter by reference, so appending to it and then calling
      * notifyDataSetChanged updates the view.
      */
-    ArrayList<Exhibitor> List = new ArrayList<>();
+    ArrayList<Exhibitor> exhibitorList = new ArrayList<>();
     ExhibitorsAdaptor adapter;
     ProgressDialog progressDialog;
     GlobalStuffs globalStuffs;
@@ -55,9 +54,9 @@ public class ExhibitorsMyScanned extends AppCompatActivity {
         } else {
             startActivity(new Intent(ExhibitorsMyScanned.this, Error_activity.class));
         } //----internet check---//
-        ((AppCompatImageView) findViewById(R.id.ivleftIcon)).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.ivleftIcon).setOnClickListener(v -> onBackPressed());
         ((AppCompatTextView) findViewById(R.id.tvToolbarTitle)).setText("My Scanned Exhibitors");
-        ((AppCompatImageView) findViewById(R.id.imageView7)).setOnClickListener(view -> {
+        findViewById(R.id.imageView7).setOnClickListener(view -> {
             if (!guest) {
                 startActivity(new Intent(ExhibitorsMyScanned.this, UserBadge.class));
             } else {
@@ -67,8 +66,8 @@ public class ExhibitorsMyScanned extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
-        listView = (RecyclerView) findViewById(R.id.listView);
-        adapter = new ExhibitorsAdaptor(this, List);
+        listView = findViewById(R.id.listView);
+        adapter = new ExhibitorsAdaptor(this, exhibitorList);
         listView.setAdapter(adapter);
         // All results come in one response, so the adapter is told at once that there is no
         // further page.
@@ -80,9 +79,9 @@ public class ExhibitorsMyScanned extends AppCompatActivity {
     }
 
     private void getjson() {
-        String createUrl = GlobalStuffs.exhibitor_scanned_list + "&token=" + pref.getString(GlobalStuffs.PrefToken, "");
-        Log.d("exhibitor_scanned_list", "getjson: " +createUrl);
-        JsonObjectRequest appointmentReq = new JsonObjectRequest(Request.Method.POST, createUrl, null, response -> {
+        String url = GlobalStuffs.exhibitor_scanned_list + "&token=" + pref.getString(GlobalStuffs.PrefToken, "");
+        Log.d("exhibitor_scanned_list", "getjson: " +url);
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, null, response -> {
             Log.d("SendPatch", "respone" + response);
             try {
                 if (response.getBoolean("status")) {
@@ -101,7 +100,7 @@ public class ExhibitorsMyScanned extends AppCompatActivity {
                         // shows them.
                         exhibitor.setBooth(obj.getString("exhibitor_stall_no"));
 
-                        List.add(exhibitor);
+                        exhibitorList.add(exhibitor);
                     }
                     adapter.notifyDataSetChanged();
                     progressDialog.hide();
@@ -125,10 +124,10 @@ public class ExhibitorsMyScanned extends AppCompatActivity {
         });
         // Uses a 1000 ms initial timeout with 5 retries, each waiting twice as long as the last
         // (about a minute in all).
-        appointmentReq.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 1000,
                 5,
                 1.0f));
-        AppController.getInstance().addToRequestQueue(appointmentReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 }
