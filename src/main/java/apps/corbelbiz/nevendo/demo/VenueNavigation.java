@@ -49,15 +49,15 @@ public class VenueNavigation extends AppCompatActivity {
         setContentView(R.layout.activity_venue_navigation);
 
         ((TextView) findViewById(R.id.tvToolbarTitle)).setText("Venue Navigation");
-        badge = (ImageView) findViewById(R.id.imageView7);
+        badge = findViewById(R.id.imageView7);
 
-        ((ImageView) findViewById(R.id.ivleftIcon)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivleftIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
         globalStuffs = new GlobalStuffs();
         // When offline the error screen is started, but this activity still goes on to request the
@@ -87,7 +87,7 @@ public class VenueNavigation extends AppCompatActivity {
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
 
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
         adapter = new ViewNavigationAdapter(this, list);
         recycler.setAdapter(adapter);
         getjson();
@@ -98,7 +98,7 @@ public class VenueNavigation extends AppCompatActivity {
      */
     private void getjson() {
         final GlobalStuffs globalStuffs = new GlobalStuffs();
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         progressDialog.setMessage("Loading.....");
         String url = GlobalStuffs.venueNavigationURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "");
         Log.d("venueNavigationURL", "getjson: " + GlobalStuffs.venueNavigationURL);
