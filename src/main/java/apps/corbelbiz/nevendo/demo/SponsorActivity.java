@@ -58,7 +58,7 @@ public class SponsorActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sponsor);
 
       globalStuffs =new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         guest=pref.getBoolean(GlobalStuffs.Prefguest, false);
         AppCompatTextView textview = findViewById(R.id.tvToolbarTitle);
         if (GlobalStuffs.menusModel==null)
@@ -105,13 +105,13 @@ public class SponsorActivity extends AppCompatActivity {
      * category twice.
      */
     private void getJson() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         String token = pref.getString(GlobalStuffs.PrefToken, "");
         // The token goes on as "&token=", so GlobalStuffs.domain must already end in a query
         // string for this URL to be valid.
         String url= GlobalStuffs.domain + "sponsor_list"+ "&token=" + token;
         Log.d("sponsor", "getJson: "+GlobalStuffs.domain + "sponsor_list");
-        JsonObjectRequest     jsonStringRequest = new JsonObjectRequest(url,null, object -> {
+        JsonObjectRequest     jsonObjectRequest = new JsonObjectRequest(url,null, object -> {
             Log.d("sponsor", "onResponse: "+ object.toString());
             try {
                 // Any missing key in the response throws JSONException, which drops the rest of
@@ -120,25 +120,25 @@ public class SponsorActivity extends AppCompatActivity {
 
                     JSONArray jsonArray = object.getJSONArray("info");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject ciso = jsonArray.getJSONObject(i);
-                        CategorySponsorModel cm = new CategorySponsorModel();
-                        cm.setName(ciso.getString("category_name"));
-                        JSONArray sponsponsorArray = ciso.getJSONArray("sponsors");
+                        JSONObject categoryObject = jsonArray.getJSONObject(i);
+                        CategorySponsorModel category = new CategorySponsorModel();
+                        category.setName(categoryObject.getString("category_name"));
+                        JSONArray sponsorArray = categoryObject.getJSONArray("sponsors");
 
                         ArrayList<SponsorModel> list =new ArrayList<>();
-                        for (int j = 0; j < sponsponsorArray.length(); j++) {
-                            JSONObject jsonObject2 = sponsponsorArray.getJSONObject(j);
+                        for (int j = 0; j < sponsorArray.length(); j++) {
+                            JSONObject sponsorObject = sponsorArray.getJSONObject(j);
                             SponsorModel model= new SponsorModel();
-                            model.setId(jsonObject2.getString("sponsor_id"));
-                            model.setSponsor_name(jsonObject2.getString("sponsor_name"));
-                            model.setSponsor_image(jsonObject2.getString("sponsor_image"));
-                            model.setSponsor_website(jsonObject2.getString("sponsor_website"));
-                            model.setSponsor_date(jsonObject2.getString("sponsor_date"));
+                            model.setId(sponsorObject.getString("sponsor_id"));
+                            model.setSponsor_name(sponsorObject.getString("sponsor_name"));
+                            model.setSponsor_image(sponsorObject.getString("sponsor_image"));
+                            model.setSponsor_website(sponsorObject.getString("sponsor_website"));
+                            model.setSponsor_date(sponsorObject.getString("sponsor_date"));
 
                             list.add(model);
                         }
-                        cm.setSponsor(list);
-                        arrayList.add(cm);
+                        category.setSponsor(list);
+                        arrayList.add(category);
                     }
                     // Runs after the whole list is built so every sponsor image is checked once;
                     // downloads start before the list is redrawn.
@@ -163,9 +163,9 @@ public class SponsorActivity extends AppCompatActivity {
         // server gets up to 11 short attempts.
         int socketTimeout = 1000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1.0f);
-        jsonStringRequest.setRetryPolicy(policy);
+        jsonObjectRequest.setRetryPolicy(policy);
 
-      AppController.getInstance().addToRequestQueue(jsonStringRequest);
+      AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     /**
@@ -195,7 +195,7 @@ public class SponsorActivity extends AppCompatActivity {
                     folder.mkdirs();
                 }
                 File tempFile = new File(folder, fileName + ".part");
-                File mfile = new File(folder, fileName);
+                File imageFile = new File(folder, fileName);
                 Log.e("file", fileName + " ");
                 URLConnection con = url.openConnection();
                 DataOutputStream fos = new DataOutputStream(new FileOutputStream(tempFile));
@@ -212,7 +212,7 @@ public class SponsorActivity extends AppCompatActivity {
                 fos.flush();
                 fos.close();
                 is.close();
-                tempFile.renameTo(mfile);
+                tempFile.renameTo(imageFile);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
