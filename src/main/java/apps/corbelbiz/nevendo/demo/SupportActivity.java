@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -49,19 +48,19 @@ public class SupportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
 
-        recycler = (RecyclerView) findViewById(R.id.recycler_one);
+        recycler = findViewById(R.id.recycler_one);
         globalStuffs=new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         guest=pref.getBoolean(GlobalStuffs.Prefguest, false);
         ((TextView) findViewById(R.id.tvToolbarTitle)).setText("Support");
-        ((ImageView) findViewById(R.id.ivleftIcon)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivleftIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
 
-        ((ImageView) findViewById(R.id.imageView7)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageView7).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!guest)
@@ -81,7 +80,7 @@ public class SupportActivity extends AppCompatActivity {
         adapter = new SupportFirstAdapter(SupportActivity.this, array);
         recycler.setAdapter(adapter);
 
-        ((View) findViewById(R.id.btScan)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btScan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!guest) {
@@ -103,7 +102,7 @@ public class SupportActivity extends AppCompatActivity {
      */
     private void getjson() {
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         String token = pref.getString(GlobalStuffs.PrefToken, "");
         // GlobalStuffs.supportListURL must already contain a query string, since the token is
         // added with "&".
@@ -118,20 +117,20 @@ public class SupportActivity extends AppCompatActivity {
                     // array but the adapter is not notified.
                     if (response.getBoolean("status")) {
 
-                        JSONArray array1 = response.getJSONArray("info");
+                        JSONArray categoryArray = response.getJSONArray("info");
 
 
-                        for (int i = 0; i < array1.length(); i++) {
+                        for (int i = 0; i < categoryArray.length(); i++) {
 
-                            JSONObject object = array1.getJSONObject(i);
+                            JSONObject object = categoryArray.getJSONObject(i);
                             SupportCategoryModel model = new SupportCategoryModel();
                             model.setName(object.getString("category_name"));
 
                             Log.d("category_name", "onResponse: " + object.getString("category_name"));
-                            JSONArray array2 = object.getJSONArray("supports");
+                            JSONArray supportArray = object.getJSONArray("supports");
                             ArrayList<SupportModel> list = new ArrayList<>();
-                            for (int j = 0; j < array2.length(); j++) {
-                                JSONObject jsonObject = array2.getJSONObject(j);
+                            for (int j = 0; j < supportArray.length(); j++) {
+                                JSONObject jsonObject = supportArray.getJSONObject(j);
                                 SupportModel smodel = new SupportModel();
                                 Log.d("support_id", "onResponse: " + jsonObject.getString("support_id"));
                                 smodel.setId(jsonObject.getString("support_id"));
