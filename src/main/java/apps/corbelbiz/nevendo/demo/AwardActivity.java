@@ -43,15 +43,15 @@ public class AwardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_award);
 
         globalStuffs = new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         // Read once here, so a guest flag changed while this screen is open takes effect only when
         // it is recreated.
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
 
-        AppCompatTextView Title = (AppCompatTextView) findViewById(R.id.tvToolbarTitle);
-        Title.setText("Awards");
+        AppCompatTextView title = findViewById(R.id.tvToolbarTitle);
+        title.setText("Awards");
 
-        AppCompatImageView back = (AppCompatImageView)findViewById(R.id.ivleftIcon);
+        AppCompatImageView back = findViewById(R.id.ivleftIcon);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class AwardActivity extends AppCompatActivity {
             }
         });
 
-        AppCompatImageView user = (AppCompatImageView)findViewById(R.id.imageView7);
+        AppCompatImageView user = findViewById(R.id.imageView7);
         user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class AwardActivity extends AppCompatActivity {
 
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_one);
+        recyclerView = findViewById(R.id.recycler_one);
         // The adapter keeps this same list object, which getJson fills later; replacing the list
         // instead of adding to it would leave the adapter showing the old one.
         adapter = new AwardAdapter(arrayList, this);
@@ -113,7 +113,7 @@ public class AwardActivity extends AppCompatActivity {
 
     private void getJson() {
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         // An empty token is still sent when none is stored; the server's Invalid_Token reply then
         // triggers InvalidToken.
         String token = pref.getString(GlobalStuffs.PrefToken, "");
@@ -142,30 +142,30 @@ public class AwardActivity extends AppCompatActivity {
 
                                     model.setName(object.getString("category_name"));
 
-                                    JSONArray array1 = object.getJSONArray("awards");
-                                    ArrayList<SponsorModel> modelArrayList = new ArrayList<>();
+                                    JSONArray awardArray = object.getJSONArray("awards");
+                                    ArrayList<SponsorModel> awards = new ArrayList<>();
 
-                                    for (int j=0; j<array1.length();j++){
+                                    for (int j=0; j<awardArray.length();j++){
 
-                                        JSONObject object1 = array1.getJSONObject(j);
-                                        SponsorModel sponsorModel = new SponsorModel();
+                                        JSONObject awardObject = awardArray.getJSONObject(j);
+                                        SponsorModel award = new SponsorModel();
 
-                                        sponsorModel.setId(object1.getString("award_id"));
+                                        award.setId(awardObject.getString("award_id"));
 
-                                        sponsorModel.setSponsor_name(object1.getString("award_name"));
+                                        award.setSponsor_name(awardObject.getString("award_name"));
 
-                                        sponsorModel.setSponsor_image(object1.getString("award_image"));
+                                        award.setSponsor_image(awardObject.getString("award_image"));
 
-                                        sponsorModel.setSponsor_website(object1.getString("award_website"));
+                                        award.setSponsor_website(awardObject.getString("award_website"));
 
-                                        sponsorModel.setSponsor_date(object1.getString("award_date"));
+                                        award.setSponsor_date(awardObject.getString("award_date"));
 
-                                        sponsorModel.setAward_description(object1.getString("award_description"));
+                                        award.setAward_description(awardObject.getString("award_description"));
 
-                                        modelArrayList.add(sponsorModel);
+                                        awards.add(award);
                                     }
 
-                                    model.setSponsor(modelArrayList);
+                                    model.setSponsor(awards);
 
                                     // Results are appended, so running getJson a second time would
                                     // duplicate every category.
