@@ -35,20 +35,20 @@ public class AwardDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_award_details);
 
         globalStuffs = new GlobalStuffs();
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
 
-        layout = (CardView) findViewById(R.id.layout1);
+        layout = findViewById(R.id.layout1);
 
-        imgBanner = (AppCompatImageView) findViewById(R.id.imgBanner);
-        tvCompany = (TextView) findViewById(R.id.tvComapnyname);
-        tvDescription = (TextView) findViewById(R.id.tvDescription);
-        card_desc = (CardView)findViewById(R.id.card_desc);
+        imgBanner = findViewById(R.id.imgBanner);
+        tvCompany = findViewById(R.id.tvComapnyname);
+        tvDescription = findViewById(R.id.tvDescription);
+        card_desc = findViewById(R.id.card_desc);
 
-        AppCompatTextView Title = (AppCompatTextView) findViewById(R.id.tvToolbarTitle);
-        Title.setText("Awards");
+        AppCompatTextView title = findViewById(R.id.tvToolbarTitle);
+        title.setText("Awards");
 
-        AppCompatImageView back = (AppCompatImageView)findViewById(R.id.ivleftIcon);
+        AppCompatImageView back = findViewById(R.id.ivleftIcon);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class AwardDetailsActivity extends AppCompatActivity {
             }
         });
 
-        AppCompatImageView user = (AppCompatImageView)findViewById(R.id.imageView7);
+        AppCompatImageView user = findViewById(R.id.imageView7);
         user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,10 +149,10 @@ public class AwardDetailsActivity extends AppCompatActivity {
      */
     private void openUrl(String link){
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String URL = link;
-        if (!URL.startsWith("http://") && !URL.startsWith("https://"))
-            URL = "http://" + URL;
-        intent.setData(Uri.parse(URL));
+        String url = link;
+        if (!url.startsWith("http://") && !url.startsWith("https://"))
+            url = "http://" + url;
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
 
