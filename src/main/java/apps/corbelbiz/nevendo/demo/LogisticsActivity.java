@@ -27,14 +27,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows two lists on one screen: pickup details in recycler (array via CommunityAdaptor) and
- * logistics files in recycler1 (array1 via LogisticsAdapter). Both lists only grow; nothing clears
- * them before a request appends.
+ * Shows two lists on one screen: pickup details in recycler (pickupList via CommunityAdaptor) and
+ * logistics files in recycler1 (documentList via LogisticsAdapter). Both lists only grow; nothing
+ * clears them before a request appends.
  */
 public class LogisticsActivity extends AppCompatActivity {
     GlobalStuffs globalStuffs;
-    ArrayList<LogisticsModel> array = new ArrayList<>();
-    ArrayList<LogisticsModel> array1 = new ArrayList<>();
+    ArrayList<LogisticsModel> pickupList = new ArrayList<>();
+    ArrayList<LogisticsModel> documentList = new ArrayList<>();
     CommunityAdaptor adaptor;
     RecyclerView recycler, recycler1;
     LogisticsAdapter log_adapter;
@@ -56,7 +56,7 @@ public class LogisticsActivity extends AppCompatActivity {
         tv_text = findViewById(R.id.tv_text);
         main = findViewById(R.id.main_layout);
 
-        TextView title = (TextView) findViewById(R.id.tvToolbarTitle);
+        TextView title = findViewById(R.id.tvToolbarTitle);
         title.setText("Logistics");
 
         findViewById(R.id.ivleftIcon).setOnClickListener(v -> onBackPressed());
@@ -83,14 +83,14 @@ public class LogisticsActivity extends AppCompatActivity {
             Intent error_intent = new Intent(LogisticsActivity.this, Error_activity.class);
             startActivity(error_intent);
         }
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
         // The adapters are bound to the same list objects the responses later fill, so
-        // notifyDataSetChanged is enough to show new rows; replacing array or array1 with a new
-        // list would leave the adapters showing the old one.
-        adaptor = new CommunityAdaptor(LogisticsActivity.this, array);
+        // notifyDataSetChanged is enough to show new rows; replacing pickupList or documentList with a
+        // new list would leave the adapters showing the old one.
+        adaptor = new CommunityAdaptor(LogisticsActivity.this, pickupList);
         recycler.setAdapter(adaptor);
-        log_adapter = new LogisticsAdapter(LogisticsActivity.this, array1);
+        log_adapter = new LogisticsAdapter(LogisticsActivity.this, documentList);
         recycler1.setAdapter(log_adapter);
         // The two requests are independent and may finish in either order; each fills only its own
         // list and adapter.
@@ -102,7 +102,7 @@ public class LogisticsActivity extends AppCompatActivity {
     private void getlogistics() {
         GlobalStuffs globalStuffs = new GlobalStuffs();
         SharedPreferences pref;
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         String prefToken = pref.getString(GlobalStuffs.PrefToken, "");
         // The token is appended raw; an empty string is sent as "&token=" when none is stored.
         String urlSource = GlobalStuffs.logisticsURL + "&token=" + prefToken;
@@ -113,18 +113,18 @@ public class LogisticsActivity extends AppCompatActivity {
 
                         boolean status = response.getBoolean("status");
                         if (status) {
-                            JSONArray pickup = response.getJSONArray("info");
+                            JSONArray documents = response.getJSONArray("info");
                             // A missing "info" array or a missing field in any entry throws
                             // JSONException, which drops the rest of the loop; rows added before
-                            // the failing entry stay in array1 and the catch shows them.
-                            for (int i = 0; i < pickup.length(); i++) {
-                                JSONObject pickupjson = pickup.getJSONObject(i);
-                                LogisticsModel community = new LogisticsModel();
+                            // the failing entry stay in documentList and the catch shows them.
+                            for (int i = 0; i < documents.length(); i++) {
+                                JSONObject documentJson = documents.getJSONObject(i);
+                                LogisticsModel document = new LogisticsModel();
 
-                                community.setType(pickupjson.getString("logistics_type"));
-                                community.setLog_name(pickupjson.getString("logistics_name"));
-                                community.setPdf(pickupjson.getString("logistics_file"));
-                                array1.add(community);
+                                document.setType(documentJson.getString("logistics_type"));
+                                document.setLog_name(documentJson.getString("logistics_name"));
+                                document.setPdf(documentJson.getString("logistics_file"));
+                                documentList.add(document);
                             }
                             log_adapter.notifyDataSetChanged();
                         } else {
@@ -152,7 +152,7 @@ public class LogisticsActivity extends AppCompatActivity {
     private void getpickup() {
         GlobalStuffs globalStuffs = new GlobalStuffs();
         SharedPreferences pref;
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         String prefToken = pref.getString(GlobalStuffs.PrefToken, "");
         String urlSource = GlobalStuffs.delPickupURL + "&token=" + prefToken;
         Log.e("getpickup", GlobalStuffs.delPickupURL);
@@ -168,15 +168,15 @@ public class LogisticsActivity extends AppCompatActivity {
                             if (pickup != null && pickup.length() > 0) {
                                 for (int i = 0; i < pickup.length(); i++) {
                                     JSONObject pickupjson = pickup.getJSONObject(i);
-                                    LogisticsModel community = new LogisticsModel();
+                                    LogisticsModel pickupDetails = new LogisticsModel();
 
-                                    community.setDate(pickupjson.getString("pickup_date"));
-                                    community.setTime(pickupjson.getString("pickup_time"));
-                                    community.setPlace(pickupjson.getString("pickup_place"));
-                                    community.setVehicle_no(pickupjson.getString("pickup_vehicle_no"));
-                                    community.setDriver_name(pickupjson.getString("pickup_driver_name"));
-                                    community.setPhone(pickupjson.getString("pickup_driver_phone"));
-                                    array.add(community);
+                                    pickupDetails.setDate(pickupjson.getString("pickup_date"));
+                                    pickupDetails.setTime(pickupjson.getString("pickup_time"));
+                                    pickupDetails.setPlace(pickupjson.getString("pickup_place"));
+                                    pickupDetails.setVehicle_no(pickupjson.getString("pickup_vehicle_no"));
+                                    pickupDetails.setDriver_name(pickupjson.getString("pickup_driver_name"));
+                                    pickupDetails.setPhone(pickupjson.getString("pickup_driver_phone"));
+                                    pickupList.add(pickupDetails);
                                 }
                                 adaptor.notifyDataSetChanged();
                                 // The section is shown only after rows were added, so it never
