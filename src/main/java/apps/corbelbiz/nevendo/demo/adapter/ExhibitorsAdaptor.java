@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class ExhibitorsAdaptor extends RecyclerView.Adapter<ExhibitorsAdaptor.ViewHolder> {
 
-    private ArrayList<Exhibitor> Items;
+    private ArrayList<Exhibitor> items;
     private Activity activity;
     GlobalStuffs globalStuffs = new GlobalStuffs();
 
@@ -35,17 +35,17 @@ public class ExhibitorsAdaptor extends RecyclerView.Adapter<ExhibitorsAdaptor.Vi
 
         public ViewHolder(View view) {
             super(view);
-            name = (AppCompatTextView) view.findViewById(R.id.tvName);
-            place = (AppCompatTextView) view.findViewById(R.id.tvPlace);
-            boothno = (AppCompatTextView) view.findViewById(R.id.tvBoothno);
-            thumbNail = (AppCompatImageView) view.findViewById(R.id.ivDP);
+            name = view.findViewById(R.id.tvName);
+            place = view.findViewById(R.id.tvPlace);
+            boothno = view.findViewById(R.id.tvBoothno);
+            thumbNail = view.findViewById(R.id.ivDP);
 
         }
     }
 
-    public ExhibitorsAdaptor(Activity activity, ArrayList<Exhibitor> Items) {
+    public ExhibitorsAdaptor(Activity activity, ArrayList<Exhibitor> items) {
         this.activity = activity;
-        this.Items = Items;
+        this.items = items;
     }
 
     private static final int ITEM = 0;
@@ -70,7 +70,7 @@ public class ExhibitorsAdaptor extends RecyclerView.Adapter<ExhibitorsAdaptor.Vi
 
         if (getItemViewType(position) == ITEM) {
 
-            final Exhibitor cs = Items.get(position);
+            final Exhibitor cs = items.get(position);
             Glide.with(activity).load(cs.getLogo()).into(holder.thumbNail);
             // The literal text "null" is treated as empty, as well as an empty string.
             if (!cs.getName().contentEquals("") && !cs.getName().contentEquals("null"))
@@ -105,7 +105,7 @@ public class ExhibitorsAdaptor extends RecyclerView.Adapter<ExhibitorsAdaptor.Vi
     @Override
     public int getItemCount() {
         // Example: 10 exhibitors and not the last page gives 11 rows, the 11th being the spinner.
-        return isLastPage ? Items.size() : Items.size() + 1;
+        return isLastPage ? items.size() : items.size() + 1;
     }
 
     public void setIsLastPage(boolean isLastPage) {
@@ -116,6 +116,6 @@ public class ExhibitorsAdaptor extends RecyclerView.Adapter<ExhibitorsAdaptor.Vi
     public int getItemViewType(int position) {
 
         // Only the position just past the data is a loading row, and only while more pages remain.
-        return (position == Items.size() && !isLastPage) ? LOADING : ITEM;
+        return (position == items.size() && !isLastPage) ? LOADING : ITEM;
     }
 }
