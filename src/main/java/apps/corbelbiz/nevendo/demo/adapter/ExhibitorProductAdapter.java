@@ -1,6 +1,7 @@
 package apps.corbelbiz.nevendo.demo.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
@@ -40,9 +41,9 @@ public class ExhibitorProductAdapter extends RecyclerView.Adapter<ExhibitorProdu
 
         public ViewHolder(View view) {
             super(view);
-            img = (AppCompatImageView) view.findViewById(R.id.img);
-            title = (AppCompatTextView) view.findViewById(R.id.title);
-            subtitle = (AppCompatTextView) view.findViewById(R.id.subtitle);
+            img = view.findViewById(R.id.img);
+            title = view.findViewById(R.id.title);
+            subtitle = view.findViewById(R.id.subtitle);
         }
     }
 
@@ -50,7 +51,7 @@ public class ExhibitorProductAdapter extends RecyclerView.Adapter<ExhibitorProdu
     public ExhibitorProductAdapter(Activity activity, ArrayList<ExhibitorModelData> list) {
         this.activity = activity;
         this.list = list;
-        pref = activity.getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = activity.getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
 
     }
