@@ -36,8 +36,7 @@ public class LogisticsAdapter extends
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.logistics_recycler, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
@@ -98,8 +97,8 @@ public class LogisticsAdapter extends
 
         public ViewHolder(View itemView) {
             super(itemView);
-            img_image = (AppCompatImageView) itemView.findViewById(R.id.img_image);
-            tv_log = (TextView) itemView.findViewById(R.id.log_name);
+            img_image = itemView.findViewById(R.id.img_image);
+            tv_log = itemView.findViewById(R.id.log_name);
         }
     }
 }
