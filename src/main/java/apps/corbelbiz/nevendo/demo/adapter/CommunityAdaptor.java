@@ -31,13 +31,13 @@ int mExpandedPosition = -1;
         AppCompatButton btn_call;
         public ViewHolder(View view) {
             super(view);
-            tv_date = (TextView) view.findViewById(R.id.tvdate);
-            tv_place= (TextView) view.findViewById(R.id.tvplace);
-            tv_time= (TextView) view.findViewById(R.id.tv_time);
-            tv_vno = (TextView) view.findViewById(R.id.tv_vno);
-            tv_phone= (TextView) view.findViewById(R.id.tv_phone);
-            tv_name= (TextView) view.findViewById(R.id.tv_name);
-            btn_call = (AppCompatButton) view.findViewById(R.id.btn_call);
+            tv_date = view.findViewById(R.id.tvdate);
+            tv_place= view.findViewById(R.id.tvplace);
+            tv_time= view.findViewById(R.id.tv_time);
+            tv_vno = view.findViewById(R.id.tv_vno);
+            tv_phone= view.findViewById(R.id.tv_phone);
+            tv_name= view.findViewById(R.id.tv_name);
+            btn_call = view.findViewById(R.id.btn_call);
 
         }
     }
