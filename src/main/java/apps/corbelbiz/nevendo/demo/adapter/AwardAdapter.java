@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class AwardAdapter extends RecyclerView.Adapter<AwardAdapter.ViewHolder> {
 
-    private ArrayList<CategorySponsorModel> Items;
+    private ArrayList<CategorySponsorModel> items;
     private AwardActivity activity;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -36,13 +36,13 @@ public class AwardAdapter extends RecyclerView.Adapter<AwardAdapter.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            tvCategory = (TextView) view.findViewById(R.id.tvCategory);
-            llAwards = (LinearLayout) view.findViewById(R.id.llAwards);
+            tvCategory = view.findViewById(R.id.tvCategory);
+            llAwards = view.findViewById(R.id.llAwards);
         }
     }
 
-    public AwardAdapter(ArrayList<CategorySponsorModel> Items, AwardActivity activity) {
-        this.Items = Items;
+    public AwardAdapter(ArrayList<CategorySponsorModel> items, AwardActivity activity) {
+        this.items = items;
         this.activity = activity;
     }
 
@@ -55,7 +55,7 @@ public class AwardAdapter extends RecyclerView.Adapter<AwardAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final CategorySponsorModel category = Items.get(position);
+        final CategorySponsorModel category = items.get(position);
         String name = text(category.getName());
         holder.tvCategory.setText(name.contentEquals("null") ? "" : name);
 
@@ -68,8 +68,8 @@ public class AwardAdapter extends RecyclerView.Adapter<AwardAdapter.ViewHolder> 
         LayoutInflater inflater = LayoutInflater.from(holder.itemView.getContext());
         for (final SponsorModel award : awards) {
             View row = inflater.inflate(R.layout.row_award_item, holder.llAwards, false);
-            AppCompatImageView ivAward = (AppCompatImageView) row.findViewById(R.id.ivAward);
-            TextView tvAwardName = (TextView) row.findViewById(R.id.tvAwardName);
+            AppCompatImageView ivAward = row.findViewById(R.id.ivAward);
+            TextView tvAwardName = row.findViewById(R.id.tvAwardName);
             String awardName = text(award.getSponsor_name());
             tvAwardName.setText(awardName.contentEquals("null") ? "" : awardName);
             String image = text(award.getSponsor_image());
@@ -94,7 +94,7 @@ public class AwardAdapter extends RecyclerView.Adapter<AwardAdapter.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return Items.size();
+        return items.size();
     }
 
     /** AwardDetailsActivity calls contentEquals on its extras, so none may be null. */
