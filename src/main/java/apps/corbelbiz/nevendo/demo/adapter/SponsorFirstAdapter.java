@@ -38,8 +38,8 @@ public class SponsorFirstAdapter extends RecyclerView.Adapter<SponsorFirstAdapte
 
         public ViewHolder(View view) {
             super(view);
-            tvCategory = (TextView) view.findViewById(R.id.tvCategory);
-            recycler = (RecyclerView) view.findViewById(R.id.recycler_sponsor);
+            tvCategory = view.findViewById(R.id.tvCategory);
+            recycler = view.findViewById(R.id.recycler_sponsor);
         }
     }
 
@@ -83,7 +83,7 @@ public class SponsorFirstAdapter extends RecyclerView.Adapter<SponsorFirstAdapte
 
             ViewHolder(View view) {
                 super(view);
-                ivSponsor = (ImageView) view.findViewById(R.id.ivSponsor);
+                ivSponsor = view.findViewById(R.id.ivSponsor);
             }
         }
 

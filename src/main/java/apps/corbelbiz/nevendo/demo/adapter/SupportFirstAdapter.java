@@ -33,8 +33,8 @@ public class SupportFirstAdapter extends RecyclerView.Adapter<SupportFirstAdapte
 
         public ViewHolder(View view) {
             super(view);
-            tvCategory = (TextView) view.findViewById(R.id.tvCategory);
-            llContacts = (LinearLayout) view.findViewById(R.id.llContacts);
+            tvCategory = view.findViewById(R.id.tvCategory);
+            llContacts = view.findViewById(R.id.llContacts);
         }
     }
 
@@ -62,9 +62,9 @@ public class SupportFirstAdapter extends RecyclerView.Adapter<SupportFirstAdapte
         LayoutInflater inflater = LayoutInflater.from(activity);
         for (final SupportModel contact : model.getSupport()) {
             View row = inflater.inflate(R.layout.row_support_contact, holder.llContacts, false);
-            TextView tvName = (TextView) row.findViewById(R.id.tvName);
-            TextView tvContact = (TextView) row.findViewById(R.id.tvContact);
-            Button btContact = (Button) row.findViewById(R.id.btContact);
+            TextView tvName = row.findViewById(R.id.tvName);
+            TextView tvContact = row.findViewById(R.id.tvContact);
+            Button btContact = row.findViewById(R.id.btContact);
             tvName.setText(contact.getName());
             final String value = contact.getPhone() == null ? "" : contact.getPhone().trim();
             if (value.contentEquals("") || value.contentEquals("null")) {

@@ -31,7 +31,7 @@ public class ViewNavigationAdapter extends RecyclerView.Adapter<ViewNavigationAd
 
         public ViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tvName);
+            tvName = view.findViewById(R.id.tvName);
         }
     }
 
