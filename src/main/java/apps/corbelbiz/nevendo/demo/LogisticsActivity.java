@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Shows two lists on one screen: pickup details in recycler (pickupList via CommunityAdaptor) and
- * logistics files in recycler1 (documentList via LogisticsAdapter). Both lists only grow; nothing
+ * logistics files in recyclerLog (documentList via LogisticsAdapter). Both lists only grow; nothing
  * clears them before a request appends.
  */
 public class LogisticsActivity extends AppCompatActivity {
@@ -36,7 +36,7 @@ public class LogisticsActivity extends AppCompatActivity {
     ArrayList<LogisticsModel> pickupList = new ArrayList<>();
     ArrayList<LogisticsModel> documentList = new ArrayList<>();
     CommunityAdaptor adaptor;
-    RecyclerView recycler, recycler1;
+    RecyclerView recycler, recyclerLog;
     LogisticsAdapter log_adapter;
     SharedPreferences pref;
     Boolean guest;
@@ -49,9 +49,9 @@ public class LogisticsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logistics);
         recycler = findViewById(R.id.recycler);
-        recycler1 = findViewById(R.id.recycler_log);
+        recyclerLog = findViewById(R.id.recycler_log);
         recycler.setNestedScrollingEnabled(false);
-        recycler1.setNestedScrollingEnabled(false);
+        recyclerLog.setNestedScrollingEnabled(false);
         img_img = findViewById(R.id.img_img);
         tv_text = findViewById(R.id.tv_text);
         main = findViewById(R.id.main_layout);
@@ -86,12 +86,12 @@ public class LogisticsActivity extends AppCompatActivity {
         pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
         // The adapters are bound to the same list objects the responses later fill, so
-        // notifyDataSetChanged is enough to show new rows; replacing pickupList or documentList with a
-        // new list would leave the adapters showing the old one.
+        // notifyDataSetChanged is enough to show new rows; replacing pickupList or documentList with
+        // a new list would leave the adapters showing the old one.
         adaptor = new CommunityAdaptor(LogisticsActivity.this, pickupList);
         recycler.setAdapter(adaptor);
         log_adapter = new LogisticsAdapter(LogisticsActivity.this, documentList);
-        recycler1.setAdapter(log_adapter);
+        recyclerLog.setAdapter(log_adapter);
         // The two requests are independent and may finish in either order; each fills only its own
         // list and adapter.
         getpickup();
