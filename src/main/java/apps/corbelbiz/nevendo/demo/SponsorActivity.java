@@ -60,14 +60,14 @@ public class SponsorActivity extends AppCompatActivity {
       globalStuffs =new GlobalStuffs();
         pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         guest=pref.getBoolean(GlobalStuffs.Prefguest, false);
-        AppCompatTextView textview = findViewById(R.id.tvToolbarTitle);
+        AppCompatTextView title = findViewById(R.id.tvToolbarTitle);
         if (GlobalStuffs.menusModel==null)
         {
-            textview.setText("Sponsors");
+            title.setText("Sponsors");
         }
         else
 
-            textview.setText(GlobalStuffs.menusModel.getMenusName());
+            title.setText(GlobalStuffs.menusModel.getMenusName());
 
         findViewById(R.id.ivleftIcon).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.imageView7).setOnClickListener(v -> {
