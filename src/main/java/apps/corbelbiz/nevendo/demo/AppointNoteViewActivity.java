@@ -199,7 +199,7 @@ public class AppointNoteViewActivity extends AppCompatActivity {
             }
         };
 
-        // 5000 ms timeout, one retry, backoff 1.0. Worst case is about 10 s before the error
+        // 5000 ms timeout, one retry at 10000 ms (backoff 1.0): about 15 s at worst before the error
         // listener runs, and the server may see the POST twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1,

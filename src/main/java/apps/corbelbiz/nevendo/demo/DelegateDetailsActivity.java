@@ -459,8 +459,8 @@ public class DelegateDetailsActivity extends AppCompatActivity {
             progressDialog.dismiss();
             Toast.makeText(DelegateDetailsActivity.this, "" + error.toString(), Toast.LENGTH_SHORT).show();
         });
-        // The timeout starts at 2000 ms with up to 10 retries. A backoff multiplier of 1.0 keeps
-        // every attempt's timeout at 2000 ms.
+        // The timeout starts at 2000 ms with up to 10 retries. A backoff multiplier of 1.0 doubles
+        // the timeout on each retry.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1.0f));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);

@@ -212,8 +212,8 @@ public class DelegateNotesActivity extends AppCompatActivity{
             }
         });
 
-        // 1 second initial timeout, up to 10 retries, backoff multiplier 1 so the timeout stays at
-        // 1 second each try.
+        // 1 second initial timeout, up to 10 retries, backoff multiplier 1 so the timeout doubles
+        // on each try.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(1000, 10, 1));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);

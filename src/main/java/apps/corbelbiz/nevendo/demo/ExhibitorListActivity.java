@@ -428,8 +428,8 @@ public class ExhibitorListActivity extends AppCompatActivity {
 
         };
 
-        // Timeout of 5 seconds, one retry and a backoff multiplier of 1, so each attempt gets the
-        // same timeout.
+        // Timeout of 5 seconds and one retry; a backoff multiplier of 1 doubles the timeout for the
+        // retry.
         sr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000,
                 1, 1.0f));
         AppController.getInstance().addToRequestQueue(sr, "exhibitor_list");

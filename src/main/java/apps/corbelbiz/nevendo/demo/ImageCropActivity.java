@@ -276,7 +276,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
             }
 
         };
-        // 50 s timeout with one retry and no backoff growth.
+        // 50 s timeout with one retry, whose timeout the backoff of 1.0 doubles.
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         VolleySingleton.getInstance(this).addToRequestQueue(volleyMultipartRequest);
     }

@@ -176,8 +176,8 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         // Timeout 1000 ms with up to 10 retries, so one tap can reach the server up to 11 times;
-        // with the default backoff multiplier of 1 each attempt waits about 1 s, roughly 11 s
-        // before the error toast.
+        // with the default backoff multiplier of 1 each attempt waits twice as long as the one
+        // before, so a dead server keeps the dialog up a long time before the error toast.
         guestLoginRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 10,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(guestLoginRequest);

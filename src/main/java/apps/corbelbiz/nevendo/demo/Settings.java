@@ -150,8 +150,8 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
             progressDialog.hide();
         });
         // Each attempt times out after 2000 ms with up to 10 retries and a backoff multiplier of
-        // 1.0, so the timeout stays at 2000 ms. The dialog can therefore stay up for about 22 s of
-        // attempts.
+        // 1.0, which doubles the timeout on each retry. The dialog can therefore stay up for a long
+        // time.
         jObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10,1.0f));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jObjReq);

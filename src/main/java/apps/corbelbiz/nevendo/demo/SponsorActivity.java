@@ -159,8 +159,8 @@ public class SponsorActivity extends AppCompatActivity {
         }, error -> {
             Toast.makeText(SponsorActivity.this, "" + error.toString(), Toast.LENGTH_SHORT).show();
          });
-        // A 1 second timeout with 10 retries and backoff 1.0 keeps each try at 1 second, so a slow
-        // server gets up to 11 short attempts.
+        // A 1 second timeout with 10 retries and backoff 1.0 doubles each try's timeout, so a slow
+        // server gets up to 11 attempts.
         int socketTimeout = 1000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1.0f);
         jsonObjectRequest.setRetryPolicy(policy);

@@ -162,8 +162,8 @@ public class SupportActivity extends AppCompatActivity {
             }
         }, error -> error.printStackTrace());
 
-        // 1 second per attempt, 10 retries and backoff 1.0 give up to 11 one-second attempts, each
-        // resending the POST.
+        // 1 second first timeout, 10 retries and backoff 1.0 give up to 11 attempts, each doubling
+        // the timeout and resending the POST.
         int socketTimeout = 1000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1.0f);
         jsonObjectRequest.setRetryPolicy(policy);

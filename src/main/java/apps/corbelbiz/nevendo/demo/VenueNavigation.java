@@ -138,7 +138,7 @@ public class VenueNavigation extends AppCompatActivity {
 
             }
         });
-        // One retry at 5 seconds with backoff 1.0 gives at most two attempts of 5 seconds each.
+        // One retry with backoff 1.0 gives at most two attempts, of 5 and then 10 seconds.
         int socketTimeout = 5000;//5 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,1, 1.0f);
         jsonObjectRequest.setRetryPolicy(policy);

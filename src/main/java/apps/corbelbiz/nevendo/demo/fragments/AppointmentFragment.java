@@ -358,7 +358,7 @@ public class AppointmentFragment extends Fragment {
                 return params;
             }
         };
-        // 5 second timeout, one retry, no backoff growth.
+        // 5 second timeout, one retry at twice that (backoff 1.0).
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(stringRequest, "api");
     }

@@ -147,8 +147,8 @@ public class ContactsFragment extends Fragment {
 
         // Adding request to volley request queue
         int socketTimeout = 2000;// 2 seconds
-        // 2 second timeout with up to 10 retries and no backoff growth, so about 11 attempts of 2
-        // s each, roughly 22 s, before the error listener runs.
+        // 2 second timeout with up to 10 retries, and backoff 1.0 doubles the timeout on each, so
+        // a dead server keeps the error listener waiting a long time.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, 1.0f);
         jsonObjReq.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(jsonObjReq);
