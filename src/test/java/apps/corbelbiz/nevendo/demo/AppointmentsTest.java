@@ -518,8 +518,7 @@ public class AppointmentsTest {
         RecyclerView videos = app.until(VideoBytesActivity.class).findViewById(R.id.recycler_one);
         app.until("the videos", () -> videos.getAdapter().getItemCount() == 2);
         RecyclerView delegates = AppDriver.row(videos, 0).findViewById(R.id.recycler_delegates);
-        AppDriver.row(delegates, 0).performClick(); // a profile asks a guest to log in
+        assertNull(AppDriver.tap(AppDriver.row(delegates, 0))); // a profile asks a guest to log in
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(app.current()).getNextStartedActivity());
     }
 }
